@@ -1,0 +1,6 @@
+package com.mellerix.reader.epub;
+
+public enum EncryptionType {
+    EncryptionFairplay,
+    EpubEncryptionNone
+}

@@ -1,0 +1,213 @@
+package com.syridex.core.http;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.l.l;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.syridex.core2.BaseApplication;
+
+import d.ab;
+import d.ad;
+import d.r;
+import d.y;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+public class HttpManager {
+
+    private static HttpManager instance = null;
+
+    /**
+     * The first call builds the client with the configured timeout and a user agent read from
+     * BaseApplication fields, so call it after onCreate.
+     */
+    public static HttpManager getInstance() {
+        if (instance == null) {
+            synchronized (HttpManager.class) {
+                if (instance == null) {
+                    instance = new HttpManager();
+                    instance.configure(buildUserAgent(false), timeoutMillis);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private HttpManager() {
+
+    }
+
+    // ====config====
+    private static int timeoutMillis = 1000 * 60 * 1; // 1分钟超时
+
+    /**
+     * The timeout is static, so it is shared; the default is 1000*60*1 = 60000 ms. An empty
+     * userAgent keeps the current one.
+     */
+    public void configure(String userAgent, int timeout) {
+        if (!TextUtils.isEmpty(userAgent)) {
+            this.userAgent = userAgent;
+        }
+
+        timeoutMillis = timeout;
+        rebuildClient();
+    }
+
+    private String userAgent = "Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.4 (KHTML, like Gecko) Chrome/22.0.1229.94 Safari/537.4X-Requested-With:XMLHttpRequest";
+
+    /**
+     * This takes effect on the next request, since buildRequest reads userAgent each time; the
+     * client is not rebuilt.
+     */
+    public void setWithDeviceId(boolean deviceId) {
+        if (withDeviceId != deviceId) {
+            userAgent = buildUserAgent(deviceId);
+        }
+    }
+
+    private static String appInfo;
+    private static boolean withDeviceId = false;
+
+    /**
+     * Fields are space-separated, and spaces are stripped from the model so it stays one field.
+     * The flag is recorded in withDeviceId.
+     */
+    public static String buildUserAgent(boolean deviceId) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("acme.example").append(" ");
+        sb.append(BaseApplication.versionName).append(" ");
+        sb.append(BaseApplication.versionCode).append(" ");
+        sb.append(BaseApplication.packageName).append(" ");
+        sb.append("android").append(" ");
+        sb.append("phone").append(" ");
+        sb.append(BaseApplication.channel).append(" ");
+        sb.append(Build.MODEL.replaceAll(" ", "")).append(" ");
+        sb.append(Build.VERSION.SDK_INT);
+        if (deviceId) {
+            sb.append(" ");
+            sb.append(getDeviceId());
+        }
+        withDeviceId = deviceId;
+        return sb.toString();
+    }
+
+    /**
+     * Falls back to Build.SERIAL when the telephony id is empty. BaseApplication.instance must
+     * already be set.
+     */
+    public static String getDeviceId() {
+        TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
+        String deviceId = telephonyManager.getDeviceId();
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = Build.SERIAL;
+        }
+        return deviceId;
+    }
+
+    public y getClient() {
+        return client;
+    }
+
+    // ====http====
+    private static y client = new y();
+
+    public static void rebuildClient() {
+
+        // 默认配置
+        y.a_2 builder = client.z();
+        // Starting from the current client keeps its other settings; only the values set below
+        // change.
+        builder.a(timeoutMillis, TimeUnit.MILLISECONDS)
+                .b(timeoutMillis, TimeUnit.MILLISECONDS)
+                .c(timeoutMillis, TimeUnit.MILLISECONDS);
+
+        client = builder.c();
+    }
+
+    public ad execute(RequestInfo ri) throws IOException {
+        return client.a(toRequest(ri)).b();
+    }
+
+    public ad execute(ab request) throws IOException {
+        return client.a(request).b();
+    }
+
+    private ab toRequest(RequestInfo ri) {
+
+        ab request = null;
+
+        // A null method throws NullPointerException here. Any method other than POST is built with
+        // a query string.
+        switch (ri.method) {
+            case HttpMethod.POST:
+                request = buildPostRequest(ri);
+                break;
+
+            case HttpMethod.GET:
+                request = buildGetRequest(ri);
+                break;
+
+            default:
+                request = buildGetRequest(ri);
+                break;
+        }
+
+        return request;
+    }
+
+    private ab buildGetRequest(RequestInfo ri) {
+        final StringBuilder url = new StringBuilder(ri.url);
+
+        if (ri.params != null) {
+
+            // Uses "&" if the URL already has a query. Example: "/p" with a=1 and b=2 gives
+            // "/p?a=1&b=2".
+            url.append(ri.url.indexOf("?") == -1 ? "?" : "&");
+
+            int count = ri.params.size();
+            for (int i = 0; i < count; i++) {
+                l<String, String> param = ri.params.get(i);
+                url.append(param.a).append("=").append(param.b).append("&");
+            }
+
+            int length = url.length();
+            // Drops the trailing "&". With an empty list, it drops the "?" that was just added
+            // instead.
+            url.deleteCharAt(length - 1);
+        }
+
+        return buildRequest(ri.method, url.toString(), null);
+    }
+
+    private ab buildPostRequest(RequestInfo ri) {
+        r.a_2 builder = new r.a_2();
+
+        if (ri.params != null) {
+            int count = ri.params.size();
+            for (int i = 0; i < count; i++) {
+                l<String, String> param = ri.params.get(i);
+                builder.a(param.a, param.b);
+            }
+        }
+
+        return buildRequest(ri.method, ri.url, builder.a());
+    }
+
+    private ab buildRequest(String method, String url, r body) {
+        ab.a_2 builder = new ab.a_2();
+        builder.a("User-Agent", userAgent)
+                .a(url);
+        String cookie = CookieManager.getCookie();
+        // The Cookie header is sent only when a stored cookie exists.
+        if(!TextUtils.isEmpty(cookie)) {
+            builder.a("Cookie", cookie);
+        }
+        ab request = builder.a(method, body)
+                .d();
+        return request;
+    }
+
+}

@@ -1,0 +1,153 @@
+package com.syridex.picbook.download;
+
+import com.syridex.file.FileUtils;
+import com.syridex.file.FileUtils2;
+import com.syridex.net.ApiCalls;
+
+import c.a.a.a.b.a.a_2;
+import d.ad;
+import d.e_2;
+import d.f;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Single shared instance that keys calls and listeners by localPath, so each local file has at
+ * most one call.
+ */
+public class DownloadManager {
+
+    private Map<String, e_2> calls = new HashMap<>();
+    private Map<String, DownloadListener> listeners = new HashMap<>();
+
+    public static DownloadManager getInstance() {
+        return DownloadManagerHolder.instance;
+    }
+
+    private DownloadManager() {
+    }
+
+    public void startDownload(String url, final String localPath, final DownloadListener listener) {
+
+        // A second request for a path already in calls is ignored and its listener is not stored;
+        // use setListener to attach to a running download.
+        if (!calls.containsKey(localPath)) {
+            listeners.put(localPath, listener);
+            e_2 call = ApiCalls.enqueue(url, new a_2() {
+                @Override
+                public void b(long currentBytes, long countBytes, boolean done) {
+                    // The listener is looked up on every callback, so a replacement made through
+                    // setListener takes effect at once.
+                    DownloadListener l = DownloadManager.this.listeners.get(localPath);
+                    if (l != null) {
+                        l.onProgress(currentBytes, countBytes);
+                    }
+                }
+
+                @Override
+                public void d(long currentBytes, long countBytes, boolean done) {
+                    super.d(currentBytes, countBytes, done);
+                    DownloadListener l = DownloadManager.this.listeners.get(localPath);
+                    // The entries are removed before the listener runs, so a listener may start
+                    // the same path again from its callback.
+                    DownloadManager.this.cancel(localPath);
+                    if (l != null) {
+                        if (done) {
+                            l.onSuccess();
+                        } else {
+                            l.onFailure2();
+                        }
+                    }
+                }
+            }, new f() {
+                @Override
+                public void onFailure(e_2 call, IOException e) {
+                    // The partial file is deleted and the entries are dropped without calling any
+                    // listener.
+                    FileUtils.deleteFile(localPath);
+                    DownloadManager.this.cancel(localPath);
+                }
+
+                @Override
+                public void onResponse(e_2 call, ad response) throws IOException {
+                    // A missing header counts as length 0 and is handled like an empty body.
+                    if (Integer.parseInt(response.a("Content-Length", "0")) == 0) {
+                        // Content-Length为0，则下载失败
+                        FileUtils.deleteFile(localPath);
+                        DownloadManager.this.cancel(localPath);
+                        return;
+                    }
+                    FileUtils2.copyStreamToFile(response.h().d(), localPath);
+                }
+            });
+            // The call is stored only after enqueue returns.
+            calls.put(localPath, call);
+        }
+    }
+
+    public void setListener(String localPath, DownloadListener listener) {
+        listeners.put(localPath, listener);
+    }
+
+    public boolean isDownloading(String localPath) {
+        return calls.containsKey(localPath);
+    }
+
+    public void cancelAll() {
+        if (calls == null || calls.isEmpty()) {
+            return;
+        }
+        synchronized (calls) {
+            Iterator<Map.Entry<String, e_2>> iterator = calls.entrySet().iterator();
+            while (iterator.hasNext()) {
+                cancelCall(iterator.next().getValue());
+            }
+            calls.clear();
+            listeners.clear();
+        }
+    }
+
+    public void cancel(String localPath) {
+        cancelCall(calls.get(localPath));
+        synchronized (calls) {
+            calls.remove(localPath);
+            listeners.remove(localPath);
+        }
+    }
+
+    /**
+     * A null call, which happens for unknown paths, is skipped.
+     */
+    private void cancelCall(e_2 call) {
+        if (call != null && !call.e()) {
+            call.c();
+        }
+    }
+
+    /**
+     * This counts listeners, and setListener can add one for a path that has no call.
+     */
+    public int getActiveCount() {
+        return listeners.size();
+    }
+
+    public interface DownloadListener {
+        void onSuccess();
+
+        void onProgress(long progress, long total);
+
+        void onFailure2();
+    }
+
+    // DownloadManagerHolder
+    private static class DownloadManagerHolder {
+        /**
+         * The holder class is only loaded on first getInstance, so creation is lazy and happens
+         * once.
+         */
+        private static final DownloadManager instance = new DownloadManager();
+    }
+}

@@ -1,0 +1,7 @@
+package com.syridex.picbook.placeholder;
+
+/**
+ * Holds no fields or methods, so it carries no state.
+ */
+public class DownloadPlaceholder {
+}

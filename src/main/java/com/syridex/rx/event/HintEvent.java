@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * Data-less event; receivers act on its arrival alone.
+ */
+public class HintEvent {
+}

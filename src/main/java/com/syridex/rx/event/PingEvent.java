@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * Has no state, so every instance is interchangeable for subscribers.
+ */
+public class PingEvent {
+}
