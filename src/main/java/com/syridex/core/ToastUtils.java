@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 /**
- * Toasts are centered and use CoreApplication.instance, which must be set before the first call.
+ * Toasts are centered and use HimiApplication.instance, which must be set before the first call.
  */
 public class ToastUtils {
     public static void showToast(int resId) {
@@ -39,8 +39,8 @@ public class ToastUtils {
                     e.onNext(text);
                 }
             }, BackpressureStrategy.BUFFER)
-                    .a(AndroidSchedulers.mainThread())
-                    .k(new Consumer<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             showToastOnMain(s, duration);
@@ -52,7 +52,7 @@ public class ToastUtils {
     }
 
     private static void showToastOnMain(String text, int duration) {
-        Toast toast = Toast.makeText(CoreApplication.instance, text, duration);
+        Toast toast = Toast.makeText(HimiApplication.instance, text, duration);
         setCenterGravity(toast);
         toast.show();
     }

@@ -1,6 +1,5 @@
 package com.syridex.english;
 
-import com.syridex.base.ChannelConfig;
 import com.syridex.file.Md5Utils;
 import com.syridex.file.ResourceUtils;
 import com.syridex.stats.StatsUploader;
@@ -8,7 +7,7 @@ import com.syridex.core.HimiApplication;
 import com.syridex.core.bean.DSNBookDownloadUrl;
 import com.syridex.core.util.StoragePaths;
 import com.syridex.picbook.download.DownloadManager;
-import com.umeng.b.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.List;
@@ -22,7 +21,7 @@ public class HimiApp extends HimiApplication {
         //init umeng.
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this,
                     ResourceUtils.getString(R.string.UMENG_APPKEY),
-                    ChannelConfig.channel,
+                    channel,
                     MobclickAgent.EScenarioType.E_UM_NORMAL, true));
 
         // Stats upload runs on its own thread so onCreate does not wait for it.

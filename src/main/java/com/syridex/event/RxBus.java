@@ -1,14 +1,15 @@
 package com.syridex.event;
 
-import io.a.m.f;
-import io.a.x;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * 事件总线（单例）
  */
 public class RxBus {
     private static volatile RxBus instance;
-    private final f bus = io.a.m.c_2.P().aa();
+    private final Subject<Object> bus = PublishSubject.create().toSerialized();
 
     /**
      * Double-checked lazy singleton; volatile makes the unlocked read see a fully built instance.
@@ -25,10 +26,10 @@ public class RxBus {
     }
 
     public void post(Object obj) {
-        bus.b_(obj);
+        bus.onNext(obj);
     }
 
-    public <T> x<T> toObservable(Class<T> eventType) {
-        return bus.b(eventType);
+    public <T> Observable<T> toObservable(Class<T> eventType) {
+        return bus.ofType(eventType);
     }
 }

@@ -21,8 +21,8 @@ public class RxUtils {
                 runnable.run();
             }
         }, BackpressureStrategy.BUFFER)
-                .c(AndroidSchedulers.mainThread())
-                .N();
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public static <T> void runOnIoThreadWithCallback(final Runnable runnable, Consumer consumer) {
@@ -32,9 +32,9 @@ public class RxUtils {
                 runnable.run();
             }
         }, BackpressureStrategy.BUFFER)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(consumer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     /**
@@ -58,8 +58,8 @@ public class RxUtils {
         // it to dispose() to stop receiving.
         return RxBus.getInstance()
                 .toObservable(clazz)
-                .a(isMain ? AndroidSchedulers.mainThread() : Schedulers.b())
-                .j(consumer);
+                .observeOn(isMain ? AndroidSchedulers.mainThread() : Schedulers.io())
+                .subscribe(consumer);
     }
 
     /**

@@ -36,14 +36,24 @@ public class ApiConfig {
 
   public static String PUSH_URL = ApiConfig.BASE_URL + "/push";
 
+  public static String HIMI_URL = ApiConfig.APP_URL + "/himi";
+  public static String API_URL = ApiConfig.APP_URL + "/api";
+  public static String SERVER_URL = ApiConfig.BASE_URL;
+
   public static void updateUrls() {
     APP_URL = BASE_URL + "/app";
     USER_URL = APP_URL + "/user";
     VERIFY_SMS_URL = BASE_URL + "/verifysms";
 
     BOOK_URL = APP_URL + "/book";
+    PLAN_URL = APP_URL + "/plan";
+    PREBUY_URL = BASE_URL + "/android/prebuy/app_diamonds";
+    BUY_URL = BASE_URL + "/android/buy/app_diamonds";
 
     APP_VERSION_URL = BASE_URL + "/app_version";
     PUSH_URL = BASE_URL + "/push";
+    HIMI_URL = APP_URL + "/himi";
+    API_URL = APP_URL + "/api";
+    SERVER_URL = BASE_URL;
   }
 }

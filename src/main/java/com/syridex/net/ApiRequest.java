@@ -3,7 +3,7 @@ package com.syridex.net;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.annotation.ac;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -13,7 +13,7 @@ import com.syridex.core.http.CookieManager;
 import com.syridex.core.http.HttpManager;
 import com.syridex.core.http.RequestInfo;
 import com.syridex.prefs.ConfigPrefs;
-import com.syridex.core.UserSession;
+import com.syridex.core.HimiApplication;
 import com.syridex.core.bean.Selfinfo;
 import com.syridex.core.util.PushRegistrar;
 import com.syridex.api.error.ApiException;
@@ -132,7 +132,7 @@ public class ApiRequest {
     return this;
   }
 
-  public <T> ApiRequest subscribe(@ac Subscriber<T> subscriber) {
+  public <T> ApiRequest subscribe(@Nullable Subscriber<T> subscriber) {
     this.subscriber = subscriber;
     Flowable.create(new FlowableOnSubscribe<T>() {
       @Override public void subscribe(FlowableEmitter<T> emitter)
@@ -158,8 +158,8 @@ public class ApiRequest {
         // 发起请求
         try {
           HttpManager manager = HttpManager.getInstance();
-          manager.setWithDeviceId(!UserSession.isLogin()
-              || UserSession.selfInfo.auto_signup);
+          manager.setWithDeviceId(!HimiApplication.isLogin()
+              || HimiApplication.selfInfo.auto_signup);
           response = manager.execute(request);
         } catch (Exception e) {
           e.printStackTrace();
@@ -207,7 +207,7 @@ public class ApiRequest {
               case TYPE_6:
               case TYPE_7:
               case TYPE_8:
-                CookieManager.saveCookies(response.header("Set-Cookie"));
+                CookieManager.saveCookies(response.headers("Set-Cookie"));
                 ConfigPrefs.getInstance().putString("selfinfo",
                     apiResponse.detail);
                 break;
@@ -248,10 +248,10 @@ public class ApiRequest {
   private void handleAuthExpired() {
     CookieManager.clearCookie();
     ConfigPrefs.getInstance().putString("selfinfo", "");
-    if (!UserSession.selfInfo.auto_signup) {
+    if (!HimiApplication.selfInfo.auto_signup) {
       RxBus.getInstance().post(new LoginRequiredEvent());
     }
-    UserSession.selfInfo = null;
+    HimiApplication.selfInfo = null;
     ApiRequest.autoSignIn();
   }
 
@@ -285,7 +285,7 @@ public class ApiRequest {
           public void onSigninSuccess(Selfinfo selfinfo) {
             super.onNext(selfinfo);
             PushRegistrar.registerPush();
-            UserSession.selfInfo = selfinfo;
+            HimiApplication.selfInfo = selfinfo;
             RxBus.getInstance().post(new SigninEvent());
           }
 

@@ -15,7 +15,7 @@ import com.mellerix.reader.base.PlayablePagerAdapter;
 import com.mellerix.reader.base.ReaderActivity;
 import com.mellerix.reader.util.XmlUtils;
 import com.mellerix.reader.view.ClickDetectLayout;
-import com.syridex.app.BaseApp;
+import com.syridex.core2.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -142,10 +142,10 @@ public class EpubPagerAdapter extends PlayablePagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         // This outer frame is the object handed to the pager, which isViewFromObject compares by
         // identity.
-        final FrameLayout layout = new FrameLayout(BaseApp.instance);
+        final FrameLayout layout = new FrameLayout(BaseApplication.instance);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final ClickDetectLayout row = new ClickDetectLayout(BaseApp.instance);
+        final ClickDetectLayout row = new ClickDetectLayout(BaseApplication.instance);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
         FrameLayout.LayoutParams paramsFrame = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);

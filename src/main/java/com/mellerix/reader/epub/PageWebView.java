@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.mellerix.reader.util.BitmapUtils;
-import com.syridex.core2.HimiApp2;
+import com.syridex.core2.BaseApplication;
 
 /**
  * Wraps an off-screen WebView that loads one URL and hands a capture of it to the listener once
@@ -40,7 +40,7 @@ public class PageWebView
 	public PageWebView( String url, PageBitmapListener bitmapListener)
 	{
 		cancelled = false;
-		this.webView = new WebView(HimiApp2.instance);
+		this.webView = new WebView(BaseApplication.instance);
 		// The software layer renders without hardware acceleration; the paint flags smooth text
 		// and scaled images in captured pages.
 		this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, new Paint(Paint.ANTI_ALIAS_FLAG| Paint.FILTER_BITMAP_FLAG |

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import com.syridex.core2.HimiApp2;
+import com.syridex.core2.BaseApplication;
 
 /**
  * Plays one page's clips in order and reports begin and end events from timers based on the player
@@ -389,7 +389,7 @@ public class SmilAudioPlayer
 			currentAudioPath = nextClipAudioPath;
 			Uri uri = Uri.fromFile(new File(nextClipAudioPath));
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(HimiApp2.instance, uri);
+			mediaPlayer.setDataSource(BaseApplication.instance, uri);
 			mediaPlayer.prepare();
 			// Starts at the clip's begin, so the start event then schedules a begin with a delay
 			// of about 0.

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
 import com.syridex.core.R2;
-import com.syridex.core.listener.AnimationListenerAdapter;
+import com.syridex.core.anim.AnimationListenerAdapter;
 import com.syridex.core.audio.SoundManager;
 import com.syridex.core.util.AnimationHelper;
 import com.syridex.event.RxUtils;

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 
 import com.syridex.file.ResourceUtils;
 import com.syridex.file.ScreenUtils2;
-import com.syridex.core.CoreApplication;
+import com.syridex.core.HimiApplication;
 import com.syridex.core.R2;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.adapter.RecyclerViewHolder;
@@ -476,7 +476,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
             // Seeds one entry per position. Played flags start as true, so nothing counts as
             // playing. Scores start from the quiz data, so updatePassed and hideLoading find a key
             // for every index.
-            fadeAnim = AnimationUtils.loadAnimation(CoreApplication.context, R2.anim.fade_anim);
+            fadeAnim = AnimationUtils.loadAnimation(HimiApplication.context, R2.anim.fade_anim);
             for (int i = 0; i < quizzes.size(); i++) {
                 selectedFlags.put(i, false);
                 playedFlags.put(i, true);
@@ -487,10 +487,10 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         public RecyclerViewHolder createHolder(ViewGroup parent, final int viewType) {
             View view;
             if (dubType == TYPE_SCRIPT) {
-                view = LayoutInflater.from(CoreApplication.context)
+                view = LayoutInflater.from(HimiApplication.context)
                         .inflate(R2.layout.dubbing_list_item_dsn, parent, false);
             } else {
-                view = LayoutInflater.from(CoreApplication.context)
+                view = LayoutInflater.from(HimiApplication.context)
                         .inflate(R2.layout.dubbing_list_item_jz, parent, false);
             }
             final RecyclerViewHolder holder = new RecyclerViewHolder(view);

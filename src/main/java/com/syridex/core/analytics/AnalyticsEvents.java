@@ -2,7 +2,7 @@ package com.syridex.core.analytics;
 
 import android.content.Context;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
@@ -114,18 +114,18 @@ public class AnalyticsEvents {
     public static final String TAP_BLUEFAT = "tap_bluefat";
 
     /**
-     * Passes ctx and event unchanged to c_2.c, with no attribute map.
+     * Passes ctx and event unchanged to MobclickAgent.onEvent, with no attribute map.
      */
     public static void logEvent(Context ctx, String event) {
-        c_2.c(ctx, event);
+        MobclickAgent.onEvent(ctx, event);
     }
 
     /**
-     * Passes ctx, event and the attribute map unchanged to c_2.a. Each map entry is a string key
+     * Passes ctx, event and the attribute map unchanged to MobclickAgent.onEvent. Each map entry is a string key
      * with a string value.
      */
     public static void logEvent(Context ctx, String event, Map<String, String> map) {
-        c_2.a(ctx, event, map);
+        MobclickAgent.onEvent(ctx, event, map);
     }
 
 }

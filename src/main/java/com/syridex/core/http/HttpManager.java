@@ -2,16 +2,16 @@ package com.syridex.core.http;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.l.l;
+import android.support.v4.util.Pair;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.syridex.core2.BaseApplication;
 
-import d.ab;
-import d.ad;
-import d.r;
-import d.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -107,37 +107,37 @@ public class HttpManager {
         return deviceId;
     }
 
-    public y getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
     // ====http====
-    private static y client = new y();
+    private static OkHttpClient client = new OkHttpClient();
 
     public static void rebuildClient() {
 
         // 默认配置
-        y.a_2 builder = client.z();
+        OkHttpClient.Builder builder = client.newBuilder();
         // Starting from the current client keeps its other settings; only the values set below
         // change.
-        builder.a(timeoutMillis, TimeUnit.MILLISECONDS)
-                .b(timeoutMillis, TimeUnit.MILLISECONDS)
-                .c(timeoutMillis, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
 
-        client = builder.c();
+        client = builder.build();
     }
 
-    public ad execute(RequestInfo ri) throws IOException {
-        return client.a(toRequest(ri)).b();
+    public Response execute(RequestInfo ri) throws IOException {
+        return client.newCall(toRequest(ri)).execute();
     }
 
-    public ad execute(ab request) throws IOException {
-        return client.a(request).b();
+    public Response execute(Request request) throws IOException {
+        return client.newCall(request).execute();
     }
 
-    private ab toRequest(RequestInfo ri) {
+    private Request toRequest(RequestInfo ri) {
 
-        ab request = null;
+        Request request = null;
 
         // A null method throws NullPointerException here. Any method other than POST is built with
         // a query string.
@@ -158,7 +158,7 @@ public class HttpManager {
         return request;
     }
 
-    private ab buildGetRequest(RequestInfo ri) {
+    private Request buildGetRequest(RequestInfo ri) {
         final StringBuilder url = new StringBuilder(ri.url);
 
         if (ri.params != null) {
@@ -169,8 +169,8 @@ public class HttpManager {
 
             int count = ri.params.size();
             for (int i = 0; i < count; i++) {
-                l<String, String> param = ri.params.get(i);
-                url.append(param.a).append("=").append(param.b).append("&");
+                Pair<String, String> param = ri.params.get(i);
+                url.append(param.first).append("=").append(param.second).append("&");
             }
 
             int length = url.length();
@@ -182,31 +182,31 @@ public class HttpManager {
         return buildRequest(ri.method, url.toString(), null);
     }
 
-    private ab buildPostRequest(RequestInfo ri) {
-        r.a_2 builder = new r.a_2();
+    private Request buildPostRequest(RequestInfo ri) {
+        FormBody.Builder builder = new FormBody.Builder();
 
         if (ri.params != null) {
             int count = ri.params.size();
             for (int i = 0; i < count; i++) {
-                l<String, String> param = ri.params.get(i);
-                builder.a(param.a, param.b);
+                Pair<String, String> param = ri.params.get(i);
+                builder.add(param.first, param.second);
             }
         }
 
-        return buildRequest(ri.method, ri.url, builder.a());
+        return buildRequest(ri.method, ri.url, builder.build());
     }
 
-    private ab buildRequest(String method, String url, r body) {
-        ab.a_2 builder = new ab.a_2();
-        builder.a("User-Agent", userAgent)
-                .a(url);
+    private Request buildRequest(String method, String url, FormBody body) {
+        Request.Builder builder = new Request.Builder();
+        builder.header("User-Agent", userAgent)
+                .url(url);
         String cookie = CookieManager.getCookie();
         // The Cookie header is sent only when a stored cookie exists.
         if(!TextUtils.isEmpty(cookie)) {
-            builder.a("Cookie", cookie);
+            builder.header("Cookie", cookie);
         }
-        ab request = builder.a(method, body)
-                .d();
+        Request request = builder.method(method, body)
+                .build();
         return request;
     }
 

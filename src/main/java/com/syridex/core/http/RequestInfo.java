@@ -1,6 +1,6 @@
 package com.syridex.core.http;
 
-import android.support.v4.l.l;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class RequestInfo {
     /**
      * Null until the first param is added; HttpManager checks for null before reading it.
      */
-    public List<l<String, String>> params;
+    public List<Pair<String, String>> params;
 
     public int pageNum;
     public int pageSize;
@@ -67,7 +67,7 @@ public class RequestInfo {
             if (params == null) {
                 params = new ArrayList<>();
             }
-            params.add(new l<>(key, param));
+            params.add(new Pair<>(key, param));
         }
         return this;
     }
@@ -75,7 +75,7 @@ public class RequestInfo {
     /**
      * Adds the entries without filtering; an empty list still makes params non-null.
      */
-    public RequestInfo addParams(List<l<String, String>> params) {
+    public RequestInfo addParams(List<Pair<String, String>> params) {
 
         if (params != null) {
             if (this.params == null) {
@@ -97,7 +97,7 @@ public class RequestInfo {
             }
 
             for (int i = 0; i < params.length; i += 2) {
-                this.params.add(new l<>(params[i], params[i + 1]));
+                this.params.add(new Pair<>(params[i], params[i + 1]));
             }
         }
         return this;
@@ -114,7 +114,7 @@ public class RequestInfo {
         } else {
             int size = params.size();
             for (int i = 0; i < size; i++) {
-                sb.append("{key=").append(params.get(i).a).append(",value=").append(params.get(i).b);
+                sb.append("{key=").append(params.get(i).first).append(",value=").append(params.get(i).second);
                 sb.append("}");
             }
         }
@@ -136,8 +136,8 @@ public class RequestInfo {
             return url.toString();
         }
 
-        for (l<String, String> param : params) {
-            url.append(param.a).append(param.b);
+        for (Pair<String, String> param : params) {
+            url.append(param.first).append(param.second);
         }
 
         return url.toString();

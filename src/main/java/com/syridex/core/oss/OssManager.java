@@ -8,7 +8,7 @@ import com.a.a.a.b.c.i;
 import com.a.a.a.b.c.q;
 import com.a.a.a.b.d.d_2;
 import com.a.a.a.b.d.f;
-import com.syridex.core2.HimiApp2;
+import com.syridex.core2.BaseApplication;
 import com.syridex.storage.FileCache;
 import com.syridex.core.http.HttpManager;
 import com.syridex.core.http.RequestInfo;
@@ -126,7 +126,7 @@ public class OssManager {
             // existing client.
             if (stsToken != null) {
                 if (ossClient == null) {
-                    initOss(HimiApp2.instance, stsToken.currentTs);
+                    initOss(BaseApplication.instance, stsToken.currentTs);
                 } else {
                     ossClient.a(stsToken.currentTs);
                 }

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.syridex.core2.HimiApp2;
+import com.syridex.core2.BaseApplication;
 import com.syridex.file.FileUtils;
 import com.syridex.file.ResourceUtils;
 import com.syridex.core.HimiApplication;
@@ -75,7 +75,7 @@ public class UpdateVersionService extends Service {
                             } else {
                                 pendingIntent = PendingIntent.getActivity(UpdateVersionService.this, 0, intent, 0);
                                 //设置 PendingIntent 到 Notification 的 contentIntent
-                                notification = new NotificationCompat.Builder(HimiApp2.instance)
+                                notification = new NotificationCompat.Builder(BaseApplication.instance)
                                         .setContentIntent(pendingIntent)
                                         .setContentTitle(ResourceUtils.getString(R2.string.app_name))
                                         .setContentText("下载成功，点击安装")
@@ -92,7 +92,7 @@ public class UpdateVersionService extends Service {
                         case MSG_DOWNLOAD_FAILED:
                             Intent restartIntent = new Intent(UpdateVersionService.this, UpdateVersionService.class);
                             pendingIntent = PendingIntent.getService(UpdateVersionService.this, 0, restartIntent, 0);
-                            notification = new NotificationCompat.Builder(HimiApp2.instance)
+                            notification = new NotificationCompat.Builder(BaseApplication.instance)
                                     .setContentIntent(pendingIntent)
                                     .setContentTitle(ResourceUtils.getString(R2.string.app_name))
                                     .setContentText("下载失败,点击重试!")
@@ -149,7 +149,7 @@ public class UpdateVersionService extends Service {
         progressIntent = new Intent(UpdateVersionService.this, VersionCheckActivity.class);
         progressIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         pendingIntent = PendingIntent.getActivity(UpdateVersionService.this, 0, progressIntent, 0);
-        notification = new NotificationCompat.Builder(HimiApp2.instance)
+        notification = new NotificationCompat.Builder(BaseApplication.instance)
                 .setTicker("开始下载")
                 .setContentIntent(pendingIntent)
                 .setContent(remoteViews)

@@ -2,7 +2,7 @@ package com.syridex.core.util;
 
 import android.text.TextUtils;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.syridex.api.model.ApiResponse;
 import com.syridex.file.ResourceUtils;
 
@@ -52,10 +52,10 @@ public class AssetJsonLoader {
         // A missing or empty file returns null without parsing.
         if (!TextUtils.isEmpty(json)) {
             ApiResponse response = ApiResponse.parse(json);
-            // The file must use the ApiResponse envelope. Only its detail field is handed to f.a
+            // The file must use the ApiResponse envelope. Only its detail field is handed to Gson.fromJson
             // together with clazz.
             json = response.detail;
-            obj = new f().a(json, clazz);
+            obj = new Gson().fromJson(json, clazz);
         }
         return obj;
     }

@@ -1,12 +1,12 @@
 package com.syridex.core.util;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.core.HimiApplication;
 import com.syridex.core.bean.MiPushResult;
 import com.syridex.event.RxSubscriber;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
-import com.xiaomi.mipush.sdk.d_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.reflect.Type;
 
@@ -20,7 +20,7 @@ public class PushRegistrar {
 
         // onNext casts the response to MiPushResult, so this type must stay in step with that
         // cast.
-        Type resultType = new a_2<MiPushResult>() {}.b();
+        Type resultType = new TypeToken<MiPushResult>() {}.getType();
 
         ApiRequest.create(2, ApiConfig.PUSH_URL)
                 .setResponseType(resultType)
@@ -31,11 +31,11 @@ public class PushRegistrar {
                     public void onNext(Object result) {
                         super.onNext(result);
                         MiPushResult miPushResult = (MiPushResult) result;
-                        d_2.b(HimiApplication.context, String.valueOf(miPushResult.alias), null);
-                        d_2.g(HimiApplication.context, "未登录", null);
+                        MiPushClient.setAlias(HimiApplication.context, String.valueOf(miPushResult.alias), null);
+                        MiPushClient.unsubscribe(HimiApplication.context, "未登录", null);
                         // tags must be non-null, and each entry is handed over in its own call.
                         for (int i = 0; i < miPushResult.tags.size(); i++) {
-                            d_2.f(HimiApplication.context, miPushResult.tags.get(i), null);
+                            MiPushClient.subscribe(HimiApplication.context, miPushResult.tags.get(i), null);
                         }
                     }
                 });

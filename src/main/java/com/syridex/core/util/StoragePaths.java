@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.syridex.core2.HimiApp2;
+import com.syridex.core2.BaseApplication;
 import com.syridex.file.Md5Utils;
 import com.syridex.core.HimiApplication;
 
@@ -23,7 +23,7 @@ public class StoragePaths {
     public static String showDir = "";
 
     public static void initDirectories() {
-        HimiApp2 context = HimiApp2.instance;
+        BaseApplication context = BaseApplication.instance;
 
         //初始化存储目录
         bookDir = getStorageDir(context, "book");

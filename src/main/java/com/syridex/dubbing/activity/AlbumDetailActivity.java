@@ -14,7 +14,7 @@ import com.syridex.dubbing.R;
 import com.syridex.dubbing.bean.AlbumDetail;
 import com.syridex.event.RxSubscriber;
 import com.syridex.net.ApiRequest;
-import com.syridex.net.ApiUrls;
+import com.syridex.net.ApiConfig;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class AlbumDetailActivity extends BaseGridActivity {
 
     @Override
     public void loadData(final int page) {
-        ApiRequest.create(1, ApiUrls.API_URL).setCache(true).setResponseType(new com.b.a.c.a_2<AlbumDetail>(){}.b())
+        ApiRequest.create(1, ApiConfig.API_URL).setCache(true).setResponseType(new com.b.a.c.a_2<AlbumDetail>(){}.b())
                 .addParams("action", "album_index", "id", String.valueOf(albumId), "p", String.valueOf(page))
                 .subscribe(new RxSubscriber() {
                     @Override

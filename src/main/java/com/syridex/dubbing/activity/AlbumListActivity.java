@@ -13,7 +13,7 @@ import com.syridex.dubbing.R;
 import com.syridex.dubbing.bean.AlbumList;
 import com.syridex.event.RxSubscriber;
 import com.syridex.net.ApiRequest;
-import com.syridex.net.ApiUrls;
+import com.syridex.net.ApiConfig;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class AlbumListActivity extends BaseGridActivity {
             action = "dubbing_index";
         else
             action = "show_albums";
-        ApiRequest.create(1, ApiUrls.API_URL).setCache(false).setResponseType(new com.b.a.c.a_2<AlbumList>(){}.b())
+        ApiRequest.create(1, ApiConfig.API_URL).setCache(false).setResponseType(new com.b.a.c.a_2<AlbumList>(){}.b())
                 .addParams("action", action, "p", String.valueOf(page))
                 .subscribe(new RxSubscriber() {
                     @Override

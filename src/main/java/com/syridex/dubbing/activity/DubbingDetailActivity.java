@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.reflect.TypeToken;
-import com.syridex.common.util.InflaterUtils;
+import com.syridex.file.ResourceUtils;
 import com.syridex.file.ScreenUtils2;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
@@ -650,7 +650,7 @@ public class DubbingDetailActivity
 			MemberViewHolder holder;
 			// New views get a holder stored in their tag, and recycled views reuse it.
 			if (convertView == null) {
-				convertView = InflaterUtils.getInflater().inflate(R.layout.member_grid_item, parent, false);
+				convertView = ResourceUtils.getLayoutInflater().inflate(R.layout.member_grid_item, parent, false);
 				holder = new MemberViewHolder(convertView);
 				convertView.setTag(holder);
 			} else {

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.anime.activity.AnimeMenuActivity;
 import com.syridex.prefs.ConfigPrefs;
 import com.syridex.core.HimiApplication;
@@ -56,9 +56,9 @@ import com.syridex.rx.event.UserInfoUpdatedEvent;
 import com.syridex.songs.activity.SongMenuActivity;
 import com.syridex.wordcard.activity.WordCard_BookListActivity;
 
-import io.a.a.b.AndroidSchedulers;
-import io.a.c.Disposable;
-import io.a.f.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,21 +144,21 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
         // A fresh list each call, so calling this twice would drop the earlier disposables;
         // onCreate calls it once.
         subscriptions2 = new ArrayList<>();
-        Disposable userInfoSubscription = RxBus.getInstance().toObservable(UserInfoUpdatedEvent.class).j(new Consumer<UserInfoUpdatedEvent>() {
+        Disposable userInfoSubscription = RxBus.getInstance().toObservable(UserInfoUpdatedEvent.class).subscribe(new Consumer<UserInfoUpdatedEvent>() {
             @Override
             public void accept(UserInfoUpdatedEvent event) throws Exception {
                 showLoading();
             }
         });
         subscriptions2.add(userInfoSubscription);
-        Disposable clearedSubscription = RxBus.getInstance().toObservable(UserInfoClearedEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<UserInfoClearedEvent>() {
+        Disposable clearedSubscription = RxBus.getInstance().toObservable(UserInfoClearedEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UserInfoClearedEvent>() {
             @Override
             public void accept(UserInfoClearedEvent event) throws Exception {
                 hideLoading();
             }
         });
         subscriptions2.add(clearedSubscription);
-        Disposable avatarSubscription = RxBus.getInstance().toObservable(AvatarUpdatedEvent.class).j(new Consumer<AvatarUpdatedEvent>() {
+        Disposable avatarSubscription = RxBus.getInstance().toObservable(AvatarUpdatedEvent.class).subscribe(new Consumer<AvatarUpdatedEvent>() {
             @Override
             public void accept(AvatarUpdatedEvent event) throws Exception {
                 // iv_head is the same view as headImage.
@@ -166,21 +166,21 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
             }
         });
         subscriptions2.add(avatarSubscription);
-        Disposable rewardsSubscription = RxBus.getInstance().toObservable(RewardsClaimedEvent.class).j(new Consumer<RewardsClaimedEvent>() {
+        Disposable rewardsSubscription = RxBus.getInstance().toObservable(RewardsClaimedEvent.class).subscribe(new Consumer<RewardsClaimedEvent>() {
             @Override
             public void accept(RewardsClaimedEvent event) throws Exception {
                 clearBagAnimation();
             }
         });
         subscriptions2.add(rewardsSubscription);
-        Disposable starsSubscription = RxBus.getInstance().toObservable(StarsUpdatedEvent.class).j(new Consumer<StarsUpdatedEvent>() {
+        Disposable starsSubscription = RxBus.getInstance().toObservable(StarsUpdatedEvent.class).subscribe(new Consumer<StarsUpdatedEvent>() {
             @Override
             public void accept(StarsUpdatedEvent event) throws Exception {
                 starsText.setText(String.valueOf(HimiApplication.selfInfo.getStars()));
             }
         });
         subscriptions2.add(starsSubscription);
-        Disposable diamondsSubscription = RxBus.getInstance().toObservable(DiamondsUpdatedEvent.class).j(new Consumer<DiamondsUpdatedEvent>() {
+        Disposable diamondsSubscription = RxBus.getInstance().toObservable(DiamondsUpdatedEvent.class).subscribe(new Consumer<DiamondsUpdatedEvent>() {
             @Override
             public void accept(DiamondsUpdatedEvent event) throws Exception {
                 diamondsText.setText(String.valueOf(HimiApplication.selfInfo.getDiamonds()));

@@ -20,7 +20,7 @@ import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.analytics.AnalyticsEvents;
 import com.syridex.core.audio.SoundManager;
-import com.syridex.core.listener.AnimationListenerAdapter;
+import com.syridex.core.anim.AnimationListenerAdapter;
 import com.syridex.core.util.DialogUtils;
 import com.syridex.core.util.TimeFormatter;
 import com.syridex.event.RxBus;

@@ -2,7 +2,7 @@ package com.syridex.keep.map;
 
 import android.content.res.Resources;
 
-import com.syridex.core2.HimiApp2;
+import com.syridex.core2.BaseApplication;
 import com.syridex.file.ResourceUtils;
 import com.syridex.file.ScreenUtils2;
 import com.syridex.keep.KeepResources.drawable;
@@ -1193,10 +1193,10 @@ public class MapLayout {
 		// Resources are fetched at call time. Because the tables are filled during class loading,
 		// they must be available before MapLayout is first used.
 		Resources r = ResourceUtils.getResources();
-		// getIdentifier returns 0 for a name that is not a dimen in HimiApp2.packageName.
+		// getIdentifier returns 0 for a name that is not a dimen in BaseApplication.packageName.
 		// getDimension(0) then throws Resources.NotFoundException, so every requested key must
 		// exist.
-		final int keyId = r.getIdentifier(key, "dimen", HimiApp2.packageName);
+		final int keyId = r.getIdentifier(key, "dimen", BaseApplication.packageName);
 		// getDimension already converts the dimen to pixels for the current display, and the
 		// result is then scaled by ScreenUtils2.sizeRatio. For example, 20.0 px with a ratio of
 		// 1.5 gives 30.0, and callers truncate it to int. The ratio is read once, when the tables

@@ -3,7 +3,7 @@ package com.syridex.phonics.cache;
 import android.text.TextUtils;
 
 import com.syridex.file.Md5Utils;
-import com.syridex.core.CoreApp;
+import com.syridex.core.HimiApplication;
 import com.syridex.core.util.StoragePaths;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class PhonicsFileCache {
         return instance;
     }
 
-    public String rootDir = StoragePaths.getStorageDir(CoreApp.context, "phonics");
+    public String rootDir = StoragePaths.getStorageDir(HimiApplication.context, "phonics");
 
     /**
      * zip文件路径

@@ -3,7 +3,7 @@ package com.syridex.picbook.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.syridex.core.CoreApplication;
+import com.syridex.core.HimiApplication;
 import com.syridex.core.adapter.RecyclerViewHolder;
 import com.syridex.picbook.bean.DSNBooks;
 import com.syridex.picbook.ui.DSNBookView;
@@ -25,7 +25,7 @@ public class DSNBookAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Each row view is built in code from the application context; the parent is not used for
         // inflation.
-        DSNBookView bookView = new DSNBookView(CoreApplication.context);
+        DSNBookView bookView = new DSNBookView(HimiApplication.context);
         return new RecyclerViewHolder(bookView);
     }
 

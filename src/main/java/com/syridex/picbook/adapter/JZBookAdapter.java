@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syridex.core.CoreApplication;
+import com.syridex.core.HimiApplication;
 import com.syridex.core.adapter.RecyclerViewHolder;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.picbook.R;
@@ -33,7 +33,7 @@ public class JZBookAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(CoreApplication.context).inflate(
+        View view = LayoutInflater.from(HimiApplication.context).inflate(
                 R.layout.pb_list_item_book, parent, false);
         // final so the click listener created below can reach this holder after onCreateViewHolder
         // returns.

@@ -14,7 +14,7 @@ import com.syridex.core.activity.HimiVideoActivity_1;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.core.analytics.AnalyticsEvents;
 import com.syridex.core.util.FontManager;
-import com.syridex.core.ToastHelper;
+import com.syridex.core.ToastUtils;
 import com.syridex.core.R2;
 import com.syridex.songs.bean.SongDetail;
 
@@ -85,7 +85,7 @@ public class SongVideoGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // An unrecognised play type leaves intent null, so a toast is shown instead of
                 // starting an activity.
                 if (intent == null) {
-                    ToastHelper.showToast("不支持的视频类型");
+                    ToastUtils.showToast("不支持的视频类型");
                 } else {
                     context.startActivity(intent);
                 }

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
-import com.syridex.base.BaseApplication;
+import com.syridex.core2.BaseApplication;
 import com.syridex.core.http.HttpManager;
 import com.syridex.core.log.PrettyLogger;
 import com.syridex.prefs.ConfigPrefs;
@@ -42,10 +42,11 @@ import java.util.List;
  * Subclasses supply onDownloadUrlsLoaded. Shared state lives in static fields filled during
  * onCreate.
  */
-public abstract class CoreApplication extends BaseApplication implements Thread.UncaughtExceptionHandler {
+public abstract class HimiApplication extends BaseApplication implements Thread.UncaughtExceptionHandler {
     public static boolean debugMode;
     public static Selfinfo selfInfo;
     public static Config config;
+    public static Context context;
 
     ///////////////////////////////////////////////////////////////////////////
     // 各种登录～
@@ -63,6 +64,7 @@ public abstract class CoreApplication extends BaseApplication implements Thread.
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
 
         // Runs before other setup so classes in secondary dex files can be loaded.
         MultiDex.install(this);
@@ -145,11 +147,11 @@ public abstract class CoreApplication extends BaseApplication implements Thread.
                     }
 
                     public void handleConfig(Config config) {
-                        CoreApplication.this.config = config;
+                        HimiApplication.this.config = config;
 
                         // 仅当wifi状态下才自动下载迪斯尼电子书
                         if (NetworkUtils.isWifi()) {
-                            onDownloadUrlsLoaded(CoreApplication.this.config.disney_pre_download);
+                            onDownloadUrlsLoaded(HimiApplication.this.config.disney_pre_download);
                         }
                     }
                 });
@@ -202,7 +204,7 @@ public abstract class CoreApplication extends BaseApplication implements Thread.
 
         PrettyLogger.verbose(" uncaughtException : " + e.getMessage());
 
-        com.umeng.b.c_2.c(this);
+        com.umeng.analytics.MobclickAgent.onKillProcess(this);
 
         // Exits with status 0 after logging, without passing the error to another handler.
         System.exit(0);

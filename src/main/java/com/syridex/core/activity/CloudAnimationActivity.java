@@ -1,0 +1,7 @@
+package com.syridex.core.activity;
+
+/**
+ * Base of the islands' menu screens.
+ */
+public class CloudAnimationActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * The user's avatar changed.
+ */
+public class AvatarUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * Posted by Selfinfo when its diamonds are set.
+ */
+public class DiamondsChangedEvent extends DiamondsUpdatedEvent {
+}

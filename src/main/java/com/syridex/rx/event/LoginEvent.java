@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * Posted after a phone, QQ or WeChat sign-in.
+ */
+public class LoginEvent extends UserInfoUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * Posted by Selfinfo when its photo is set.
+ */
+public class PhotoChangedEvent extends AvatarUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * No daily reward is left to claim.
+ */
+public class RewardsClaimedEvent {
+}

@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * Posted after a guest (auto) sign-in.
+ */
+public class SigninEvent extends UserInfoUpdatedEvent {
+}
