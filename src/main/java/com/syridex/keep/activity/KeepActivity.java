@@ -84,11 +84,20 @@ import com.syridex.rx.event.NameLevelEvent;
 import com.syridex.songs.bean.SongDetail;
 import com.syridex.wordcard.activity.WordCard_LearnActivity;
 
-import d.ad;
+import com.google.gson.reflect.TypeToken;
 
-import io.a.k_2;
-import io.a.l_2;
-import io.a.m_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +163,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         initViews();
         initData();
         // Read after initData because sceneIsland is set there.
-        bgMusicPath = SceneMusic.getMusicPath(sceneIsland);
+        bgMusicPath = SceneMusic.sceneMusicPath(sceneIsland);
     }
 
     private void initViews() {
@@ -194,15 +203,15 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             // CountEvent carries the id of a finished task. onTaskClick and startGame also post it
             // to mark a task done without opening anything.
             downloadSubscription = RxBus.getInstance().toObservable(CountEvent.class)
-                    .j(new io.a.f.g<CountEvent>() {
+                    .subscribe(new Consumer<CountEvent>() {
                         @Override
-                        public void a(CountEvent countEvent) throws Exception {
+                        public void accept(CountEvent countEvent) throws Exception {
                             KeepActivity.this.onTaskDone(countEvent.count);
                         }
                     });
-            hideLoadingSubscription = RxBus.getInstance().toObservable(NameLevelEvent.class).j(new io.a.f.g<NameLevelEvent>() {
+            hideLoadingSubscription = RxBus.getInstance().toObservable(NameLevelEvent.class).subscribe(new Consumer<NameLevelEvent>() {
                 @Override
-                public void a(NameLevelEvent nameLevelEvent) throws Exception {
+                public void accept(NameLevelEvent nameLevelEvent) throws Exception {
                     KeepActivity.this.onNameLevelEvent(nameLevelEvent);
                 }
             });
@@ -210,9 +219,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             // A step that is not done is marked expired (status 2) only while the popup exists.
             // The toast shows once per step id and only in the foreground. extendStepTime clears
             // expiredStepIds so the toast can appear again.
-            stepExpiredSubscription = RxUtils.subscribe(SlotItem.class, true, new io.a.f.g<SlotItem>() {
+            stepExpiredSubscription = RxUtils.subscribe(SlotItem.class, true, new Consumer<SlotItem>() {
                 @Override
-                public void a(SlotItem slotItem) throws Exception {
+                public void accept(SlotItem slotItem) throws Exception {
                     if (currentStep.status != 1 && currentStep.id == slotItem.index && taskPopup != null) {
                         if (isForeground && !expiredStepIds.contains(slotItem.index)) {
                             expiredStepIds.add(slotItem.index);
@@ -225,10 +234,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
             gameProgressSubscription = RxBus.getInstance().toObservable(DownloadProgressEvent.class)
-                    .a(io.a.a.b.a_2.a())
-                    .j(new io.a.f.g<DownloadProgressEvent>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<DownloadProgressEvent>() {
                         @Override
-                        public void a(DownloadProgressEvent event) throws Exception {
+                        public void accept(DownloadProgressEvent event) throws Exception {
                             KeepActivity.this.onGameDownloadProgress(event);
                         }
                     });
@@ -273,24 +282,24 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void loadPlan() {
         ApiRequest.create(1, ApiConfig.HIMI_URL)
                 .setCache(true)
-                .setType(new com.b.a.c.a_2<Plan>() {}.b())
+                .setResponseType(new TypeToken<Plan>() {}.getType())
                 .setEmitOnce(true)
                 .addParams("action", "plan_map",
                         "plan_id", String.valueOf(planId))
                 .subscribe(new RxSubscriber<Plan>() {
                     @Override
-                    public void onSuccess(Plan plan) {
-                        super.onSuccess(plan);
+                    public void onNext(Plan plan) {
+                        super.onNext(plan);
                         KeepActivity.this.plan = plan;
                         if (sceneIsland != plan.plan_detail.scene_island) {
                             sceneIsland = plan.plan_detail.scene_island;
                             KeepActivity.this.loadBackgrounds(false);
                             ConfigPrefs.getInstance().putInt("scene" + planId, sceneIsland);
-                            String musicPath = SceneMusic.getMusicPath(sceneIsland);
+                            String musicPath = SceneMusic.sceneMusicPath(sceneIsland);
                             if (bgMusicPath != musicPath) {
-                                SceneMusic.release(bgMusicPath);
+                                SceneMusic.stopMusic(bgMusicPath);
                                 bgMusicPath = musicPath;
-                                SceneMusic.play(bgMusicPath);
+                                SceneMusic.playMusic(bgMusicPath);
                             }
                         }
                         KeepActivity.this.refreshPlanViews();
@@ -313,8 +322,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             int stepSize = stepViews.size();
             // Position arrays are indexed by step position and must hold at least stepSize
             // entries.
-            int lefts[] = MapLayout.getStepLefts(sceneIsland, stepSize);
-            int tops[] = MapLayout.getStepTops(sceneIsland, stepSize);
+            int lefts[] = MapLayout.getLeftMargins(sceneIsland, stepSize);
+            int tops[] = MapLayout.getTopMargins(sceneIsland, stepSize);
             int buttonWidth = (int) ResourceUtils.getDimension(KeepResources.dimen.keep_map_button_width);
             int buttonHeight = (int) ResourceUtils.getDimension(KeepResources.dimen.keep_map_button_height);
             for (int i = 0; i < stepSize; i++) {
@@ -332,8 +341,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             // The popup is re-shown after 500 ms so the layout pass has run first. showStepPopup
             // positions itself from button getTop()/getLeft(), which are 0 before layout.
             uiHandler.postDelayed(refreshRunnable, 500);
-            SceneMusic.stop();
-            SceneMusic.play(bgMusicPath);
+            SceneMusic.pauseCurrent();
+            SceneMusic.playMusic(bgMusicPath);
         }
     }
 
@@ -372,16 +381,16 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             }
             int buttonWidth = (int) ResourceUtils.getDimension(KeepResources.dimen.keep_map_button_width);
             int buttonHeight = (int) ResourceUtils.getDimension(KeepResources.dimen.keep_map_button_height);
-            int resId = MapLayout.getButtonResId(sceneIsland);
-            int keepSelectedId = MapLayout.getSelectedResId(sceneIsland);
-            int keepUnselectedId = MapLayout.getUnselectedResId(sceneIsland);
+            int resId = MapLayout.getUnlockedLabel(sceneIsland);
+            int keepSelectedId = MapLayout.getUnlockingLabel(sceneIsland);
+            int keepUnselectedId = MapLayout.getLockLabel(sceneIsland);
 
             if (taskPopup != null) {
                 taskPopup.setVisibility(View.GONE);
             }
             int stepSize = plan.plan_detail.all_steps.size();
-            int lefts[] = MapLayout.getStepLefts(sceneIsland, stepSize);
-            int tops[] = MapLayout.getStepTops(sceneIsland, stepSize);
+            int lefts[] = MapLayout.getLeftMargins(sceneIsland, stepSize);
+            int tops[] = MapLayout.getTopMargins(sceneIsland, stepSize);
             // With the same step count the existing buttons are reused and only their state and
             // tag are updated; otherwise new buttons are created.
             if (stepViews != null && stepViews.size() == stepSize) {
@@ -467,7 +476,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         addDisposable(
                 ApiRequest.create(2, ApiConfig.PLAN_URL)
                         .setCache(false)
-                        .setType(new com.b.a.c.a_2<TaskFinished>() {}.b())
+                        .setResponseType(new TypeToken<TaskFinished>() {}.getType())
                         .addParams("action", "done_task",
                                 "step_id", String.valueOf(currentStep.id),
                                 "task_id", String.valueOf(task.id),
@@ -482,14 +491,14 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                                     }
 
                                     @Override
-                                    public void onMainError() {
-                                        super.onMainError();
+                                    public void onComplete() {
+                                        super.onComplete();
                                         ToastUtils.showToast("数据获取失败");
                                     }
 
                                     @Override
-                                    public void onSuccess(TaskFinished taskFinished) {
-                                        super.onSuccess(taskFinished);
+                                    public void onNext(TaskFinished taskFinished) {
+                                        super.onNext(taskFinished);
                                         if (taskFinished.step == null) {
                                             ToastUtils.showToast("数据获取失败：step null");
                                             return;
@@ -503,7 +512,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                                         }
                                         currentStep.status = taskFinished.step.status;
                                         updateStepButton(currentStep);
-                                        taskPopup.markTaskFinished(task);
+                                        taskPopup.updateTask(task);
                                         task.status = 1;
                                         if (taskFinished.plan.status) {
                                             openResult(2);
@@ -654,7 +663,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         dismissDialogs();
         CountdownMentionView countdownMentionView = new CountdownMentionView(this, new CountdownMentionView.ActionListener() {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 dismissDialogs();
             }
 
@@ -663,14 +672,14 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 dismissDialogs();
             }
         }, timeOffset);
-        currentDialog = DialogUtils.showViewDialog(this, countdownMentionView, null);
+        currentDialog = DialogUtils.createDialog(this, countdownMentionView, null);
     }
 
     private void showStepMention(String stepLockMention) {
         dismissDialogs();
         StepMentionView stepMentionView = new StepMentionView(this, new StepMentionView.ActionListener() {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 dismissDialogs();
             }
 
@@ -680,7 +689,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
         stepMentionView.setText(stepLockMention);
-        currentDialog = DialogUtils.showViewDialog(this, stepMentionView, null);
+        currentDialog = DialogUtils.createDialog(this, stepMentionView, null);
     }
 
     /**
@@ -690,17 +699,17 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         dismissDialogs();
         GetMoreStepTimeView stepTimeView = new GetMoreStepTimeView(this, plan.step_extend_cost.total_diamonds, new GetMoreStepTimeView.StepTimeListener() {
             @Override
-            public void onCancel() {
+            public void onCloseClicked() {
                 dismissDialogs();
             }
 
             @Override
-            public void onConfirm() {
+            public void onBuyClicked() {
                 dismissDialogs();
                 extendStepTime();
             }
         });
-        currentDialog = DialogUtils.showViewDialog(this, stepTimeView, null);
+        currentDialog = DialogUtils.createDialog(this, stepTimeView, null);
     }
 
     /**
@@ -708,12 +717,12 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      * is reloaded to pick up new step times.
      */
     private void extendStepTime() {
-        addDisposable(ApiRequest.create(2, ApiConfig.PLAN_URL).setType(new com.b.a.c.a_2<ExtendPlanTime>() {}.b())
+        addDisposable(ApiRequest.create(2, ApiConfig.PLAN_URL).setResponseType(new TypeToken<ExtendPlanTime>() {}.getType())
                 .addParams("action", "extend_plan_step_time", "plan_id", String.valueOf(planId))
                 .subscribe(new RxSubscriber<ExtendPlanTime>() {
                     @Override
-                    public void onSuccess(ExtendPlanTime extendPlanTime) {
-                        super.onSuccess(extendPlanTime);
+                    public void onNext(ExtendPlanTime extendPlanTime) {
+                        super.onNext(extendPlanTime);
                         HimiApplication.selfInfo.setDiamonds(extendPlanTime.left_diamond);
                         expiredStepIds.clear();
                         KeepActivity.this.loadPlan();
@@ -873,7 +882,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadBackgrounds(boolean needLayout) {
-        int[] bgRes = MapLayout.getBackgrounds(sceneIsland);
+        int[] bgRes = MapLayout.getBackgroundIds(sceneIsland);
         loadBackground(bgImage0, bgRes[0], needLayout);
         loadBackground(bgImage1, bgRes[1], needLayout);
         loadBackground(bgImage2, bgRes[2], needLayout);
@@ -914,12 +923,12 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             dismissDialogs();
             GetMoreKeepTimeView extendTimeView = new GetMoreKeepTimeView(this, plan.plan_extend_cost, new GetMoreKeepTimeView.KeepTimeListener() {
                 @Override
-                public void onCancel() {
+                public void onCloseClicked() {
                     dismissDialogs();
                 }
 
                 @Override
-                public void onFirstChoice(int days, int costCapacity) {
+                public void onThreeDaysClicked(int days, int costCapacity) {
                     // With too few diamonds the dialog stays open, and Login (auto_signup users)
                     // or Products opens instead.
                     if (checkDiamonds(costCapacity)) {
@@ -929,14 +938,14 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onSecondChoice(int days, int costCapacity) {
+                public void onSevenDaysClicked(int days, int costCapacity) {
                     if (checkDiamonds(costCapacity)) {
                         dismissDialogs();
                         extendPlanTime(days);
                     }
                 }
             });
-            currentDialog = DialogUtils.showViewDialog(this, extendTimeView, null);
+            currentDialog = DialogUtils.createDialog(this, extendTimeView, null);
         }
     }
 
@@ -974,15 +983,15 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void extendPlanTime(int days) {
         addDisposable(
                 ApiRequest.create(2, ApiConfig.PLAN_URL)
-                        .setType(new com.b.a.c.a_2<ExtendPlanTime>() {}.b())
+                        .setResponseType(new TypeToken<ExtendPlanTime>() {}.getType())
                         .addParams("action", "extend_plan_time",
                                 "plan_id", String.valueOf(planId),
                                 "extend_days", String.valueOf(days))
                         .subscribe(
                                 new RxSubscriber<ExtendPlanTime>() {
                                     @Override
-                                    public void onSuccess(ExtendPlanTime extendPlanTime) {
-                                        super.onSuccess(extendPlanTime);
+                                    public void onNext(ExtendPlanTime extendPlanTime) {
+                                        super.onNext(extendPlanTime);
                                         plan.plan_detail.time_expired = extendPlanTime.time_expired;
                                         timeText.setText("剩余" + plan.plan_detail.time_expired + "天");
                                         HimiApplication.selfInfo.setDiamonds(extendPlanTime.left_diamond);
@@ -1046,7 +1055,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showLoginDialog() {
         dismissDialog();
-        currentDialog = DialogUtils.showTextDialog(this, getString(KeepResources.string.login_prompt, getString(KeepResources.string.app_name))
+        currentDialog = DialogUtils.showWordCardNotice(this, getString(KeepResources.string.login_prompt, getString(KeepResources.string.app_name))
                 , FontManager.getChineseTypeface(getAssets()),
                 null, new View.OnClickListener() {
                     @Override
@@ -1083,10 +1092,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void loadGameTask(int stepId, Plan.PlanDetail.Step.Task task) {
         pendingTask = task;
-        requestTaskData(stepId, task, new com.b.a.c.a_2<Games.GameBean>() {}.b(), new RxSubscriber<Games.GameBean>() {
+        requestTaskData(stepId, task, new TypeToken<Games.GameBean>() {}.getType(), new RxSubscriber<Games.GameBean>() {
             @Override
-            public void onSuccess(Games.GameBean game) {
-                super.onSuccess(game);
+            public void onNext(Games.GameBean game) {
+                super.onNext(game);
                 KeepActivity.this.gameBean = game;
                 switch (game.getActivity_type()) {
                     case "memory":
@@ -1117,7 +1126,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         gameLauncher.loadGame(gameBean);
     }
 
-    private io.a.c.c_2 gameProgressSubscription;
+    private Disposable gameProgressSubscription;
 
     /**
      * A finished download starts the game. A stop without finishing only hides the overlay.
@@ -1189,11 +1198,11 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      * audio file, and other types open directly.
      */
     private void loadDubTask(int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskData(stepId, task, new com.b.a.c.a_2<RawBook>() {}.b(), new RxSubscriber<RawBook>() {
+        requestTaskData(stepId, task, new TypeToken<RawBook>() {}.getType(), new RxSubscriber<RawBook>() {
 
             @Override
-            public void onSuccess(final RawBook rawBook) {
-                super.onSuccess(rawBook);
+            public void onNext(final RawBook rawBook) {
+                super.onNext(rawBook);
                 if (rawBook.quiz_type == 2) {
                     bookPathCallback = new PathCallback() {
                         @Override
@@ -1256,10 +1265,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      * resource_id must parse as an int. A unit already cached opens without downloading.
      */
     private void loadPhonicsTask(int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskData(stepId, task, new com.b.a.c.a_2<MenuItem>() {}.b(), new RxSubscriber<MenuItem>() {
+        requestTaskData(stepId, task, new TypeToken<MenuItem>() {}.getType(), new RxSubscriber<MenuItem>() {
             @Override
-            public void onSuccess(MenuItem menuItem) {
-                super.onSuccess(menuItem);
+            public void onNext(MenuItem menuItem) {
+                super.onNext(menuItem);
                 phonicsItem = menuItem;
                 phonicsItem.id = Integer.valueOf(task.resource_id);
                 if (UnitDownloader.extractCached(phonicsItem)) {
@@ -1296,18 +1305,18 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             public void d(long current, long total, boolean done) {
 
             }
-        }, new d.f() {
+        }, new Callback() {
             @Override
-            public void onFailure(d.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 KeepActivity.this.hideDownloading();
             }
 
             @Override
-            public void onResponse(d.e_2 call, ad response) throws IOException {
-                if (Integer.parseInt(response.a("Content-Length", "0")) != 0) {
-                    String zipPath = PhonicsFileCache.getInstance().getZipPath(resourceId);
-                    FileUtils2.copyStreamToFile(response.h().d(), zipPath);
-                    ZipUtils.unzip(new File(zipPath), PhonicsFileCache.getInstance().getUnitDir(url));
+            public void onResponse(Call call, Response response) throws IOException {
+                if (Integer.parseInt(response.header("Content-Length", "0")) != 0) {
+                    String zipPath = PhonicsFileCache.getInstance().zipPath(resourceId);
+                    FileUtils2.copyStreamToFile(response.body().byteStream(), zipPath);
+                    ZipUtils.unzip(new File(zipPath), PhonicsFileCache.getInstance().unitDir(url));
                     FileUtils.deleteFile(zipPath);
                     KeepActivity.this.openPhonicsWord(KeepActivity.this.getTaskId());
                     KeepActivity.this.hideDownloading();
@@ -1324,10 +1333,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadListeningTask(final int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskData(stepId, task, new com.b.a.c.a_2<SongDetail.VideoBean>() {}.b(), new RxSubscriber<SongDetail.VideoBean>() {
+        requestTaskData(stepId, task, new TypeToken<SongDetail.VideoBean>() {}.getType(), new RxSubscriber<SongDetail.VideoBean>() {
             @Override
-            public void onSuccess(SongDetail.VideoBean song) {
-                super.onSuccess(song);
+            public void onNext(SongDetail.VideoBean song) {
+                super.onNext(song);
                 openVideo(song, task, 3);
             }
         }.setShowLoading(true));
@@ -1360,10 +1369,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadPracticeTask(int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskData(stepId, task, new com.b.a.c.a_2<SongDetail.VideoBean>() {}.b(), new RxSubscriber<SongDetail.VideoBean>() {
+        requestTaskData(stepId, task, new TypeToken<SongDetail.VideoBean>() {}.getType(), new RxSubscriber<SongDetail.VideoBean>() {
             @Override
-            public void onSuccess(SongDetail.VideoBean song) {
-                super.onSuccess(song);
+            public void onNext(SongDetail.VideoBean song) {
+                super.onNext(song);
                 openVideo(song, task, 4);
 
             }
@@ -1374,7 +1383,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * A cached audio file is used only when it is non-empty and its MD5 equals quiz_data.file_md5;
-     * otherwise it is deleted. The first quiz_data entry must exist.
+     * otherwise it is deleted and downloaded again. The first quiz_data entry must exist.
      */
     private void prepareDubAudio(Plan.PlanDetail.Step.Task task, RawBook rawBook) {
         if (rawBook == null || rawBook.quiz_data == null || rawBook.quiz_data.get(0) == null ||
@@ -1393,9 +1402,11 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                     openDubbing(task, audioFilePath, rawBook);
                 } else {
                     audioFile.delete();
+                    downloadDubAudio(quiz_data.audio_url);
                 }
             } else {
                 audioFile.delete();
+                downloadDubAudio(quiz_data.audio_url);
             }
         } else {
             downloadDubAudio(quiz_data.audio_url);
@@ -1413,9 +1424,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void downloadDubAudio(String url) {
         showDownloading();
         if (DownloadManager.getInstance().isDownloading(audioFilePath)) {
-            DownloadManager.getInstance().addListener(audioFilePath, downloadListener);
+            DownloadManager.getInstance().setListener(audioFilePath, downloadListener);
         } else {
-            DownloadManager.getInstance().download(url, audioFilePath, downloadListener);
+            DownloadManager.getInstance().startDownload(url, audioFilePath, downloadListener);
         }
     }
 
@@ -1423,10 +1434,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      * Uses the overload with inMainThread false.
      */
     private void loadEpubTask(int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskData(stepId, task, new com.b.a.c.a_2<DsnTask>() {}.b(), false, new RxSubscriber<DsnTask>() {
+        requestTaskData(stepId, task, new TypeToken<DsnTask>() {}.getType(), false, new RxSubscriber<DsnTask>() {
             @Override
-            public void onSuccess(DsnTask dsnTask) {
-                super.onSuccess(dsnTask);
+            public void onNext(DsnTask dsnTask) {
+                super.onNext(dsnTask);
                 KeepActivity.this.dsnTask = dsnTask;
                 bookPathCallback = new PathCallback() {
                     @Override
@@ -1447,7 +1458,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void prepareBookZip(String downloadUrl, String md5) {
         if (!TextUtils.isEmpty(downloadUrl)) {
             int queryIndex = downloadUrl.indexOf("?");
-            zipFilePath = StoragePaths.getCachePath(queryIndex != -1 ? downloadUrl.substring(0, queryIndex) : downloadUrl) + ".zip";
+            zipFilePath = StoragePaths.getBookPath(queryIndex != -1 ? downloadUrl.substring(0, queryIndex) : downloadUrl) + ".zip";
             if (new File(zipFilePath).exists() && Md5Utils.md5File(zipFilePath).equals(md5)) {
                 unzipBook();
             } else {
@@ -1461,9 +1472,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void downloadBookZip(String downloadUrl) {
         showDownloading();
         if (DownloadManager.getInstance().isDownloading(zipFilePath)) {
-            DownloadManager.getInstance().addListener(zipFilePath, downloadListener);
+            DownloadManager.getInstance().setListener(zipFilePath, zipDownloadListener);
         } else {
-            DownloadManager.getInstance().download(downloadUrl, zipFilePath, zipDownloadListener);
+            DownloadManager.getInstance().startDownload(downloadUrl, zipFilePath, zipDownloadListener);
         }
     }
 
@@ -1482,12 +1493,12 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private BookDownloadListener downloadListener = new BookDownloadListener();
-    private io.a.c.c_2 downloadSubscription;
-    private io.a.c.c_2 hideLoadingSubscription;
-    private io.a.c.c_2 stepExpiredSubscription;
+    private Disposable downloadSubscription;
+    private Disposable hideLoadingSubscription;
+    private Disposable stepExpiredSubscription;
     private Set<Integer> expiredStepIds;
-    private io.a.c.c_2 showLoadingSubscription;
-    private io.a.c.c_2 hideDownloadSubscription;
+    private Disposable showLoadingSubscription;
+    private Disposable hideDownloadSubscription;
     private boolean downloading;
     private GameDownloader gameLauncher;
     private String bgMusicPath;
@@ -1513,7 +1524,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure2() {
             hideDownloading();
             ToastUtils.showToast("下载失败，请重试");
         }
@@ -1536,7 +1547,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure2() {
             hideDownloading();
             ToastUtils.showToast("下载失败，请重试");
         }
@@ -1554,22 +1565,22 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void unzipBook() {
         RxBus.getInstance().post(new LoadingShowEvent());
-        k_2.a(new m_2<String>() {
+        Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
-            public void a(l_2<String> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 downloading = true;
-                String folderPath = StoragePaths.getCachePath(zipFilePath);
+                String folderPath = StoragePaths.getBookPath(zipFilePath);
                 try {
                     ZipUtils.unzip(new File(zipFilePath), folderPath);
-                    emitter.a(folderPath);
+                    emitter.onNext(folderPath);
                 } catch (IOException e) {
-                    emitter.a("");
+                    emitter.onNext("");
                     e.printStackTrace();
                 }
             }
-        }, io.a.b_2.BUFFER).c(io.a.l.a_2.b()).a(io.a.a.b.a_2.a()).k(new io.a.f.g<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(String folderPath) throws Exception {
+            public void accept(String folderPath) throws Exception {
                 RxBus.getInstance().post(new LoadingHideEvent());
                 if (!TextUtils.isEmpty(folderPath)) {
                     ConfigPrefs.getInstance().putString("book_path", folderPath);
@@ -1625,7 +1636,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void requestTaskData(int stepId, Plan.PlanDetail.Step.Task task, Type type, RxSubscriber subscriber) {
         addDisposable(ApiRequest.create(1, ApiConfig.PLAN_URL)
                 .setCache(true)
-                .setType(type)
+                .setResponseType(type)
                 .setEmitOnce(true)
                 .addParams("action", "task_data",
                         "step_id", String.valueOf(stepId),
@@ -1639,7 +1650,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void requestTaskData(int stepId, Plan.PlanDetail.Step.Task task, Type type, boolean inMainThread, RxSubscriber subscriber) {
         addDisposable(ApiRequest.create(1, ApiConfig.PLAN_URL)
                 .setCache(true)
-                .setType(type)
+                .setResponseType(type)
                 .setMainThread(inMainThread)
                 .setEmitOnce(true)
                 .addParams("action", "task_data",
@@ -1667,17 +1678,17 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      * Subscribed in initData, before any task can start a download.
      */
     private void subscribeDownloadEvents() {
-        showLoadingSubscription = RxBus.getInstance().toObservable(SlotHolder.class).a(io.a.a.b.a_2.a())
-                .j(new io.a.f.g<SlotHolder>() {
+        showLoadingSubscription = RxBus.getInstance().toObservable(SlotHolder.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SlotHolder>() {
                     @Override
-                    public void a(SlotHolder downloadingEvent) throws Exception {
+                    public void accept(SlotHolder downloadingEvent) throws Exception {
                         KeepActivity.this.showDownloadingView();
                     }
                 });
-        hideDownloadSubscription = RxBus.getInstance().toObservable(SlotMarker.class).a(io.a.a.b.a_2.a())
-                .j(new io.a.f.g<SlotMarker>() {
+        hideDownloadSubscription = RxBus.getInstance().toObservable(SlotMarker.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SlotMarker>() {
                     @Override
-                    public void a(SlotMarker downloadingEvent) throws Exception {
+                    public void accept(SlotMarker downloadingEvent) throws Exception {
                         KeepActivity.this.hideDownloadingView();
                     }
                 });
@@ -1711,7 +1722,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             resumeMusicTask = new Runnable() {
                 @Override
                 public void run() {
-                    SceneMusic.play(bgMusicPath);
+                    SceneMusic.playMusic(bgMusicPath);
                     SoundManager.getInstance().playMusic(mapMusicFile, false);
                     ConfigPrefs.getInstance().putBoolean(KeepActivity.this.getClass().getSimpleName(), true);
 
@@ -1719,7 +1730,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             };
             uiHandler.postDelayed(resumeMusicTask, 2000L);
         } else {
-            SceneMusic.play(bgMusicPath);
+            SceneMusic.playMusic(bgMusicPath);
         }
     }
 
@@ -1731,7 +1742,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             uiHandler.removeCallbacks(resumeMusicTask);
         }
         SoundManager.getInstance().pauseMusic(mapMusicFile);
-        SceneMusic.pause(bgMusicPath);
+        SceneMusic.pauseMusic(bgMusicPath);
     }
 
     @Override
@@ -1744,7 +1755,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         stepViews.clear();
         SoundManager.getInstance().releaseMusic(mapMusicFile);
-        SceneMusic.release(bgMusicPath);
+        SceneMusic.stopMusic(bgMusicPath);
         gameLauncher.cancelAll();
         uiHandler.removeCallbacksAndMessages(null);
         disposeDownloadEvents();

@@ -35,6 +35,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -337,11 +339,11 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
     private void showLoading() {
         if (menuData.planDetail != null) {
             shareAction = new ShareAction(this);
-            com.umeng.socialize.media.g media = new com.umeng.socialize.media.g(menuData.planDetail.getShare_url());
-            media.b(menuData.menu.getName());
-            media.a(new com.umeng.socialize.media.d_2(getApplicationContext(),
+            UMWeb media = new UMWeb(menuData.planDetail.getShare_url());
+            media.setTitle(menuData.menu.getName());
+            media.setThumb(new UMImage(getApplicationContext(),
                     ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap()));
-            media.a(menuData.planDetail.getTask_desc());
+            media.setDescription(menuData.planDetail.getTask_desc());
             shareAction.withMedia(media)
                     .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
                             SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)

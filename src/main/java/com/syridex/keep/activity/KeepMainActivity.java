@@ -4,10 +4,10 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ab;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Landscape-only category list with tabs per category and an age selector.
  */
-public class KeepMainActivity extends f implements TabLayout.OnTabSelectedListener,
+public class KeepMainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener,
         View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback<KeepCategoryData> {
 
     private final String soundPath = "keep/KeepList.mp3";
@@ -190,7 +190,7 @@ public class KeepMainActivity extends f implements TabLayout.OnTabSelectedListen
     private void showCategories(KeepCategoryData data) {
         if (viewPager != null) {
             CategoryPagerAdapter adapter =
-                    new CategoryPagerAdapter(i(), data.getCategory_list());
+                    new CategoryPagerAdapter(getSupportFragmentManager(), data.getCategory_list());
             viewPager.setAdapter(adapter);
             // setupWithViewPager builds the tabs from the adapter, so the custom views must be set
             // afterwards. Tab index i matches category index i.
@@ -204,11 +204,11 @@ public class KeepMainActivity extends f implements TabLayout.OnTabSelectedListen
                 tabLayout.getTabAt(i).setCustomView(itemView);
             }
             // The listener is registered only after every tab has its custom view.
-            tabLayout.a(this);
+            tabLayout.addOnTabSelectedListener(this);
         }
     }
 
-    @ab private HimiTextView createTabView(int index) {
+    @NonNull private HimiTextView createTabView(int index) {
         HimiTextView itemView = (HimiTextView) ResourceUtils.getLayoutInflater().inflate(R.layout.keep_tab, null);
         // Only the tab for the pager's current item starts highlighted.
         int current = viewPager == null ? 0 : viewPager.getCurrentItem();

@@ -52,7 +52,7 @@ public class KeepRecommendActivity extends BaseActivity implements View.OnClickL
             subscription = RxBus.getInstance().toObservable(KeepRecommends.class)
                     .subscribe(new Consumer<KeepRecommends>() {
                         @Override public void accept(KeepRecommends result) throws Exception {
-                            recommendAdapter.refresh();
+                            recommendAdapter.notifyDataSetChanged();
                         }
                     });
             addContentView(recommendManager.fetchRecommendations(category_id));

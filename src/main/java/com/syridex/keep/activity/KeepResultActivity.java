@@ -17,8 +17,8 @@ import com.syridex.keep.bean.ReceiveRewardResult;
 import com.syridex.keep.constant.KeepStatus;
 import com.syridex.keep.presenter.RewardRequest;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows how a finished menu turned out. A success view lists the rewards and has a receive button.
@@ -26,7 +26,7 @@ import io.a.f.g;
  */
 public class KeepResultActivity extends BaseActivity implements View.OnClickListener {
 
-    private c_2 subscription;
+    private Disposable subscription;
     private RewardRequest presenter;
 
     @Override
@@ -54,9 +54,9 @@ public class KeepResultActivity extends BaseActivity implements View.OnClickList
         // Any ReceiveRewardResult on the bus is accepted, with no check of its plan_id against
         // this menu.
         subscription = RxBus.getInstance().toObservable(ReceiveRewardResult.class)
-                .j(new g<ReceiveRewardResult>() {
+                .subscribe(new Consumer<ReceiveRewardResult>() {
                     @Override
-                    public void a(ReceiveRewardResult result) throws Exception {
+                    public void accept(ReceiveRewardResult result) throws Exception {
                         // These overwrite the stored stars and diamonds with the totals in the
                         // result rather than adding to them.
                         HimiApplication.selfInfo.setStars(result.getUser_star());
@@ -145,8 +145,8 @@ public class KeepResultActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // subscription is null when initMenu finished early because no menu was passed.
-        if (subscription != null && !subscription.p_()) {
-            subscription.y_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 }

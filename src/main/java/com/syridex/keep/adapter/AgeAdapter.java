@@ -1,6 +1,6 @@
 package com.syridex.keep.adapter;
 
-import android.support.annotation.ac;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Always shows seven age rows; the selected row, 0 unless set otherwise, gets the check mark.
  */
-public class AgeAdapter extends ListBaseAdapter<ac> {
+public class AgeAdapter extends ListBaseAdapter<Nullable> {
     private int selectedAge;
 
     public AgeAdapter() {
@@ -23,7 +23,7 @@ public class AgeAdapter extends ListBaseAdapter<ac> {
     }
 
     public AgeAdapter(int selected) {
-        super(new ArrayList<ac>());
+        super(new ArrayList<Nullable>());
         this.selectedAge = selected;
     }
 
@@ -45,12 +45,12 @@ public class AgeAdapter extends ListBaseAdapter<ac> {
     }
 
     @Override
-    public void bindItem(CommonViewHolder holder, ac data, int position, ViewGroup parent) {
+    public void convert(CommonViewHolder holder, Nullable data, int position, ViewGroup parent) {
         // Row images are looked up by name, so drawables keep_text_age_0 through keep_text_age_6
         // must exist; getIdentifier returns 0 for a missing one.
         String name = "keep_text_age_" + position;
         int resId = ResourceUtils.getResources().getIdentifier(name, "drawable", HimiApplication.packageName);
-        holder.setImageResource(KeepResources.id.age_text, resId);
+        holder.setImageResource3(KeepResources.id.age_text, resId);
 
         View checkImageView = holder.findView(KeepResources.id.ic_choose);
         // INVISIBLE rather than GONE keeps the check mark's space, so rows stay aligned.

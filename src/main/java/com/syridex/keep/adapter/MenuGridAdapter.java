@@ -23,6 +23,6 @@ public class MenuGridAdapter extends ListBaseAdapter<Object> {
      * Binds nothing, so cells show only what their layouts contain.
      */
     @Override
-    public void bindItem(CommonViewHolder holder, Object data, int position, ViewGroup parent) {
+    public void convert(CommonViewHolder holder, Object data, int position, ViewGroup parent) {
     }
 }

@@ -122,10 +122,10 @@ public class KeepListFragment extends BaseFragment implements ResultCallback<Kee
             menus.add(winedAt, recommend);
         }
 
-        // A list that is empty after a reload hides nothing. It only shows the empty view, with a
-        // prompt that depends on the category.
+        // A list that is empty after a reload shows the empty view, with a prompt that depends on
+        // the category.
+        adapter.notifyDataSetChanged();
         if (menus.size() > 0) {
-            adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         } else if (categoryId == -1) {
             // 已完成分类列表为空

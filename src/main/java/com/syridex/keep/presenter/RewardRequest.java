@@ -35,7 +35,7 @@ public class RewardRequest {
             }
         }.setShowLoading(true);
         ApiRequest request = ApiRequest.create(2, ApiConfig.PLAN_URL)
-                .setResponseClass(ReceiveRewardResult.class)
+                .setResponseType(ReceiveRewardResult.class)
                 .setCache(false)
                 .addParams(
                         "action", "rewards",

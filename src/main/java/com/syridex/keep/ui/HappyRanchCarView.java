@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.b_2;
-import com.c.a.b.d_2;
-import com.c.a.e_2;
+import com.plattysoft.leonids.modifiers.AlphaModifier;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
+import com.plattysoft.leonids.ParticleSystem;
 import com.syridex.core.util.AnimationHelper;
 import com.syridex.keep.R;
 
@@ -31,7 +31,7 @@ public class HappyRanchCarView extends RelativeLayout{
         initView(context);
     }
 
-    e_2 smokeEmitter;
+    ParticleSystem smokeEmitter;
 
 
     private void initView(Context context) {
@@ -49,23 +49,23 @@ public class HappyRanchCarView extends RelativeLayout{
 
 
 
-        // Smoke setup runs 1000 ms after construction. b() is called on any earlier instance
+        // Smoke setup runs 1000 ms after construction. cancel() is called on any earlier instance
         // before it is replaced, and again on detach.
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(smokeEmitter != null){
-                    smokeEmitter.b();
+                    smokeEmitter.cancel();
                 }
-                smokeEmitter = new e_2(
+                smokeEmitter = new ParticleSystem(
                         HappyRanchCarView.this, 5, getResources().getDrawable(R.drawable.happyranch_smoke_car), 4000)
-                        .b(1.2f, 1.8f)
-                        .a(0.01f, .01f, .05f, .05f)
-                        .b(-.000003f, -.000003f, 0, 0)
-                        .a(.01f, .01f, 270, 270)
-                .a(new b_2(255, 10, 2000, 4000))
-                .a(new d_2(1.2f, 1.8f, 0, 4000));
-                smokeEmitter.a(findViewById(R.id.smoke_view),1);
+                        .setScaleRange(1.2f, 1.8f)
+                        .setSpeedByComponentsRange(0.01f, .01f, .05f, .05f)
+                        .setAccelerationModuleAndAndAngleRange(-.000003f, -.000003f, 0, 0)
+                        .setSpeedModuleAndAngleRange(.01f, .01f, 270, 270)
+                .addModifier(new AlphaModifier(255, 10, 2000, 4000))
+                .addModifier(new ScaleModifier(1.2f, 1.8f, 0, 4000));
+                smokeEmitter.emit(findViewById(R.id.smoke_view),1);
             }
         },1000);
 
@@ -76,7 +76,7 @@ public class HappyRanchCarView extends RelativeLayout{
         super.onDetachedFromWindow();
         // Null when the view is detached before the delayed setup has run.
         if(smokeEmitter != null){
-            smokeEmitter.b();
+            smokeEmitter.cancel();
         }
     }
 }

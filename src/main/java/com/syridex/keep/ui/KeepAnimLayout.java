@@ -12,9 +12,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.e_2;
-import com.c.a.b.b_2;
-import com.c.a.b.d_2;
+import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.AlphaModifier;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.core.log.PrettyLogger;
 import com.syridex.file.ResourceUtils;
@@ -40,13 +40,13 @@ public class KeepAnimLayout extends RelativeLayout {
   private static int designWidth = (int) (scale * 2883f);
   private static int designHeight = ScreenUtils2.screenWidth;
   private int keepType = -1;
-  private ArrayList<e_2> particleEmitters = new ArrayList<>();
+  private ArrayList<ParticleSystem> particleEmitters = new ArrayList<>();
   private ArrayList<Runnable> pendingCallbacks = new ArrayList<>();
-  e_2 popEmitter1;
-  e_2 popEmitter2;
-  e_2 popEmitter3;
-  e_2 popEmitter4;
-  e_2 snowEmitter;
+  ParticleSystem popEmitter1;
+  ParticleSystem popEmitter2;
+  ParticleSystem popEmitter3;
+  ParticleSystem popEmitter4;
+  ParticleSystem snowEmitter;
   private DandelionView dandelionView;
   private SkyCityLeafView leafView;
 
@@ -198,22 +198,22 @@ public class KeepAnimLayout extends RelativeLayout {
     AnimationHelper.slideAndFlip(-200, designWidth + 200, 80000, -60, 60, 5000, view);
   }
 
-  private e_2 createBubbleEmitter(ViewGroup pop) {
+  private ParticleSystem createBubbleEmitter(ViewGroup pop) {
     // A null container yields a null emitter. releaseEmitter accepts null, so the fields may stay
     // null.
     if (pop == null) return null;
-    e_2 popEmitter = new e_2(this, 20, ResourceUtils.getDrawable2(R.drawable.phonics_bubble_blue), 5000)
-        .a(-0.02f, 0.02f, -0.05f, 0.01f)
-        .b(0.3f, 1f)
-        .a(0.06f, 0.16f, 240, 300)
-        .a(new d_2(0.5f, 1.1f, 0, 5000));
-    popEmitter.a(pop, 4);
+    ParticleSystem popEmitter = new ParticleSystem(this, 20, ResourceUtils.getDrawable2(R.drawable.phonics_bubble_blue), 5000)
+        .setSpeedByComponentsRange(-0.02f, 0.02f, -0.05f, 0.01f)
+        .setScaleRange(0.3f, 1f)
+        .setSpeedModuleAndAngleRange(0.06f, 0.16f, 240, 300)
+        .addModifier(new ScaleModifier(0.5f, 1.1f, 0, 5000));
+    popEmitter.emit(pop, 4);
     return popEmitter;
   }
 
   // 太空站
   private void showSpaceStationScene() {
-    for (int i = 0; i < MapLayout.spaceSpinLeft.length; i++) {
+    for (int i = 0; i < MapLayout.spacestation_aerolite_left.length; i++) {
       int fromX = -10, toX = 10, fromY = -20, toY = 60;
       // Even indices get the mirrored ranges, so neighbouring items move in opposite directions.
       // Every MapLayout array used here must be at least as long as the Left array that bounds the
@@ -224,30 +224,30 @@ public class KeepAnimLayout extends RelativeLayout {
         fromY = 60;
         toY = -20;
       }
-      addSpinningImage(MapLayout.spaceSpinLeft[i], MapLayout.spaceSpinTop[i], MapLayout.spaceSpinWidth[i],
-          MapLayout.spaceSpinHeight[i], MapLayout.spaceSpinRes[i], fromX, toX, fromY, toY);
+      addSpinningImage(MapLayout.spacestation_aerolite_left[i], MapLayout.spacestation_aerolite_top[i], MapLayout.spacestation_aerolite_width[i],
+          MapLayout.spacestation_aerolite_height[i], MapLayout.spacestation_aerolite_id[i], fromX, toX, fromY, toY);
     }
-    for (int i = 0; i < MapLayout.spaceOctopusLeft.length; i++) {
+    for (int i = 0; i < MapLayout.spacestation_octopus_left.length; i++) {
       int res = R.drawable.spacestation_octopus1;
       if ((i & 1) == 0) res = R.drawable.spacestation_octopus2;
-      addBobbingImage(MapLayout.spaceOctopusLeft[i], MapLayout.spaceOctopusTop[i], res);
+      addBobbingImage(MapLayout.spacestation_octopus_left[i], MapLayout.spacestation_octopus_top[i], res);
     }
-    for (int i = 0; i < MapLayout.spaceSlowSlideLeft.length; i++) {
+    for (int i = 0; i < MapLayout.spacestation_platformstar_left.length; i++) {
       int fromY = -15, toY = 15;
       if ((i & 1) == 0) {
         fromY = 15;
         toY = -15;
       }
-      addSlowSlidingImage(MapLayout.spaceSlowSlideLeft[i], MapLayout.spaceSlowSlideTop[i],
-          MapLayout.spaceSlowSlideRes[i], fromY, toY);
+      addSlowSlidingImage(MapLayout.spacestation_platformstar_left[i], MapLayout.spacestation_platformstar_top[i],
+          MapLayout.spacestation_platformstar_id[i], fromY, toY);
     }
-    for (int i = 0; i < MapLayout.spaceSlideLeft.length; i++) {
+    for (int i = 0; i < MapLayout.spacestation_star_left.length; i++) {
       int fromY = -20, toY = 20;
       if ((i & 1) == 0) {
         fromY = 20;
         toY = -20;
       }
-      addSlidingImage(MapLayout.spaceSlideLeft[i], MapLayout.spaceSlideTop[i], MapLayout.spaceSlideRes[i], fromY, toY);
+      addSlidingImage(MapLayout.spacestation_star_left[i], MapLayout.spacestation_star_top[i], MapLayout.spacestation_star_id[i], fromY, toY);
     }
     int off = (int) (200f * ScreenUtils2.sizeRatio);
 
@@ -323,13 +323,13 @@ public class KeepAnimLayout extends RelativeLayout {
   }
 
   private void addShootingStarEmitter() {
-    e_2 emitter = new e_2(this, 12, ResourceUtils.getDrawable2(R.drawable.spacestation_shootingstar), 6000)
-        .a(-0.01f, 0.01f, -0.01f, 0.002f)
-        .b(0.5f, 1.1f)
-        .b(2e-7f, 3e-7f, 0, 0)
-        .a(30, 30)
-        .a(0.09f, 0.18f, 30, 30);
-    emitter.b(this, 48, 2);
+    ParticleSystem emitter = new ParticleSystem(this, 12, ResourceUtils.getDrawable2(R.drawable.spacestation_shootingstar), 6000)
+        .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
+        .setScaleRange(0.5f, 1.1f)
+        .setAccelerationModuleAndAndAngleRange(2e-7f, 3e-7f, 0, 0)
+        .setInitialRotationRange(30, 30)
+        .setSpeedModuleAndAngleRange(0.09f, 0.18f, 30, 30);
+    emitter.emitWithGravity(this, 48, 2);
     particleEmitters.add(emitter);
   }
 
@@ -365,16 +365,16 @@ public class KeepAnimLayout extends RelativeLayout {
 
   // 云层王国
   private void showSkyCityScene() {
-    for (int i = 0; i < MapLayout.skyLightLeft.length; i++) {
-      addSkyCityLight(MapLayout.skyLightLeft[i], MapLayout.skyLightTop[i]);
+    for (int i = 0; i < MapLayout.skycity_light_left.length; i++) {
+      addSkyCityLight(MapLayout.skycity_light_left[i], MapLayout.skycity_light_top[i]);
     }
-    for (int i = 0; i < MapLayout.skyWaterfallWidth.length; i++) {
-      addCloudLayer(MapLayout.skyWaterfallLeft[i], MapLayout.skyWaterfallTop[i], MapLayout.skyWaterfallWidth[i],
-          MapLayout.skyWaterfallHeight[i]);
+    for (int i = 0; i < MapLayout.skycity_waterfall_width.length; i++) {
+      addCloudLayer(MapLayout.skycity_waterfall_left[i], MapLayout.skycity_waterfall_top[i], MapLayout.skycity_waterfall_width[i],
+          MapLayout.skycity_waterfall_height[i]);
     }
-    for (int i = 0; i < MapLayout.skyWindmillWidth.length; i++) {
-      addWindmill(MapLayout.skyWindmillLeft[i], MapLayout.skyWindmillTop[i], MapLayout.skyWindmillWidth[i],
-          MapLayout.skyWindmillHeight[i]);
+    for (int i = 0; i < MapLayout.skycity_windmill_width.length; i++) {
+      addWindmill(MapLayout.skycity_windmill_left[i], MapLayout.skycity_windmill_top[i], MapLayout.skycity_windmill_width[i],
+          MapLayout.skycity_windmill_height[i]);
     }
     addDriftingCloud();
     addDriftingCloud();
@@ -429,12 +429,12 @@ public class KeepAnimLayout extends RelativeLayout {
   }
 
   private void addWaterfallStars(ViewGroup container) {
-    e_2 e = new e_2(container, 18, ResourceUtils.getDrawable2(R.drawable.skycity_watrefallstar), 6000)
-        .a(-0.01f, 0.01f, -0.01f, 0.002f)
-        .b(0.7f, 1.4f)
-        .b(4e-8f, 6e-8f, 0, 0)
-        .a(0.03f, 0.06f, 85, 95);
-    e.b(container, 48, 3);
+    ParticleSystem e = new ParticleSystem(container, 18, ResourceUtils.getDrawable2(R.drawable.skycity_watrefallstar), 6000)
+        .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
+        .setScaleRange(0.7f, 1.4f)
+        .setAccelerationModuleAndAndAngleRange(4e-8f, 6e-8f, 0, 0)
+        .setSpeedModuleAndAngleRange(0.03f, 0.06f, 85, 95);
+    e.emitWithGravity(container, 48, 3);
     particleEmitters.add(e);
   }
 
@@ -496,34 +496,34 @@ public class KeepAnimLayout extends RelativeLayout {
     boolean rotate = false;
     // rotate is flipped before each crystal, so index 0 gets true. The pumpkin loop below flips
     // after each call, so pumpkin index 0 gets false.
-    for (int i = 0; i < MapLayout.castleCrystalLeft.length; i++) {
+    for (int i = 0; i < MapLayout.magiccastle_crystle_left.length; i++) {
       if (!rotate) rotate = true;
       else rotate = false;
-      addCrystal(MapLayout.castleCrystalLeft[i], MapLayout.castleCrystalTop[i], MapLayout.castleCrystalWidth[i],
-          MapLayout.castleCrystalHeight[i], rotate);
+      addCrystal(MapLayout.magiccastle_crystle_left[i], MapLayout.magiccastle_crystle_top[i], MapLayout.magiccastle_crystle_width[i],
+          MapLayout.magiccastle_crystle_height[i], rotate);
     }
     int w = (int) toScreenPx(R.dimen.magiccastle_pumpkin_width);
     int h = (int) toScreenPx(R.dimen.magiccastle_pumpkin_height);
     rotate = false;
-    for (int i = 0; i < MapLayout.castlePumpkinLeft.length; i++) {
-      addPumpkin(MapLayout.castlePumpkinLeft[i], MapLayout.castlePumpkinTop[i], w, h, rotate);
+    for (int i = 0; i < MapLayout.magiccastle_pumpkin_left.length; i++) {
+      addPumpkin(MapLayout.magiccastle_pumpkin_left[i], MapLayout.magiccastle_pumpkin_top[i], w, h, rotate);
       if (!rotate) rotate = true;
       else rotate = false;
     }
     w = (int) toScreenPx(R.dimen.magiccastle_cat1_width);
     h = (int) toScreenPx(R.dimen.magiccastle_cat1_height);
-    for (int i = 0; i < MapLayout.castleCat1Left.length; i++) {
-      createAnimatedView(MapLayout.castleCat1Left[i], MapLayout.castleCat1Top[i], w, h, R.raw.magiccastle_cat1);
+    for (int i = 0; i < MapLayout.magiccastle_cat1_left.length; i++) {
+      createAnimatedView(MapLayout.magiccastle_cat1_left[i], MapLayout.magiccastle_cat1_top[i], w, h, R.raw.magiccastle_cat1);
     }
     w = (int) toScreenPx(R.dimen.magiccastle_cat2_width);
     h = (int) toScreenPx(R.dimen.magiccastle_cat2_height);
-    for (int i = 0; i < MapLayout.castleCat2Left.length; i++) {
-      createAnimatedView(MapLayout.castleCat2Left[i], MapLayout.castleCat2Top[i], w, h, R.raw.magiccastle_cat2);
+    for (int i = 0; i < MapLayout.magiccastle_cat2_left.length; i++) {
+      createAnimatedView(MapLayout.magiccastle_cat2_left[i], MapLayout.magiccastle_cat2_top[i], w, h, R.raw.magiccastle_cat2);
     }
     w = (int) toScreenPx(R.dimen.magiccastle_cat2_width);
     h = (int) toScreenPx(R.dimen.magiccastle_cat2_height);
-    for (int i = 0; i < MapLayout.castleBlueStarLeft.length; i++) {
-      addBlueStarBurst(MapLayout.castleBlueStarLeft[i], MapLayout.castleBlueStarTop[i], w, h);
+    for (int i = 0; i < MapLayout.magiccastle_spring_left.length; i++) {
+      addBlueStarBurst(MapLayout.magiccastle_spring_left[i], MapLayout.magiccastle_spring_top[i], w, h);
     }
     addRotatingPlanet(designHeight / 2 - 100 * ScreenUtils2.sizeRatio, -100, designWidth + 100, 40000);
   }
@@ -551,13 +551,13 @@ public class KeepAnimLayout extends RelativeLayout {
     final Runnable p = new Runnable() {
       @Override
       public void run() {
-        e_2 bluestarEmitter = new e_2(blueStar, 10, ResourceUtils.getDrawable2(R.drawable.magiccastle_bluestar), 1000)
-            .a(-0.01f, 0.01f, -0.01f, 0.002f)
-            .b(0.4f, 1.0f)
-            .b(2e-9f, 3e-9f, 0, 0)
-            .a(0.015f, 0.04f, 260, 280)
-            .a(new d_2(0.4f, 1.0f, 0, 1000));
-        bluestarEmitter.b(blueStar, 80, 8);
+        ParticleSystem bluestarEmitter = new ParticleSystem(blueStar, 10, ResourceUtils.getDrawable2(R.drawable.magiccastle_bluestar), 1000)
+            .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
+            .setScaleRange(0.4f, 1.0f)
+            .setAccelerationModuleAndAndAngleRange(2e-9f, 3e-9f, 0, 0)
+            .setSpeedModuleAndAngleRange(0.015f, 0.04f, 260, 280)
+            .addModifier(new ScaleModifier(0.4f, 1.0f, 0, 1000));
+        bluestarEmitter.emitWithGravity(blueStar, 80, 8);
         particleEmitters.add(bluestarEmitter);
       }
     };
@@ -604,13 +604,13 @@ public class KeepAnimLayout extends RelativeLayout {
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        e_2 emitter = new e_2(crystalContainer, 20, ResourceUtils.getDrawable2(R.drawable.magiccastle_star), 4000)
-            .a(-0.01f, 0.01f, -0.01f, 0.002f)
-            .b(0.9f, 1.8f)
-            .b(2e-9f, 3e-9f, 0, 0)
-            .a(0.005f, 0.01f, 240, 300)
-            .a(new d_2(0.9f, 1.8f, 0, 2000));
-        emitter.b(crystalContainer, 80, 5);
+        ParticleSystem emitter = new ParticleSystem(crystalContainer, 20, ResourceUtils.getDrawable2(R.drawable.magiccastle_star), 4000)
+            .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
+            .setScaleRange(0.9f, 1.8f)
+            .setAccelerationModuleAndAndAngleRange(2e-9f, 3e-9f, 0, 0)
+            .setSpeedModuleAndAngleRange(0.005f, 0.01f, 240, 300)
+            .addModifier(new ScaleModifier(0.9f, 1.8f, 0, 2000));
+        emitter.emitWithGravity(crystalContainer, 80, 5);
         particleEmitters.add(emitter);
       }
     };
@@ -620,30 +620,30 @@ public class KeepAnimLayout extends RelativeLayout {
 
   // 冰雪世界
   private void showIceAgeScene() {
-    for (int i = 0; i < MapLayout.iceFlagLeft.length; i++) {
-      addIceFlag(MapLayout.iceFlagLeft[i], MapLayout.iceFlagTop[i], MapLayout.iceFlagWidth[i],
-          MapLayout.iceFlagHeight[i]);
+    for (int i = 0; i < MapLayout.iceage_flag_left.length; i++) {
+      addIceFlag(MapLayout.iceage_flag_left[i], MapLayout.iceage_flag_top[i], MapLayout.iceage_flag_width[i],
+          MapLayout.iceage_flag_height[i]);
     }
-    for (int i = 0; i < MapLayout.icePenguinLeft.length; i++) {
+    for (int i = 0; i < MapLayout.iceage_penguin_left.length; i++) {
       int res = R.raw.iceage_penguin_walk;
       if ((i & 1) == 0) res = R.raw.iceage_penguin_walk2;
-      addPenguin(MapLayout.icePenguinLeft[i], MapLayout.icePenguinTop[i], MapLayout.icePenguinWidth[i],
-          MapLayout.icePenguinHeight[i], res);
+      addPenguin(MapLayout.iceage_penguin_left[i], MapLayout.iceage_penguin_top[i], MapLayout.iceage_penguin_width[i],
+          MapLayout.iceage_penguin_height[i], res);
     }
-    // The previous snowEmitter gets b() before it is replaced, so a repeated run does not just
+    // The previous snowEmitter gets cancel() before it is replaced, so a repeated run does not just
     // overwrite the field. The snow emitter lives in its own field, not in particleEmitters, so
     // releaseIceAgeScene handles it separately.
     final Runnable snow = new Runnable() {
       @Override
       public void run() {
         if (snowEmitter != null) {
-          snowEmitter.b();
+          snowEmitter.cancel();
         }
-        snowEmitter = new e_2(KeepAnimLayout.this, 140, ResourceUtils.getDrawable2(R.drawable.game_snow), 9000)
-            .a(-0.004f, 0.004f, -0.025f, 0.05f).b(6e-7f, 1.5e-6f, 60, 120)
-            .a(new d_2(0.2f, 1.5f, 0, 9000))
-            .b(0.2f, 1.6f);
-        snowEmitter.b(KeepAnimLayout.this, 48, 15);
+        snowEmitter = new ParticleSystem(KeepAnimLayout.this, 140, ResourceUtils.getDrawable2(R.drawable.game_snow), 9000)
+            .setSpeedByComponentsRange(-0.004f, 0.004f, -0.025f, 0.05f).setAccelerationModuleAndAndAngleRange(6e-7f, 1.5e-6f, 60, 120)
+            .addModifier(new ScaleModifier(0.2f, 1.5f, 0, 9000))
+            .setScaleRange(0.2f, 1.6f);
+        snowEmitter.emitWithGravity(KeepAnimLayout.this, 48, 15);
       }
     };
     pendingCallbacks.add(snow);
@@ -748,33 +748,33 @@ public class KeepAnimLayout extends RelativeLayout {
     // Inflated first, so the dandelion view is drawn beneath the sprites added after it.
     inflate(getContext(), R.layout.ui_happyranch_dandelion, this);
     dandelionView = (DandelionView) findViewById(R.id.dandelionview);
-    for (int i = 0; i < MapLayout.ranchWindmillLeft.length; i++) {
-      addHappyWindmill(MapLayout.ranchWindmillLeft[i], MapLayout.ranchWindmillTop[i], MapLayout.ranchWindmillWidth[i],
-          MapLayout.ranchWindmillHeight[i]);
+    for (int i = 0; i < MapLayout.happyranch_windmill_left.length; i++) {
+      addHappyWindmill(MapLayout.happyranch_windmill_left[i], MapLayout.happyranch_windmill_top[i], MapLayout.happyranch_windmill_width[i],
+          MapLayout.happyranch_windmill_height[i]);
     }
     boolean rotate = false;
     // rotate is not reset between the cow, sheep and chicken loops. The alternation continues from
     // one group into the next.
-    for (int i = 0; i < MapLayout.ranchCowLeft.length; i++) {
-      addCow(MapLayout.ranchCowLeft[i], MapLayout.ranchCowTop[i], MapLayout.ranchCowWidth[i],
-          MapLayout.ranchCowHeight[i], rotate);
+    for (int i = 0; i < MapLayout.happyranch_cow_left.length; i++) {
+      addCow(MapLayout.happyranch_cow_left[i], MapLayout.happyranch_cow_top[i], MapLayout.happyranch_cow_width[i],
+          MapLayout.happyranch_cow_height[i], rotate);
       if (!rotate) rotate = true;
       else rotate = false;
     }
-    for (int i = 0; i < MapLayout.ranchSheepLeft.length; i++) {
-      addSheep(MapLayout.ranchSheepLeft[i], MapLayout.ranchSheepTop[i], MapLayout.ranchSheepWidth[i],
-          MapLayout.ranchSheepHeight[i], rotate);
+    for (int i = 0; i < MapLayout.happyranch_sheep_left.length; i++) {
+      addSheep(MapLayout.happyranch_sheep_left[i], MapLayout.happyranch_sheep_top[i], MapLayout.happyranch_sheep_width[i],
+          MapLayout.happyranch_sheep_height[i], rotate);
       if (!rotate) rotate = true;
       else rotate = false;
     }
-    for (int i = 0; i < MapLayout.ranchChickenLeft.length; i++) {
-      addChicken(MapLayout.ranchChickenLeft[i], MapLayout.ranchChickenTop[i], MapLayout.ranchChickenWidth[i],
-          MapLayout.ranchChickenHeight[i], rotate);
+    for (int i = 0; i < MapLayout.happyranch_chichen_left.length; i++) {
+      addChicken(MapLayout.happyranch_chichen_left[i], MapLayout.happyranch_chichen_top[i], MapLayout.happyranch_chichen_width[i],
+          MapLayout.happyranch_chichen_height[i], rotate);
       if (!rotate) rotate = true;
       else rotate = false;
     }
-    for (int i = 0; i < MapLayout.ranchSmokeLeft.length; i++) {
-      addSmokeEmitter(MapLayout.ranchSmokeLeft[i], MapLayout.ranchSmokeTop[i]);
+    for (int i = 0; i < MapLayout.happyranch_smoke_left.length; i++) {
+      addSmokeEmitter(MapLayout.happyranch_smoke_left[i], MapLayout.happyranch_smoke_top[i]);
     }
     int w = (int) toScreenPx(R.dimen.happyranch_crow_width);
     int h = (int) toScreenPx(R.dimen.happyranch_crow_height);
@@ -819,14 +819,14 @@ public class KeepAnimLayout extends RelativeLayout {
     Runnable run = new Runnable() {
       @Override
       public void run() {
-        e_2 emitter = new e_2(container, 8, ResourceUtils.getDrawable2(R.drawable.happyranch_smoke), 6000)
-            .b(1.4f, 2.4f)
-            .a(0.02f, 0.02f, 0.1f, 0.1f)
-            .b(-0.000002f, -0.000002f, 0, 0)
-            .a(0.02f, 0.02f, 270, 270)
-            .a(new b_2(255, 100, 3000, 6000))
-            .a(new d_2(1.4f, 2.4f, 0, 6000));
-        emitter.a(container, 1);
+        ParticleSystem emitter = new ParticleSystem(container, 8, ResourceUtils.getDrawable2(R.drawable.happyranch_smoke), 6000)
+            .setScaleRange(1.4f, 2.4f)
+            .setSpeedByComponentsRange(0.02f, 0.02f, 0.1f, 0.1f)
+            .setAccelerationModuleAndAndAngleRange(-0.000002f, -0.000002f, 0, 0)
+            .setSpeedModuleAndAngleRange(0.02f, 0.02f, 270, 270)
+            .addModifier(new AlphaModifier(255, 100, 3000, 6000))
+            .addModifier(new ScaleModifier(1.4f, 2.4f, 0, 6000));
+        emitter.emit(container, 1);
         particleEmitters.add(emitter);
       }
     };
@@ -870,18 +870,18 @@ public class KeepAnimLayout extends RelativeLayout {
     windmill.setImageResource(R.drawable.happyranch_windmill);
     placeViewWithSize(marginLeft, marginTop, width, height, windmill);
     addView(windmill);
-    AnimationHelper.rotateOn(0, 360, 4000, windmill);
+    AnimationHelper.rotateCenterOn(0, 360, 4000, windmill);
   }
 
   // 黄沙城堡
   private void showDesertScene() {
-    for (int i = 0; i < MapLayout.desertCamelLeft.length; i++) {
-      View luotuo = addDesertCamel(MapLayout.desertCamelLeft[i], MapLayout.desertCamelTop[i]);
+    for (int i = 0; i < MapLayout.desert_luotuo_left.length; i++) {
+      View luotuo = addDesertCamel(MapLayout.desert_luotuo_left[i], MapLayout.desert_luotuo_top[i]);
       addView(luotuo);
     }
-    for (int i = 0; i < MapLayout.desertTreeLeft.length; i++) {
-      View tree = addDesertTree(MapLayout.desertTreeLeft[i], MapLayout.desertTreeTop[i], MapLayout.desertTreeWidth[i],
-          MapLayout.desertTreeHeight[i]);
+    for (int i = 0; i < MapLayout.desert_tree_left.length; i++) {
+      View tree = addDesertTree(MapLayout.desert_tree_left[i], MapLayout.desert_tree_top[i], MapLayout.desert_tree_width[i],
+          MapLayout.desert_tree_height[i]);
       addView(tree);
     }
   }
@@ -1030,7 +1030,7 @@ public class KeepAnimLayout extends RelativeLayout {
     if (particleEmitters == null || particleEmitters.size() == 0) {
       return;
     }
-    for (e_2 emitter : particleEmitters) {
+    for (ParticleSystem emitter : particleEmitters) {
       releaseEmitter(emitter);
     }
     particleEmitters.clear();
@@ -1077,9 +1077,9 @@ public class KeepAnimLayout extends RelativeLayout {
   /**
    * Null-tolerant, because an emitter field stays null until its delayed runnable has run.
    */
-  private void releaseEmitter(e_2 popEmitter) {
+  private void releaseEmitter(ParticleSystem popEmitter) {
     if (popEmitter != null) {
-      popEmitter.b();
+      popEmitter.cancel();
     }
   }
 

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
 import com.syridex.file.ResourceUtils;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.keep.KeepResources;
@@ -29,7 +31,7 @@ public class MagicHimiView extends RelativeLayout {
         initViews(context);
     }
 
-    com.effects.particle.ParticleEmitter particleEmitter;
+    ParticleSystem particleEmitter;
 
     /**
      * The same raw animation is looped on iv_mantle, and clipping is off so content may draw past
@@ -47,17 +49,17 @@ public class MagicHimiView extends RelativeLayout {
                 // Any running emitter is stopped before a new one replaces it, so two never emit
                 // at once.
                 if(particleEmitter != null) {
-                    particleEmitter.stop();
+                    particleEmitter.cancel();
                 }
-                particleEmitter = new com.effects.particle.ParticleEmitter(
+                particleEmitter = new ParticleSystem(
                         MagicHimiView.this, 20,
                         ResourceUtils.getDrawable2(KeepResources.drawable.magiccastle_bluestar), 1500)
-                        .setVelocityRange(-0.01f, 0.01f, -0.01f, 0.002f)
+                        .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
                         .setScaleRange(0.4f, 1f)
-                        .setAcceleration(0.000000002f, 0.000000003f, 0, 0)
-                        .setRotationRange(0.015f, 0.04f, 160, 200)
-                        .setInterpolator(new com.effects.particle.motion.ParticleInterpolator(0.4f, 1f, 0, 1000));
-                particleEmitter.start(findViewById(KeepResources.id.emit_view), 5, 10);
+                        .setAccelerationModuleAndAndAngleRange(0.000000002f, 0.000000003f, 0, 0)
+                        .setSpeedModuleAndAngleRange(0.015f, 0.04f, 160, 200)
+                        .addModifier(new ScaleModifier(0.4f, 1f, 0, 1000));
+                particleEmitter.emitWithGravity(findViewById(KeepResources.id.emit_view), 5, 10);
             }
         }, 1000);
     }
@@ -68,7 +70,7 @@ public class MagicHimiView extends RelativeLayout {
         // Stops particle emission when the view leaves the window. Before the delayed start runs,
         // particleEmitter is still null.
         if(particleEmitter != null) {
-            particleEmitter.stop();
+            particleEmitter.cancel();
         }
     }
 }

@@ -68,12 +68,12 @@ public class StepView extends RelativeLayout {
         if(step != null) {
             this.step = step;
             LinearLayoutManager manager = new LinearLayoutManager(getContext());
-            manager.b(0);
+            manager.setOrientation(0);
             taskList.setLayoutManager(manager);
             taskList.setNestedScrollingEnabled(false);
             if(adapter == null) {
                 adapter = new TaskAdapter(this.step, taskId);
-                adapter.setOnActionListener(new TaskAdapter.OnActionListener() {
+                adapter.setListener(new TaskAdapter.OnActionListener() {
                     @Override
                     public void onAction(View view, int position) {
                         // A position equal to the task count, one past the last task, hides this
@@ -171,7 +171,7 @@ public class StepView extends RelativeLayout {
      * The adapter exists only after setStep has been called with a non-null step.
      */
     public void refresh() {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private TaskClickListener taskClickListener;
