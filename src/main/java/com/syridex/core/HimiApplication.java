@@ -95,7 +95,7 @@ public abstract class HimiApplication extends BaseApplication implements Thread.
         PlatformConfig.setQQZone(qqAppId, qqAppKey);
         PlatformConfig.setWeixin(wechatAppId, wechatAppSecret);
         // Throws ClassCastException if the WEIXIN handler is not a UMWXHandler.
-        wxApi = ((UMWXHandler) UMShareAPI.get(this).getHandler(SHARE_MEDIA.WEIXIN)).i();
+        wxApi = ((UMWXHandler) UMShareAPI.get(this).getHandler(SHARE_MEDIA.WEIXIN)).getWXApi();
 
         SpeechUtility.createUtility(this, "appid=" + getString(R.string.IFLY_APP_ID));
 

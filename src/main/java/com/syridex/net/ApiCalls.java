@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.syridex.core.http.HttpManager;
 
+import cn.edu.zafu.coreprogress.helper.ProgressHelper;
+import cn.edu.zafu.coreprogress.listener.impl.UIProgressResponseListener;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -11,7 +14,7 @@ import okhttp3.Request;
 
 public class ApiCalls {
   public static Call enqueue(final String url,
-      c.a.a.a.b.a.a_2 parser, Callback callback) {
+      UIProgressResponseListener parser, Callback callback) {
     if (TextUtils.isEmpty(url)) {
       return null;
     }
@@ -20,7 +23,7 @@ public class ApiCalls {
 
     Request request = new Request.Builder().url(url)
         .build();
-    Call call = c.a.a.a.a.a_2.a(client, parser).a(request);
+    Call call = ProgressHelper.addProgressResponseListener(client, parser).newCall(request);
     call.enqueue(callback);
     return call;
   }

@@ -1,0 +1,15 @@
+// Stand-in for iFlytek MSC's com.iflytek.cloud.RecognizerResult (vendor SDK, not served).
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+
+    private final String resultString;
+
+    public RecognizerResult(String resultString) {
+        this.resultString = resultString;
+    }
+
+    public String getResultString() {
+        return resultString;
+    }
+}
