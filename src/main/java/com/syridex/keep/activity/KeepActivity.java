@@ -86,6 +86,8 @@ import com.syridex.wordcard.activity.WordCard_LearnActivity;
 
 import com.google.gson.reflect.TypeToken;
 
+import cn.edu.zafu.coreprogress.listener.impl.UIProgressResponseListener;
+
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
@@ -1295,14 +1297,14 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void downloadPhonicsUnit(final String url, final String resourceId) {
         showDownloading();
-        ApiCalls.enqueue(url, new c.a.a.a.b.a.a_2() {
+        ApiCalls.enqueue(url, new UIProgressResponseListener() {
             @Override
-            public void b(long current, long total, boolean done) {
+            public void onUIResponseProgress(long current, long total, boolean done) {
                 KeepActivity.this.updateProgress((float) current / total);
             }
 
             @Override
-            public void d(long current, long total, boolean done) {
+            public void onUIResponseFinish(long current, long total, boolean done) {
 
             }
         }, new Callback() {
