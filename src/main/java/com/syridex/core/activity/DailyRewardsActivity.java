@@ -42,7 +42,7 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
         // Each claimed reward lowers the unclaimed count. When it reaches exactly 0, the check-in
         // flag is cleared and one state event is broadcast. The subscription is disposed in
         // onDestroy.
-        rewardSubscription = RxBus.getInstance().toObservable(RewardClaimedEvent.class).j(new Consumer<RewardClaimedEvent>() {
+        rewardSubscription = RxBus.getInstance().toObservable(RewardClaimedEvent.class).subscribe(new Consumer<RewardClaimedEvent>() {
             @Override
             public void accept(RewardClaimedEvent claimedEvent) throws Exception {
                 uncheckedCount--;

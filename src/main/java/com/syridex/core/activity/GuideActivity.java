@@ -2,7 +2,7 @@ package com.syridex.core.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.syridex.file.FileUtils;
 import com.syridex.core.HimiApplication;
 import com.syridex.core.R;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 新手引导界面
  */
-public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnClickListener {
+public class GuideActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     /**
      * Must equal the number of guide_pageN layouts and tv_indexN views. The pager adapter reports
@@ -86,12 +86,12 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
         GuidePagerAdapter adapter = new GuidePagerAdapter(initLoadingViews());
 
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         viewPager.setCurrentItem(0);
-        // Highlights index 1 on the first page. Later pages are highlighted in b() as the pager
-        // moves.
-        b(0);
+        // Highlights index 1 on the first page. Later pages are highlighted in onPageSelected() as
+        // the pager moves.
+        onPageSelected(0);
     }
 
     /**
@@ -137,7 +137,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
         // Falls back to the cached config file when nothing is held in memory yet.
         if (HimiApplication.config == null) {
             String configJson = FileUtils.readString("cache/config");
-            HimiApplication.config = (new f()).a(configJson, Config.class);
+            HimiApplication.config = (new Gson()).fromJson(configJson, Config.class);
         }
 
         avatars.addAll(HimiApplication.config.avatars);
@@ -182,7 +182,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -190,7 +190,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
      * 控制替换当前页下标文字的颜色与透明度
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // onClick reads currentPage to decide which page's input to collect.
         currentPage = position;
         View view = pages.get(position);
@@ -211,7 +211,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -250,8 +250,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
                 .addParams("action", "update_info", "birthday", birthday, "photo_id", String.valueOf(selectedAvatar.id))
                 .subscribe(new RxSubscriber<Object>() {
                     @Override
-                    public void l_() {
-                        super.l_();
+                    public void onComplete() {
+                        super.onComplete();
                         // birthday must start with the year before the first '-'. For example,
                         // "YYYY-MM-DD" yields YYYY as birth_year.
                         HimiApplication.selfInfo.birth_year = Integer.parseInt(birthday.split("-")[0]);
@@ -259,8 +259,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        super.a(throwable);
+                    public void onError(Throwable throwable) {
+                        super.onError(throwable);
                         finish();
                     }
                 });
@@ -269,7 +269,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
     /**
      * 引导页面Adapter
      */
-    class GuidePagerAdapter extends u {
+    class GuidePagerAdapter extends PagerAdapter {
 
         /**
          * Views are built once up front and reused. They are never inflated again on
@@ -282,7 +282,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // 固定为4
             return pages == null ? 0 : PAGE_COUNT;
         }
@@ -291,7 +291,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
          * Each page object is its own View, as returned when the page is added to the container.
          */
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
@@ -299,14 +299,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.f, View.OnC
          * Adds the prebuilt view at this position. The list must hold PAGE_COUNT views.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pages.get(position));
 
             return pages.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (view.getId() == R.id.bt_getcode) {
             // The number is checked before any SMS request, and the countdown starts right after
             // the request is sent without waiting for a reply.
-            if (!PhoneValidator.isPhoneNumber(usernameInput.getText().toString())) {
+            if (!PhoneValidator.isValid(usernameInput.getText().toString())) {
                 ToastUtils.showToast("请输入正确的手机号码");
                 return;
             }
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * loggingIn, so those cases never block later attempts.
      */
     private void showLoading() {
-        if (!PhoneValidator.isPhoneNumber(usernameInput.getText().toString())) {
+        if (!PhoneValidator.isValid(usernameInput.getText().toString())) {
             Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 loadConfig();
                             }
                             LoginActivity.this.finish();
-                            com.umeng.b.c_2.a(selfinfo.user_id, "phone");
+                            com.umeng.analytics.MobclickAgent.onProfileSignIn(selfinfo.user_id, "phone");
                             LoginActivity.this.finish();
                         }
 
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * has no loggingIn guard.
      */
     private void registerAccount() {
-        if (!PhoneValidator.isPhoneNumber(usernameInput.getText().toString())) {
+        if (!PhoneValidator.isValid(usernameInput.getText().toString())) {
             ToastUtils.showToast("请输入正确的手机号码");
             return;
         }
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * the sign-in layout.
      */
     private void resetPassword() {
-        if (!PhoneValidator.isPhoneNumber(usernameInput.getText().toString())){
+        if (!PhoneValidator.isValid(usernameInput.getText().toString())){
             ToastUtils.showToast("请输入正确的手机号码");
             return;
         }
@@ -556,7 +556,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             HimiApplication.selfInfo = selfinfo;
                                             RxBus.getInstance().post(new LoginEvent());
                                             LoginActivity.this.finish();
-                                            com.umeng.b.c_2.a(selfinfo.user_id, "QQ");
+                                            com.umeng.analytics.MobclickAgent.onProfileSignIn(selfinfo.user_id, "QQ");
                                             LoginActivity.this.finish();
                                         }
                                     }.setShowLoading(true));

@@ -3,7 +3,7 @@ package com.syridex.core.activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.ab;
+import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -269,7 +269,7 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        @ab
+        @NonNull
         public void markSelected(List<Config.Avatar> list) {
             for (int i = 0; i < list.size(); i++) {
                 if (HimiApplication.selfInfo.getPhoto().equals(list.get(i).url)) {

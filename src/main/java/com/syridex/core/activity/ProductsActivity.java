@@ -247,17 +247,17 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void bindItemView(CommonViewHolder holder, Products.Product product, final int position, ViewGroup parent) {
+        public void convert(CommonViewHolder holder, Products.Product product, final int position, ViewGroup parent) {
             // Card backgrounds are named product_diamond1, product_diamond2, ...
             int id = getResources().getIdentifier("product_diamond" + (position + 1), "drawable", getPackageName());
             // getIdentifier returns 0 when there is no product_diamondN for this position, e.g. a
             // seventh card with six drawables, and a 0 resource clears the background.
             holder.findView(R2.id.rl_product_card).setBackgroundResource(id);
-            holder.setText(R2.id.tv_num_diamond, String.valueOf(product.count));
-            holder.setText(R2.id.tv_price, "￥" + product.price_fee);
+            holder.setText3(R2.id.tv_num_diamond, String.valueOf(product.count));
+            holder.setText3(R2.id.tv_price, "￥" + product.price_fee);
             holder.findView(R2.id.rl_product_card).setOnTouchListener(new TouchActionListener(ProductsActivity.this, false) {
                 @Override
-                public void onAction() {
+                public void onTouchAction() {
                     // Both lines read the same position from the activity's list, which is also
                     // the list handed to the adapter.
                     showPayDialog(products.get(position));

@@ -184,7 +184,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void bindItemView(CommonViewHolder holder, Rewards.Reward reward, int position, ViewGroup parent) {
+        public void convert(CommonViewHolder holder, Rewards.Reward reward, int position, ViewGroup parent) {
             // A slot past the page's rewards is bound with a null reward and drawn as empty.
             if (reward != null) {
                 holder.findView(R2.id.rl_empty).setVisibility(View.GONE);

@@ -126,12 +126,12 @@ public class DailyBonusView extends RelativeLayout {
                 .setResponseType(new TypeToken<CheckInRewardsResult>() {}.getType())
                 .addParams("action", "checkin_reward", "date", rewardDay)
                 .subscribe(new RxSubscriber() {
-                    @Override public void onResult(Object o) {
+                    @Override public void onNext(Object o) {
                         onRewardResult((CheckInRewardsResult) o);
                     }
 
                     public void onRewardResult(CheckInRewardsResult value) {
-                        super.onResult(value);
+                        super.onNext(value);
                         claimButton.setVisibility(View.INVISIBLE);
                         if (HimiApplication.isLogin()) {
                             HimiApplication.selfInfo.setStars(value.left_stars);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.syridex.core.http.HttpManager;
-import com.syridex.common.log.Logger;
+import com.syridex.core.log.PrettyLogger;
 import com.syridex.prefs.ConfigPrefs;
 import com.syridex.core.HimiApplication;
 import com.syridex.core.ToastUtils;
@@ -22,7 +22,7 @@ import com.syridex.rx.event.LoginEvent;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -31,7 +31,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 
-public class WxLoginActivity extends com.umeng.socialize.h.b.a_2 {
+public class WxLoginActivity extends com.umeng.socialize.weixin.view.WXCallbackActivity {
 
 	private static final String TAG = "WXEntryCoreActivity";
 
@@ -81,7 +81,7 @@ public class WxLoginActivity extends com.umeng.socialize.h.b.a_2 {
 			finish();
 			break;
 		default:
-			Logger.log("resp.errCode:" + resp.errCode);
+			PrettyLogger.debug("resp.errCode:" + resp.errCode);
 			finish();
 			break;
 		}
@@ -152,8 +152,8 @@ public class WxLoginActivity extends com.umeng.socialize.h.b.a_2 {
 		ApiRequest
 				.create(3, ApiConfig.USER_URL)
 				.setCache(false)
-				.setResponseType(new com.b.a.c.a_2<Selfinfo>() {
-				}.b())
+				.setResponseType(new com.google.gson.reflect.TypeToken<Selfinfo>() {
+				}.getType())
 				.addParams("action", "wechat_login", "name",
 						userInfo.nickname, "openid", userInfo.openId,
 						"unionid", userInfo.unionId, "sex",
@@ -167,8 +167,8 @@ public class WxLoginActivity extends com.umeng.socialize.h.b.a_2 {
 							}
 
 							@Override
-							public void onCompleted() {
-								super.onCompleted();
+							public void onComplete() {
+								super.onComplete();
 								finish();
 							}
 
@@ -181,14 +181,14 @@ public class WxLoginActivity extends com.umeng.socialize.h.b.a_2 {
 							public void onLoginSuccess(
 									com.syridex.core.bean.Selfinfo selfinfo) {
 								super.onNext(selfinfo);
-								ConfigPrefs.getInstance().put(
+								ConfigPrefs.getInstance().putInt(
 										"login_type",
 										LoginActivity.LOGIN_TYPE_WECHAT);
 								PushRegistrar.registerPush();
 								HimiApplication.selfInfo = selfinfo;
 								RxBus.getInstance().post(
 										new LoginEvent());
-								c_2.a(selfinfo.user_id,
+								MobclickAgent.onProfileSignIn(selfinfo.user_id,
 										"WX");
 								openMainActivity();
 							}
@@ -210,12 +210,12 @@ public class WxLoginActivity extends com.umeng.socialize.h.b.a_2 {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -15,7 +15,7 @@ import com.syridex.rx.event.ProfileRefreshEvent;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class WxPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -46,8 +46,8 @@ public class WxPayEntryActivity extends Activity implements IWXAPIEventHandler {
     if (resp.getType() == 5) {
       ApiRequest.create(7, ApiConfig.HIMI_URL)
           .setCache(false)
-          .setResponseType(new com.b.a.c.a_2<Selfinfo>() {
-          }.b())
+          .setResponseType(new com.google.gson.reflect.TypeToken<Selfinfo>() {
+          }.getType())
           .addParams("action", "stu_profile")
           .subscribe(new RxSubscriber() {
             @Override
@@ -69,12 +69,12 @@ public class WxPayEntryActivity extends Activity implements IWXAPIEventHandler {
   @Override
   protected void onResume() {
     super.onResume();
-    c_2.b(this);
+    MobclickAgent.onResume(this);
 	}
 
   @Override
   protected void onPause() {
     super.onPause();
-    c_2.a(this);
+    MobclickAgent.onPause(this);
   }
 }
