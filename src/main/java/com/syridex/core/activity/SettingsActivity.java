@@ -10,15 +10,17 @@ import android.widget.ToggleButton;
 
 import com.syridex.core.HimiApplication;
 import com.syridex.core.R;
-import com.syridex.core.http.CookieManager;
 import com.syridex.core.util.ImageLoader;
-import com.syridex.event.RxBus;
+import com.syridex.event.RxSubscriber;
+import com.syridex.net.ApiConfig;
+import com.syridex.net.ApiRequest;
 import com.syridex.prefs.ConfigPrefs;
-import com.syridex.rx.event.UserInfoClearedEvent;
 
 /**
  * The signed-in user's settings: profile photo (opens MyAvatarActivity), the scene music switch
- * read by SceneMusic, and sign-out.
+ * read by SceneMusic, and sign-out: a logout request (ApiRequest.TYPE_4), whose answer makes
+ * ApiRequest clear the session and post LoginRequiredEvent, the UserInfoClearedEvent of a
+ * signed-in account.
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,11 +58,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (view.getId() == R.id.iv_head) {
             startActivity(new Intent(this, MyAvatarActivity.class));
         } else if (view.getId() == R.id.btn_logout) {
-            CookieManager.clearCookie();
-            ConfigPrefs.getInstance().putString("selfinfo", "");
-            HimiApplication.selfInfo = null;
-            RxBus.getInstance().post(new UserInfoClearedEvent());
-            finish();
+            addSubscription(ApiRequest.create(ApiRequest.TYPE_4, ApiConfig.USER_URL)
+                    .addParams("action", "logout")
+                    .subscribe(new RxSubscriber<Object>() {
+                        @Override
+                        public void onComplete() {
+                            super.onComplete();
+                            finish();
+                        }
+                    }.setShowLoading(true)));
         } else if (view.getId() == R.id.btn_close) {
             finish();
         }
