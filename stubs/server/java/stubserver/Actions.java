@@ -7,7 +7,6 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -103,7 +102,7 @@ public class Actions {
             throw new ApiError(1, "unknown action " + call.endpoint + " " + action);
         }
         JsonElement detail = handler.apply(call);
-        return detail == null ? JsonNull.INSTANCE : detail;
+        return detail == null ? new JsonObject() : detail;
     }
 
     private static String cookieValue(String cookie, String name) {
