@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.ac;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.mellerix.reader.R;
 import com.mellerix.reader.epub.EpubReplayData;
 import com.mellerix.reader.view.ZoomOutPageTransformer;
@@ -32,7 +32,7 @@ import com.syridex.rx.event.NameLevelEvent;
  * Full-screen paged reader. Subclasses supply the adapter and the page hook; this class runs the
  * controls, the progress bar, the pause icon and the exit to a result screen.
  */
-public abstract class ReaderActivity extends f implements View.OnClickListener {
+public abstract class ReaderActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int HIDE_DELAY = 300;
     private boolean controlsVisible;
     private View fullscreenContent;
@@ -78,7 +78,7 @@ public abstract class ReaderActivity extends f implements View.OnClickListener {
     protected String folderPath = "/mnt/sdcard/88_iPad";
 
     @Override
-    protected void onCreate(@ac Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         controlsVisible = true;
@@ -167,15 +167,15 @@ public abstract class ReaderActivity extends f implements View.OnClickListener {
             finish();
         } else {
             pager.setAdapter(adapter);
-            pager.a(true, new ZoomOutPageTransformer());
-            pager.a(new ViewPager.f() {
+            pager.setPageTransformer(true, new ZoomOutPageTransformer());
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i3) {
+                public void onPageScrolled(int i, float v, int i3) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageSelected(int i) {
                     // Refreshes the progress and the playing icon. The dubbing button shows only
                     // when the book has a quiz for page i.
                     onPageShown();
@@ -189,7 +189,7 @@ public abstract class ReaderActivity extends f implements View.OnClickListener {
                 }
 
                 @Override
-                public void a_(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -203,8 +203,8 @@ public abstract class ReaderActivity extends f implements View.OnClickListener {
         // Fetches the book's quiz data. Until it arrives rawBook stays null, which hides the
         // dubbing button and sends a null book to dubbing.
         ApiRequest.create(1, ApiConfig.API_URL)
-                .setCache(false).setResponseType(new a_2<RawBook>() {
-        }.b())
+                .setCache(false).setResponseType(new TypeToken<RawBook>() {
+        }.getType())
                 .addParams("action", "begin_disney_quiz", "id", id)
                 .subscribe(new RxSubscriber() {
                     @Override
@@ -258,7 +258,7 @@ public abstract class ReaderActivity extends f implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.b.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         // By the adapter's convention isPlaying() is true while paused. In that state the page
         // hook runs again and the playing icon is restored.
         if (adapter != null && adapter != null && adapter.isPlaying()) {
@@ -274,7 +274,7 @@ public abstract class ReaderActivity extends f implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.b.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         // When the adapter is not in its paused state, audio is released and the paused icon is
         // shown.
         if (adapter != null && adapter != null && !adapter.isPlaying()) {

@@ -128,7 +128,7 @@ public class EpubPagerAdapter extends PlayablePagerAdapter {
     }
 
     @Override
-    public int getPageCount() {
+    public int getCount() {
         // Two spine items per pager page; e.g. 7 items give 3 pages covering items 0 to 5.
         return book != null ? (book.spine.size() / 2) : 0;
     }

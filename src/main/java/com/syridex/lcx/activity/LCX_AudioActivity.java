@@ -235,7 +235,7 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
 
         // Every EmptyEventQ event refreshes the player UI. Only the first one starts the rotation,
         // because autoPlay is false from then on.
-        subscription = RxBus.getInstance().toObservable(EmptyEventQ.class).j(new Consumer<EmptyEventQ>() {
+        subscription = RxBus.getInstance().toObservable(EmptyEventQ.class).subscribe(new Consumer<EmptyEventQ>() {
             @Override public void accept(EmptyEventQ emptyEventQ) throws Exception {
                 updatePlayer(autoPlay);
                 autoPlay = false;
@@ -266,8 +266,8 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
             playEpisodes();
         } else {
             ApiRequest request = ApiRequest.create(1, ApiConfig.HIMI_URL);
-            Disposable disposable = request.setCache(true).setEmitOnce(true).setResponseType(new TypeToken<Episodes>() {
-            }.b()).addParams(new String[]{"action", "story_all_episodes"}).subscribe(new RxSubscriber() {
+            ApiRequest disposable = request.setCache(true).setEmitOnce(true).setResponseType(new TypeToken<Episodes>() {
+            }.getType()).addParams(new String[]{"action", "story_all_episodes"}).subscribe(new RxSubscriber() {
                 @Override public void onNext(Object episodes) {
                     handleEpisodes((Episodes) episodes);
                 }

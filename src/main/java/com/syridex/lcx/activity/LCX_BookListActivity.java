@@ -17,8 +17,6 @@ import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.event.RxSubscriber;
 
-import io.reactivex.disposables.Disposable;
-
 import java.util.ArrayList;
 
 /**
@@ -52,8 +50,8 @@ public class LCX_BookListActivity extends BaseActivity {
 
     private void loadStories() {
         ApiRequest request = ApiRequest.create(1, ApiConfig.HIMI_URL);
-        Disposable disposable = request.setCache(true).setResponseType(new TypeToken<StoryList>() {
-        }.b()).addParams(new String[]{"action", "story_list"}).subscribe(new RxSubscriber() {
+        ApiRequest disposable = request.setCache(true).setResponseType(new TypeToken<StoryList>() {
+        }.getType()).addParams(new String[]{"action", "story_list"}).subscribe(new RxSubscriber() {
             @Override public void onNext(Object o) {
                 handleStories((StoryList) o);
             }

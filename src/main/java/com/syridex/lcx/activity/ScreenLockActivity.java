@@ -122,7 +122,7 @@ public class ScreenLockActivity extends SlideActivity implements View.OnClickLis
             updatePlayback(true);
             // Every PlaybackChangeEvent refreshes the screen without restarting the rotation. The
             // subscription is disposed in finish.
-            subscription =  RxBus.getInstance().toObservable(PlaybackChangeEvent.class).j(new Consumer<PlaybackChangeEvent>() {
+            subscription =  RxBus.getInstance().toObservable(PlaybackChangeEvent.class).subscribe(new Consumer<PlaybackChangeEvent>() {
                 @Override
                 public void accept(PlaybackChangeEvent e) throws Exception {
                     refreshOnEvent();

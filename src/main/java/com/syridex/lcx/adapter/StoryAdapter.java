@@ -47,7 +47,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Before setItemClickListener is called, taps on a row are ignored.
                 if (clickListener != null) {
-                    clickListener.onItemClick(itemView, holder.f());
+                    clickListener.onItemClick(itemView, holder.getAdapterPosition());
                 }
             }
         });

@@ -35,8 +35,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     // Draws one divider per row, below the first child of each row
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
@@ -65,7 +65,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.g(view);
+        int pos = parent.getChildAdapterPosition(view);
         // Every item reserves the divider's height at its bottom, so the drawn line has room.
         outRect.set(0, 0, 0, divider.getIntrinsicHeight());
 

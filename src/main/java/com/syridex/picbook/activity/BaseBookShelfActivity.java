@@ -1,7 +1,7 @@
 package com.syridex.picbook.activity;
 
 import android.os.Bundle;
-import android.support.annotation.p;
+import android.support.annotation.DrawableRes;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -77,7 +77,7 @@ public abstract class BaseBookShelfActivity extends CloudAnimationActivity
         refreshLayout.setOnRefreshListener(this);
         bookList = (RecyclerView) findView(R.id.book_list);
         bookList.setLayoutManager(new GridLayoutManager(this, spanCount));
-        bookList.a(new ShelfItemDecoration(spanCount));
+        bookList.addItemDecoration(new ShelfItemDecoration(spanCount));
         levelList = (ListView) findView(R.id.level_list);
         //订阅事件
         subscribeEvents();
@@ -113,7 +113,7 @@ public abstract class BaseBookShelfActivity extends CloudAnimationActivity
                 // initLoadingViews, which reads it. The final notify rebinds rows so the previous
                 // level loses its selected state.
                 if (currentLevel != position) {
-                    bookList.b(0);
+                    bookList.scrollToPosition(0);
                     currentLevel = position;
                     CommonViewHolder holder = ((CommonViewHolder) view.getTag());
                     selectLevelView(holder.findView(R.id.iv_level));
@@ -137,7 +137,7 @@ public abstract class BaseBookShelfActivity extends CloudAnimationActivity
      */
     public abstract void subscribeEvents();
 
-    @p
+    @DrawableRes
     public abstract int getLevelSelector(String levelCode);
 
     @Override

@@ -73,12 +73,12 @@ public class BookCompleteActivity extends BaseActivity implements View.OnClickLi
         // Both handlers other than the result one call showStars(0), so the loading view is
         // replaced even when no star count arrives.
         ApiRequest.create(1, ApiConfig.API_URL)
-                .setResponseType(new com.b.a.c.a_2<ReadStar>(){}.b())
+                .setResponseType(new com.google.gson.reflect.TypeToken<ReadStar>(){}.getType())
                 .addParams("action", "read_done",
                         "book", id)
                 .subscribe(new RxSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onResult((ReadStar) o);
                     }
 
@@ -87,12 +87,12 @@ public class BookCompleteActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void l_() {
+                    public void onComplete() {
                         showStars(0);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showStars(0);
                     }
                 });

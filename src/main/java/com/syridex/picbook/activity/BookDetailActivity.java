@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.AudioBaseActivity;
 import com.syridex.core.activity.DubbingActivity;
@@ -38,8 +38,8 @@ import com.syridex.picbook.event.ReadFinishedEvent;
 import com.syridex.picbook.event.RereadEvent;
 import com.syridex.picbook.ui.PageView;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Paged picture-book reader. It loads and decodes a book, shows one PageView per page and plays
@@ -68,9 +68,9 @@ public class BookDetailActivity extends AudioBaseActivity implements ViewPager.O
     private RawBook rawBook;
     private DecodeBook decodedBook;
 
-    private c_2 playSubscription;
-    private c_2 resetSubscription;
-    private c_2 exitSubscription;
+    private Disposable playSubscription;
+    private Disposable resetSubscription;
+    private Disposable exitSubscription;
 
     /**
      * When true, a non-last page whose audio is done turns to the next page.
@@ -133,26 +133,26 @@ public class BookDetailActivity extends AudioBaseActivity implements ViewPager.O
         showControls();
         resetSubscription = RxBus.getInstance()
                 .toObservable(RereadEvent.class)
-                .j(new g<RereadEvent>() {
+                .subscribe(new Consumer<RereadEvent>() {
                     @Override
-                    public void a(RereadEvent event) throws Exception {
+                    public void accept(RereadEvent event) throws Exception {
                         resetToFirstPage();
                     }
                 });
         exitSubscription = RxBus.getInstance()
                 .toObservable(ExitBookEvent.class)
-                .j(new g<ExitBookEvent>() {
+                .subscribe(new Consumer<ExitBookEvent>() {
                     @Override
-                    public void a(ExitBookEvent event) throws Exception {
+                    public void accept(ExitBookEvent event) throws Exception {
                         finish();
                     }
                 });
         // Every PlayEvent rewinds to page one. The first switches to dubbing mode; one arriving
         // while already dubbing shows a toast and closes the reader.
         playSubscription = RxBus.getInstance().toObservable(PlayEvent.class)
-                .j(new g<PlayEvent>() {
+                .subscribe(new Consumer<PlayEvent>() {
                     @Override
-                    public void a(PlayEvent playEvent) throws Exception {
+                    public void accept(PlayEvent playEvent) throws Exception {
                         resetToFirstPage();
                         if (type == MODE_DUBBING) {
                             ToastUtils.showToast("暂未开放play功能");
@@ -278,11 +278,11 @@ public class BookDetailActivity extends AudioBaseActivity implements ViewPager.O
                 .setCache(true)
                 .setEmitOnce(true)
                 .setMainThread(false)
-                .setResponseType(new com.b.a.c.a_2<RawBook>(){}.b())
+                .setResponseType(new com.google.gson.reflect.TypeToken<RawBook>(){}.getType())
                 .addParams("action", "get_book", "book", id);
-        c_2 disposable = request.subscribe(new RxSubscriber() {
+        request.subscribe(new RxSubscriber() {
             @Override
-            public void b_(Object o) {
+            public void onNext(Object o) {
                 onResult((RawBook) o);
             }
 
@@ -291,7 +291,7 @@ public class BookDetailActivity extends AudioBaseActivity implements ViewPager.O
                 // The book body arrives encoded; it is decoded with the book's nonce and the JSON
                 // parsed into DecodeBook.
                 String json = KeyedBase64Decoder.decode(book.book_encoded, book.nonce);
-                decodedBook = new f().a(json, DecodeBook.class);
+                decodedBook = new Gson().fromJson(json, DecodeBook.class);
                 // If parsing yields nothing, the loading overlay stays up and no pages appear.
                 if (decodedBook != null) {
                     runOnUiThread(new Runnable() {
@@ -304,7 +304,7 @@ public class BookDetailActivity extends AudioBaseActivity implements ViewPager.O
                             if (pageAdapter == null) {
                                 pageAdapter = new PageAdapter();
                                 pager.setAdapter(pageAdapter);
-                                pager.a(BookDetailActivity.this);
+                                pager.addOnPageChangeListener(BookDetailActivity.this);
                                 pager.setCurrentItem(0);
                                 onPageSelected(0);
                             } else {
@@ -317,7 +317,7 @@ public class BookDetailActivity extends AudioBaseActivity implements ViewPager.O
                 }
             }
         });
-        disposeSubscription(disposable);
+        addSubscription(request);
     }
 
     @Override
@@ -331,9 +331,9 @@ public class BookDetailActivity extends AudioBaseActivity implements ViewPager.O
         super.onDestroy();
     }
 
-    private void disposeSubscription(c_2 subscription) {
-        if (subscription != null && !subscription.p_()) {
-            subscription.y_();
+    private void disposeSubscription(Disposable subscription) {
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 

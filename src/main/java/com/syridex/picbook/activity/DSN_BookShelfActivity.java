@@ -23,9 +23,11 @@ import com.syridex.picbook.bean.DSNBooks;
 import com.syridex.picbook.level.LevelCodes;
 import com.syridex.picbook.ui.DSNBookView;
 
-import io.a.k_2;
-import io.a.l_2;
-import io.a.m_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -63,7 +65,7 @@ public class DSN_BookShelfActivity extends BaseBookShelfActivity {
                 }
             }
         };
-        bookList.a(endlessScrollListener);
+        bookList.addOnScrollListener(endlessScrollListener);
     }
 
     @Override
@@ -81,17 +83,17 @@ public class DSN_BookShelfActivity extends BaseBookShelfActivity {
 
     private void loadPage(final int page) {
         ApiRequest.create(1, ApiConfig.API_URL).setCache(true)
-                .setResponseType(new com.b.a.c.a_2<DSNBooks>(){}.b())
+                .setResponseType(new com.google.gson.reflect.TypeToken<DSNBooks>(){}.getType())
                 .addParams("action", "disney_book_list", "category_id", levelCodes.get(currentLevel),
                         "p", String.valueOf(page))
                 .subscribe(new RxSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onResult((DSNBooks) o);
                     }
 
                     public void onResult(DSNBooks data) {
-                        super.b_(data);
+                        super.onNext(data);
                         onBooksLoaded(data, page);
                     }
                 });
@@ -113,7 +115,7 @@ public class DSN_BookShelfActivity extends BaseBookShelfActivity {
     }
 
     @Override
-    public void initLevelCodes() {
+    public void subscribeEvents() {
         levelCodes = LevelCodes.NUMBERS;
     }
 
@@ -146,9 +148,9 @@ public class DSN_BookShelfActivity extends BaseBookShelfActivity {
         // One-off task that deletes a leftover book folder recorded under "book_path". The path is
         // cleared only if the delete returns without throwing, and the loading overlay is hidden
         // on both branches.
-        k_2.a(new m_2<Object>() {
+        Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
-            public void a(l_2<Object> objectFlowableEmitter) throws Exception {
+            public void subscribe(FlowableEmitter<Object> objectFlowableEmitter) throws Exception {
                 RxBus.getInstance().post(new LoadingShowEvent());
                 String path = ConfigPrefs.getInstance().getString("book_path", "");
                 if (!TextUtils.isEmpty(path)) {
@@ -162,7 +164,7 @@ public class DSN_BookShelfActivity extends BaseBookShelfActivity {
                     RxBus.getInstance().post(new LoadingHideEvent());
                 }
             }
-        }, io.a.b_2.BUFFER).c(io.a.l.a_2.b()).N();
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override

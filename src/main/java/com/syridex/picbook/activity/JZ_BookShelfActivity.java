@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.prefs.ConfigPrefs;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.analytics.AnalyticsEvents;
@@ -25,8 +25,8 @@ import com.syridex.picbook.event.RefreshReadEvent;
 import com.syridex.picbook.level.LevelCodes;
 import com.syridex.picbook.ui.BookMenuUi;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,8 @@ public class JZ_BookShelfActivity extends BaseBookShelfActivity implements BookM
     private BookMenuUi menu;
     private ArrayList<JZBooks.JZBook> books;
     private JZBookAdapter bookAdapter;
-    private c_2 refreshSubscription;
-    private c_2 menuSubscription;
+    private Disposable refreshSubscription;
+    private Disposable menuSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class JZ_BookShelfActivity extends BaseBookShelfActivity implements BookM
         // run 0..15.
         levelCodes = LevelCodes.LETTERS;
         refreshSubscription = RxBus.getInstance().toObservable(RefreshMenuEvent.class)
-                .j(new g<RefreshMenuEvent>() {
+                .subscribe(new Consumer<RefreshMenuEvent>() {
                     @Override
-                    public void a(RefreshMenuEvent event) throws Exception {
+                    public void accept(RefreshMenuEvent event) throws Exception {
                         if (menu != null){
                             menu.setReadEnabled();
                             menu.setPlayEnabled();
@@ -77,9 +77,9 @@ public class JZ_BookShelfActivity extends BaseBookShelfActivity implements BookM
                     }
                 });
         menuSubscription = RxBus.getInstance().toObservable(RefreshReadEvent.class)
-                .j(new g<RefreshReadEvent>() {
+                .subscribe(new Consumer<RefreshReadEvent>() {
                     @Override
-                    public void a(RefreshReadEvent event) throws Exception {
+                    public void accept(RefreshReadEvent event) throws Exception {
                         if (menu != null) {
                             menu.setReadEnabled();
                         }
@@ -105,7 +105,7 @@ public class JZ_BookShelfActivity extends BaseBookShelfActivity implements BookM
         // get() throws.
         ApiRequest.create(1,ApiConfig.API_URL)
                 .setCache(true)
-                .setResponseType(new a_2<JZBooks>(){}.b())
+                .setResponseType(new TypeToken<JZBooks>(){}.getType())
                 .addParams("action","app_index",
                         "level",levelCodes.get(currentLevel),
                         "cat","1")

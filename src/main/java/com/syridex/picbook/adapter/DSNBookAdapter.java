@@ -32,7 +32,7 @@ public class DSNBookAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         // onCreateViewHolder wraps only DSNBookView, so this cast expects that view back.
-        DSNBookView bookView = (DSNBookView) holder.getView();
+        DSNBookView bookView = (DSNBookView) holder.getItemView();
         bookView.setBookData(books.get(position));
     }
 

@@ -43,7 +43,7 @@ public class JZBookAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
             public void onClick(View view) {
                 // Clicks before setListener, or after it is set to null, are dropped.
                 if (listener != null) {
-                    listener.onItemClick(view, holder.f());
+                    listener.onItemClick(view, holder.getAdapterPosition());
                 }
             }
         });

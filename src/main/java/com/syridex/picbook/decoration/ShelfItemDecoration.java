@@ -12,7 +12,7 @@ import com.syridex.picbook.R;
 /**
  * Draws one divider under each shelf row and gives each column its own left inset.
  */
-public class ShelfItemDecoration extends RecyclerView.g {
+public class ShelfItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
@@ -46,8 +46,8 @@ public class ShelfItemDecoration extends RecyclerView.g {
      * children 0, 4 and 8.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
@@ -55,7 +55,7 @@ public class ShelfItemDecoration extends RecyclerView.g {
         for (int i = 0; i < childCount; i+=spanCount) {
             final View child = parent.getChildAt(i);
             new RecyclerView(parent.getContext());
-            RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // bottomOffset lifts the divider 12px above the child's lower margin edge, so it
             // overlaps the item.
             final int top = child.getBottom() + params.bottomMargin + bottomOffset;
@@ -70,8 +70,8 @@ public class ShelfItemDecoration extends RecyclerView.g {
      * spaceTop.
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        final int itemPosition = parent.g(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        final int itemPosition = parent.getChildAdapterPosition(view);
         outRect.set(0, 0, 0, divider.getIntrinsicHeight());
 
         if (itemPosition < spanCount) {

@@ -4,10 +4,13 @@ import com.syridex.file.FileUtils;
 import com.syridex.file.FileUtils2;
 import com.syridex.net.ApiCalls;
 
-import c.a.a.a.b.a.a_2;
-import d.ad;
-import d.e_2;
-import d.f;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.edu.zafu.coreprogress.listener.impl.UIProgressResponseListener;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -20,7 +23,7 @@ import java.util.Map;
  */
 public class DownloadManager {
 
-    private Map<String, e_2> calls = new HashMap<>();
+    private Map<String, Call> calls = new HashMap<>();
     private Map<String, DownloadListener> listeners = new HashMap<>();
 
     public static DownloadManager getInstance() {
@@ -36,9 +39,9 @@ public class DownloadManager {
         // use setListener to attach to a running download.
         if (!calls.containsKey(localPath)) {
             listeners.put(localPath, listener);
-            e_2 call = ApiCalls.enqueue(url, new a_2() {
+            Call call = ApiCalls.enqueue(url, new UIProgressResponseListener() {
                 @Override
-                public void b(long currentBytes, long countBytes, boolean done) {
+                public void onUIResponseProgress(long currentBytes, long countBytes, boolean done) {
                     // The listener is looked up on every callback, so a replacement made through
                     // setListener takes effect at once.
                     DownloadListener l = DownloadManager.this.listeners.get(localPath);
@@ -48,8 +51,8 @@ public class DownloadManager {
                 }
 
                 @Override
-                public void d(long currentBytes, long countBytes, boolean done) {
-                    super.d(currentBytes, countBytes, done);
+                public void onUIResponseFinish(long currentBytes, long countBytes, boolean done) {
+                    super.onUIResponseFinish(currentBytes, countBytes, done);
                     DownloadListener l = DownloadManager.this.listeners.get(localPath);
                     // The entries are removed before the listener runs, so a listener may start
                     // the same path again from its callback.
@@ -58,33 +61,49 @@ public class DownloadManager {
                         if (done) {
                             l.onSuccess();
                         } else {
-                            l.onFailure2();
+                            l.onFailure();
                         }
                     }
                 }
-            }, new f() {
+            }, new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
-                    // The partial file is deleted and the entries are dropped without calling any
-                    // listener.
+                public void onFailure(Call call, IOException e) {
+                    // The partial file is deleted, the entries are dropped and the listener told.
                     FileUtils.deleteFile(localPath);
-                    DownloadManager.this.cancel(localPath);
+                    notifyFailure(localPath);
                 }
 
                 @Override
-                public void onResponse(e_2 call, ad response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // A missing header counts as length 0 and is handled like an empty body.
-                    if (Integer.parseInt(response.a("Content-Length", "0")) == 0) {
+                    if (Integer.parseInt(response.header("Content-Length", "0")) == 0) {
                         // Content-Length为0，则下载失败
                         FileUtils.deleteFile(localPath);
-                        DownloadManager.this.cancel(localPath);
+                        notifyFailure(localPath);
                         return;
                     }
-                    FileUtils2.copyStreamToFile(response.h().d(), localPath);
+                    FileUtils2.copyStreamToFile(response.body().byteStream(), localPath);
                 }
             });
             // The call is stored only after enqueue returns.
             calls.put(localPath, call);
+        }
+    }
+
+    /**
+     * Drops the entries of localPath, then tells its listener on the main thread, as the
+     * progress callbacks are.
+     */
+    private void notifyFailure(String localPath) {
+        final DownloadListener l = listeners.get(localPath);
+        cancel(localPath);
+        if (l != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onFailure();
+                }
+            });
         }
     }
 
@@ -101,7 +120,7 @@ public class DownloadManager {
             return;
         }
         synchronized (calls) {
-            Iterator<Map.Entry<String, e_2>> iterator = calls.entrySet().iterator();
+            Iterator<Map.Entry<String, Call>> iterator = calls.entrySet().iterator();
             while (iterator.hasNext()) {
                 cancelCall(iterator.next().getValue());
             }
@@ -121,9 +140,9 @@ public class DownloadManager {
     /**
      * A null call, which happens for unknown paths, is skipped.
      */
-    private void cancelCall(e_2 call) {
-        if (call != null && !call.e()) {
-            call.c();
+    private void cancelCall(Call call) {
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 
@@ -139,7 +158,7 @@ public class DownloadManager {
 
         void onProgress(long progress, long total);
 
-        void onFailure2();
+        void onFailure();
     }
 
     // DownloadManagerHolder

@@ -21,8 +21,8 @@ import com.syridex.core.util.StoragePaths;
 import com.syridex.core.util.ZipUtils;
 import com.syridex.event.RxBus;
 import com.syridex.event.RxSubscriber;
-import com.syridex.event.model.LoadingFinishEvent;
-import com.syridex.event.model.LoadingStartEvent;
+import com.syridex.rx.event.LoadingHideEvent;
+import com.syridex.rx.event.LoadingShowEvent;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.picbook.R;
@@ -35,6 +35,7 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class DSNBookView extends RelativeLayout implements View.OnClickListener 
                 }
             }
         }, BackpressureStrategy.BUFFER)
-            .subscribeOn(io.a.l.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Integer>() {
                 @Override
@@ -157,12 +158,12 @@ public class DSNBookView extends RelativeLayout implements View.OnClickListener 
                     String.valueOf(book.id))
                 .subscribe(new RxSubscriber() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onNext(Object result) {
                         onUrlReceived((DSNBookDownloadUrl) result);
                     }
 
                     public void onUrlReceived(DSNBookDownloadUrl downloadBean) {
-                        super.onSuccess(downloadBean);
+                        super.onNext(downloadBean);
                         // The URL is kept, so taps after a cancel or a failure skip the API
                         // request and start the download directly.
                         downloadUrl = downloadBean;
@@ -237,7 +238,7 @@ public class DSNBookView extends RelativeLayout implements View.OnClickListener 
     }
 
     private void openBook() {
-        RxBus.getInstance().post(new LoadingStartEvent());
+        RxBus.getInstance().post(new LoadingShowEvent());
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> subscriber) throws Exception {
@@ -255,14 +256,14 @@ public class DSNBookView extends RelativeLayout implements View.OnClickListener 
                 }
             }
         }, BackpressureStrategy.BUFFER)
-            .subscribeOn(io.a.l.a_2.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String folderpath) throws Exception {
                     // This ends the loading shown at the start of openBook and runs on both
                     // success and failure.
-                    RxBus.getInstance().post(new LoadingFinishEvent());
+                    RxBus.getInstance().post(new LoadingHideEvent());
                     unzipping = false;
                     if (!TextUtils.isEmpty(folderpath)) {
                         AnalyticsEvents.logEvent(getContext(), "island_disneyland_readbook");

@@ -1,0 +1,7 @@
+package com.syridex.picbook.event;
+
+/**
+ * Posted by the reader when the last page has been read.
+ */
+public class ReadFinishedEvent {
+}
