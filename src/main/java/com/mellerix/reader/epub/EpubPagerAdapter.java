@@ -101,7 +101,7 @@ public class EpubPagerAdapter extends PlayablePagerAdapter {
 
         if (this.book != null) {
 
-            String opfPath = this.book.getSpineHref(1).replace("file:///", "");
+            String opfPath = this.book.getSpineHref(1).replace("file://", "");
 
             // -1 stays when no viewport tag is found.
             pageHeight = pageWidth = -1;

@@ -38,7 +38,7 @@ public class LCX_BookListActivity extends BaseActivity {
         // The same column count of 4 is passed to DividerDecoration below, so the two values must
         // change together.
         recyclerView.setLayoutManager(new GridLayoutManager(this,4));
-        recyclerView.a(new DividerDecoration(4));
+        recyclerView.addItemDecoration(new DividerDecoration(4));
         loadStories();
     }
 
