@@ -14,10 +14,13 @@ public class ProgressHelper {
 
     /**
      * Returns a copy of client whose network interceptor wraps each response body, so reading it
-     * reports progress to progressListener.
+     * reports progress to progressListener. With no listener the client is returned as it is.
      */
     public static OkHttpClient addProgressResponseListener(OkHttpClient client,
             final ProgressResponseListener progressListener) {
+        if (progressListener == null) {
+            return client;
+        }
         return client.newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
