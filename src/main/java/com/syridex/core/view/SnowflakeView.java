@@ -189,6 +189,24 @@ public class SnowflakeView extends View {
         animator.start();
     }
 
+    /**
+     * Holds the flakes where they are.
+     */
+    public void pause() {
+        animator.pause();
+    }
+
+    /**
+     * Goes on after pause(), or starts the flakes if they are not falling yet.
+     */
+    public void resume() {
+        if (animator.isPaused()) {
+            animator.resume();
+        } else if (!animator.isRunning()) {
+            start();
+        }
+    }
+
     public void setsnowflakeDuration(long duration) {
         this.duration = duration;
         // Takes effect at the next start().

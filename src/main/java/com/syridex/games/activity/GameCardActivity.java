@@ -36,8 +36,8 @@ import com.syridex.games.logic.WordGameSession;
 import com.syridex.games.view.CardView;
 import com.syridex.rx.event.CountEvent;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   private final int DIALOG_RESULT = 2;
   private final int DIALOG_LIST = 3;
 
-  private List<c_2> subscriptions3;
+  private List<Disposable> subscriptions3;
   private WordGameSession session;
 
   private ImageView pauseButton;
@@ -139,17 +139,17 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
 
   private void initLoadingViews() {
     // After every finished flip, the queued cards are checked for a pair.
-    c_2 disposable1 = RxBus.getInstance().toObservable(CardFlipDoneEvent.class).j(new g<CardFlipDoneEvent>() {
+    Disposable disposable1 = RxBus.getInstance().toObservable(CardFlipDoneEvent.class).subscribe(new Consumer<CardFlipDoneEvent>() {
       @Override
-      public void a(CardFlipDoneEvent event) throws Exception {
+      public void accept(CardFlipDoneEvent event) throws Exception {
         checkPair();
       }
     });
     subscriptions3.add(disposable1);
 
-    c_2 disposable2 = RxBus.getInstance().toObservable(CardRevealEvent.class).j(new g<CardRevealEvent>() {
+    Disposable disposable2 = RxBus.getInstance().toObservable(CardRevealEvent.class).subscribe(new Consumer<CardRevealEvent>() {
       @Override
-      public void a(CardRevealEvent event) throws Exception {
+      public void accept(CardRevealEvent event) throws Exception {
         // A reveal only seeds an empty queue, so it cannot add a third card to a pending pair.
         if (session.cardViews.size() == 0) {
           session.cardViews.add(event.view);
@@ -325,9 +325,9 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
     handler = null;
 
     if (subscriptions3 != null) {
-      for (c_2 subscription : subscriptions3) {
-        if (!subscription.p_()) {
-          subscription.y_();
+      for (Disposable subscription : subscriptions3) {
+        if (!subscription.isDisposed()) {
+          subscription.dispose();
         }
       }
     }

@@ -75,15 +75,14 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
             // The adapter and overlay views are assigned first because the event consumers use
             // them.
             subscribeEvents();
-            // requestGameList returns the initial progress state, and its total and progress seed
-            // the bar.
-            showDownloading(gameData.requestGameList());
+            // The list request is kept by the base activity, which offers a retry when it fails.
+            addSubscription(gameData.requestGameList());
         }
     }
 
     private void subscribeEvents() {
 
-        Disposable finish = RxBus.getInstance().toObservable(GameFinishEvent.class).j(new Consumer<GameFinishEvent>() {
+        Disposable finish = RxBus.getInstance().toObservable(GameFinishEvent.class).subscribe(new Consumer<GameFinishEvent>() {
             @Override
             public void accept(GameFinishEvent gameFinishEvent) throws Exception {
                 adapter.notifyDataSetChanged();
@@ -94,8 +93,8 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
         // Progress events are observed on the main thread because the handler changes views and
         // starts activities.
         Disposable download = RxBus.getInstance().toObservable(DownloadProgressEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<DownloadProgressEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DownloadProgressEvent>() {
                     @Override
                     public void accept(DownloadProgressEvent event) throws Exception {
                         updateDownloading(event);
@@ -123,7 +122,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
         subscriptions4.add(download);
 
 
-        Disposable count = RxBus.getInstance().toObservable(CountEvent.class).j(new Consumer<CountEvent>() {
+        Disposable count = RxBus.getInstance().toObservable(CountEvent.class).subscribe(new Consumer<CountEvent>() {
             @Override
             public void accept(CountEvent event) throws Exception {
 

@@ -75,11 +75,11 @@ public class GameMainActivity extends CloudAnimationActivity implements View.OnC
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         // A card reset event redraws the menu list.
-        subscription = RxBus.getInstance().toObservable(CardResetEvent.class).j(new Consumer<CardResetEvent>() {
+        subscription = RxBus.getInstance().toObservable(CardResetEvent.class).subscribe(new Consumer<CardResetEvent>() {
             @Override
             public void accept(CardResetEvent cardResetEvent) throws Exception {
                 adapter.notifyDataSetChanged();
-                listView.f();
+                listView.onRefreshComplete();
             }
         });
         menuManager.requestMenu();
@@ -125,7 +125,7 @@ public class GameMainActivity extends CloudAnimationActivity implements View.OnC
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.f();
+                    listView.onRefreshComplete();
                 }
             }, 200L);
             ToastUtils.showToast("没有更多数据了");

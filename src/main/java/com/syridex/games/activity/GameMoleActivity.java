@@ -303,7 +303,7 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
     private void subscribeEvents() {
         subscriptions = new ArrayList<>();
         // Each mole that comes up queues another one while playing.
-        Disposable hit = RxBus.getInstance().toObservable(MoleUpEvent.class).j(new Consumer<MoleUpEvent>() {
+        Disposable hit = RxBus.getInstance().toObservable(MoleUpEvent.class).subscribe(new Consumer<MoleUpEvent>() {
             @Override
             public void accept(MoleUpEvent moleUpEvent) throws Exception {
                 if (playing) {
@@ -314,7 +314,7 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
         subscriptions.add(hit);
 
 
-        Disposable finish = RxBus.getInstance().toObservable(MoleHideEvent.class).j(new Consumer<MoleHideEvent>() {
+        Disposable finish = RxBus.getInstance().toObservable(MoleHideEvent.class).subscribe(new Consumer<MoleHideEvent>() {
             @Override
             public void accept(MoleHideEvent moleHideEvent) throws Exception {
                 // A hidden mole frees its hole and lowers the visible count before the next mole

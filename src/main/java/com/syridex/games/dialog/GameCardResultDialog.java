@@ -3,7 +3,7 @@ package com.syridex.games.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ab;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ public class GameCardResultDialog extends Dialog implements View.OnClickListener
     private boolean isCorrect;
     private CardResultListener listener;
 
-    public GameCardResultDialog(@ab Context context, boolean isCorrect, CardResultListener listener) {
+    public GameCardResultDialog(@NonNull Context context, boolean isCorrect, CardResultListener listener) {
         super(context, GameResources.StyleResources.Game_Word_Dialog);
         this.isCorrect = isCorrect;
         this.listener = listener;

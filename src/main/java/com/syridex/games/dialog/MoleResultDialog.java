@@ -3,7 +3,7 @@ package com.syridex.games.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ab;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ public class MoleResultDialog extends Dialog implements View.OnClickListener {
     private boolean isCorrect;
     private MoleResultListener listener;
 
-    public MoleResultDialog(@ab Context context, boolean isCorrect, MoleResultListener listener) {
+    public MoleResultDialog(@NonNull Context context, boolean isCorrect, MoleResultListener listener) {
         super(context, GameResources.StyleResources.Game_Word_Dialog);
         this.isCorrect = isCorrect;
         this.listener = listener;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.ab;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -19,7 +19,7 @@ public class QuizResultDialog extends Dialog implements View.OnClickListener{
     private DialogInterface.OnCancelListener cancelListener;
     private QuizResultListener listener;
 
-    public QuizResultDialog(@ab Context context, DialogInterface.OnCancelListener listener, QuizResultListener resultListener) {
+    public QuizResultDialog(@NonNull Context context, DialogInterface.OnCancelListener listener, QuizResultListener resultListener) {
         super(context, GameResources.StyleResources.Game_Word_Dialog);
         cancelListener = listener;
         this.listener = resultListener;

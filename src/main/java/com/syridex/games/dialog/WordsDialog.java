@@ -3,7 +3,7 @@ package com.syridex.games.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ab;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -22,7 +22,7 @@ import java.util.List;
 public class WordsDialog extends Dialog implements View.OnClickListener{
     private int gameId;
     private List<GameBean.WordsBean> words;
-    public WordsDialog(@ab Context context, int id, List<GameBean.WordsBean> words) {
+    public WordsDialog(@NonNull Context context, int id, List<GameBean.WordsBean> words) {
         super(context, GameResources.StyleResources.Game_Word_Dialog);
         this.gameId = id;
         // The words are copied into a list this dialog owns, so later changes to the caller's list

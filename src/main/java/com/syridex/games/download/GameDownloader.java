@@ -6,9 +6,9 @@ import com.syridex.games.bean.Games;
 import com.syridex.games.event.DownloadProgressEvent;
 import com.syridex.net.ApiCalls;
 
-import d.ad;
-import d.e_2;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class GameDownloader{
 	
 	private int downloadedCount = 0;
 	
-	private List<e_2> pending = new ArrayList<e_2>();
+	private List<Call> pending = new ArrayList<Call>();
 
 	/**
 	 * Only "mole" and "memory" download anything; other types post no progress.
@@ -57,7 +57,7 @@ public class GameDownloader{
 				if (i==0){
 					RxBus.getInstance().post(new DownloadProgressEvent(count, 0, bean.getId(), true));
 				}
-				e_2 call = ApiCalls.enqueue(fileName, null, new DownloadCallback(count, bean.getId(), fileName));
+				Call call = ApiCalls.enqueue(fileName, null, new DownloadCallback(count, bean.getId(), fileName));
 				pending.add(call);
 			}else{
 				downloadedCount++;
@@ -90,7 +90,7 @@ public class GameDownloader{
 				downloadedCount++;
 				RxBus.getInstance().post(new DownloadProgressEvent(count, downloadedCount, bean.getId(), true));
 			}else{
-				e_2 call = ApiCalls.enqueue(fileName, null, new DownloadCallback(count, bean.getId(), fileName));
+				Call call = ApiCalls.enqueue(fileName, null, new DownloadCallback(count, bean.getId(), fileName));
 				pending.add(call);
 			}
 			if (!show_audio){
@@ -101,7 +101,7 @@ public class GameDownloader{
 					downloadedCount++;
 					RxBus.getInstance().post(new DownloadProgressEvent(count, downloadedCount, bean.getId(), true));
 				}else {
-					e_2 call = ApiCalls.enqueue(fileName, null, new DownloadCallback(count, bean.getId(), fileName));
+					Call call = ApiCalls.enqueue(fileName, null, new DownloadCallback(count, bean.getId(), fileName));
 					pending.add(call);
 				}
 			}
@@ -110,17 +110,17 @@ public class GameDownloader{
 
 	public void cancelAll(){
 		for (int i = 0; i<pending.size(); i++){
-			e_2 call = pending.get(i);
+			Call call = pending.get(i);
 			if (call != null) {
-				if (!call.e()) {
-					call.c();
+				if (!call.isCanceled()) {
+					call.cancel();
 				}
 			}
 		}
 		pending.clear();
 	}
 	
-	private class DownloadCallback implements f {
+	private class DownloadCallback implements Callback {
 
 		private int total;
 		private int gameId;
@@ -133,7 +133,7 @@ public class GameDownloader{
 		}
 
 		@Override
-		public void onFailure(e_2 call, IOException e) {
+		public void onFailure(Call call, IOException e) {
 			// One failed file cancels all the others and reports failure with the count reached so
 			// far.
 			pending.remove(call);
@@ -142,18 +142,18 @@ public class GameDownloader{
 		}
 
 		@Override
-		public void onResponse(e_2 call, ad response) throws IOException {
+		public void onResponse(Call call, Response response) throws IOException {
 			pending.remove(call);
 			// A missing or zero Content-Length counts as a failure. A non-numeric value throws
 			// NumberFormatException here.
-			int length = Integer.parseInt(response.a("Content-Length", "0"));
+			int length = Integer.parseInt(response.header("Content-Length", "0"));
 			if (length == 0) {
 				cancelAll();
 				RxBus.getInstance().post(new DownloadProgressEvent(total, downloadedCount, gameId, false));
 			} else {
 				//存到指定目录
 				String fname = GameCacheManager.getInstance().getFilePath(gameId, fileName);
-				FileUtils2.copyStreamToFile(response.h().d(), fname);
+				FileUtils2.copyStreamToFile(response.body().byteStream(), fname);
 				downloadedCount++;
 				// Once every file has arrived, the pending list is emptied.
 				if (downloadedCount == total) {

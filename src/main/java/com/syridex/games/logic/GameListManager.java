@@ -1,5 +1,6 @@
 package com.syridex.games.logic;
 
+import com.google.gson.reflect.TypeToken;
 import com.syridex.event.RxBus;
 import com.syridex.event.RxSubscriber;
 import com.syridex.games.bean.Games;
@@ -25,13 +26,13 @@ public class GameListManager {
 
     public ApiRequest requestGameList() {
         return ApiRequest.create(1, ApiConfig.BASE_URL)
-                .setResponseType(new com.b.a.c.a_2<Games>() {
-                }.b())
+                .setResponseType(new TypeToken<Games>() {
+                }.getType())
                 .setCache(true)
                 .addParams("action", "game_list", "id", String.valueOf(bookId))
                 .subscribe(new RxSubscriber() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onNext(Object obj) {
                         onGamesLoaded((Games) obj);
                     }
 
@@ -39,7 +40,7 @@ public class GameListManager {
                     // sees the new entries. The event is posted only after the list is filled.
                     // getGame() must not be null here.
                     public void onGamesLoaded(Games games) {
-                        super.onSuccess(games);
+                        super.onNext(games);
                         GameListManager.this.games.clear();
                         GameListManager.this.games.addAll(games.getGame());
                         RxBus.getInstance().post(new GameFinishEvent());

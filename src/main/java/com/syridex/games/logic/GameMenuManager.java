@@ -1,6 +1,7 @@
 package com.syridex.games.logic;
 
 import com.syridex.core.util.AssetJsonLoader;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.event.RxBus;
 import com.syridex.event.RxSubscriber;
 import com.syridex.games.bean.GameMenuData;
@@ -30,17 +31,17 @@ public class GameMenuManager {
         }
         return ApiRequest.create(1, ApiConfig.BASE_URL)
                 .setCache(page == 0)
-                .setResponseType(new com.b.a.c.a_2<GameMenuData>() {
-                }.b())
+                .setResponseType(new TypeToken<GameMenuData>() {
+                }.getType())
                 .addParams("action", "game_book_index", "p", String.valueOf(page))
                 .subscribe(new RxSubscriber() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onNext(Object obj) {
                         onMenuLoaded((GameMenuData) obj);
                     }
 
                     public void onMenuLoaded(GameMenuData menuData) {
-                        super.onSuccess(menuData);
+                        super.onNext(menuData);
                         // The list is cleared only when the reply's p equals the current page;
                         // otherwise the reply is appended. For example, page 0 answered with p=0
                         // replaces the bundled entries.
