@@ -1526,7 +1526,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onFailure2() {
+        public void onFailure() {
             hideDownloading();
             ToastUtils.showToast("下载失败，请重试");
         }
@@ -1549,7 +1549,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onFailure2() {
+        public void onFailure() {
             hideDownloading();
             ToastUtils.showToast("下载失败，请重试");
         }
