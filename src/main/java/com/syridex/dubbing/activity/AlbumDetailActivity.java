@@ -2,12 +2,12 @@ package com.syridex.dubbing.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ac;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syridex.core.adapter.BaseViewHolder;
+import com.syridex.core.adapter.RecyclerViewHolder;
 import com.syridex.core.analytics.AnalyticsEvents;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.dubbing.R;
@@ -28,7 +28,7 @@ public class AlbumDetailActivity extends BaseGridActivity {
     private AlbumDetailAdapter adapter;
 
     @Override
-    protected void onCreate(@ac Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Set both fields before super.onCreate. initLoadingViews and loadData read them, so they
         // must hold values whenever either runs. A missing "id" extra gives 0.
         albumId = getIntent().getIntExtra("id", 0);
@@ -46,7 +46,7 @@ public class AlbumDetailActivity extends BaseGridActivity {
 
     @Override
     public void loadData(final int page) {
-        ApiRequest.create(1, ApiConfig.API_URL).setCache(true).setResponseType(new com.b.a.c.a_2<AlbumDetail>(){}.b())
+        ApiRequest.create(1, ApiConfig.API_URL).setCache(true).setResponseType(new com.google.gson.reflect.TypeToken<AlbumDetail>(){}.getType())
                 .addParams("action", "album_index", "id", String.valueOf(albumId), "p", String.valueOf(page))
                 .subscribe(new RxSubscriber() {
                     @Override
@@ -100,7 +100,7 @@ public class AlbumDetailActivity extends BaseGridActivity {
         }
 
         @Override
-        public void bindHolder(BaseViewHolder holder, int position) {
+        public void bindHolder(RecyclerViewHolder holder, int position) {
             AlbumDetail.Video item = (AlbumDetail.Video) AlbumDetailActivity.this.dataList.get(position);
             ImageLoader.loadImageUri(item.pic, holder.findImageView(R.id.cover));
             holder.setText2(R.id.title, item.title);

@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.syridex.core.adapter.BaseViewHolder;
+import com.syridex.core.adapter.RecyclerViewHolder;
 import com.syridex.core.listener.EndlessScrollListener;
 import com.syridex.core.analytics.AnalyticsEvents;
 import com.syridex.core.util.ImageLoader;
@@ -33,7 +33,7 @@ public class AlbumListActivity extends BaseGridActivity {
             action = "dubbing_index";
         else
             action = "show_albums";
-        ApiRequest.create(1, ApiConfig.API_URL).setCache(false).setResponseType(new com.b.a.c.a_2<AlbumList>(){}.b())
+        ApiRequest.create(1, ApiConfig.API_URL).setCache(false).setResponseType(new com.google.gson.reflect.TypeToken<AlbumList>(){}.getType())
                 .addParams("action", action, "p", String.valueOf(page))
                 .subscribe(new RxSubscriber() {
                     @Override
@@ -106,7 +106,7 @@ public class AlbumListActivity extends BaseGridActivity {
         }
 
         @Override
-        public void bindHolder(BaseViewHolder holder, int position) {
+        public void bindHolder(RecyclerViewHolder holder, int position) {
             AlbumList.Album item = (AlbumList.Album) AlbumListActivity.this.dataList.get(position);
             ImageLoader.loadImageUri(item.pic, holder.findImageView(R.id.cover));
             holder.setText2(R.id.title, item.title);

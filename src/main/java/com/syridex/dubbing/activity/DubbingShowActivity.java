@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.ag;
-import android.support.v4.l.l;
+import android.support.annotation.RequiresApi;
+import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,14 +42,14 @@ import com.syridex.net.ApiConfig;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.analytics.AnalyticsEvents;
 import com.syridex.core.oss.OssManager;
-import com.syridex.core.util.FileUtils;
+import com.syridex.file.FileUtils;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.dubbing.R;
 import com.syridex.dubbing.audio.AudioMixer;
 import com.syridex.dubbing.audio.AudioUtils;
 import com.syridex.dubbing.audio.MixAudioFile;
 import com.syridex.dubbing.audio.Mp4Merger;
-import com.syridex.dubbing.audio.codec.pcm.PcmHolder;
+import com.syridex.dubbing.audio.core.codec.AudioCodec;
 import com.syridex.dubbing.audio.record.AudioRecorder;
 import com.syridex.dubbing.bean.DubbingDetail;
 import com.syridex.dubbing.layoutmanager.GridSpacingDecoration;
@@ -215,6 +215,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
     private String segmentPrefix;
     private String outputPath;
     private int channelCount;
+    private int sampleRate;
     /**
      * 录音开始时间
      */
@@ -260,7 +261,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
 
             // Every case needs the current row's progress bar. If that row has no laid-out view or
             // bar, the message is ignored.
-            View itemView = layoutManager.j(currentIndex - layoutManager.s());
+            View itemView = layoutManager.getChildAt(currentIndex - layoutManager.findFirstVisibleItemPosition());
             if (itemView == null) {
                 return;
             }
@@ -312,7 +313,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
                         progressBar.setProgress(0);
                         subtitles.get(currentIndex).recorded = false;
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     blockLayout.setVisibility(View.INVISIBLE);
                     DubbingUtils.logDebug("MSG_RECORD_STOP");
                     break;
@@ -324,7 +325,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
                     progressBar.setProgress(0);
                     itemView.findViewById(R.id.btn_record).setVisibility(View.INVISIBLE);
                     subtitles.get(currentIndex).recorded = false;
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -486,14 +487,14 @@ public class DubbingShowActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.b.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         resumePlayback();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.b.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         pausePlayback();
     }
 
@@ -554,9 +555,9 @@ public class DubbingShowActivity extends AppCompatActivity implements
         // Same rounding as the snap offset in scrollToItem; keep the two in step. At density 3, 5
         // * 3 + 0.5 = 15.5 becomes 15 px.
         int spacing = (int) (itemSpacing * density + 0.5f);
-        recyclerView.a(new GridSpacingDecoration(1, spacing, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(1, spacing, true));
         // When scrolling stops, the centered row is snapped into place; dragging pauses playback.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
@@ -758,13 +759,14 @@ public class DubbingShowActivity extends AppCompatActivity implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // PCM文件位置：draftPath + dubbingId + "pcm";
                     pcmPath = draftPath + dubbingId + "pcm";
-                    PcmHolder.PcmData pcmData = AudioUtils.decode(audioPath, pcmPath);
+                    AudioCodec.PcmData pcmData = AudioUtils.decode(audioPath, pcmPath);
                     if (pcmData == null) {
                         stageHandler.sendEmptyMessage(MSG_ERROR_AUDIO_TO_PCM);
                         return;
                     }
                     cacheFiles.add(pcmPath);
                     channelCount = pcmData.channels;
+                    sampleRate = pcmData.samples;
                     // The recorder and mixer are sized from the decoded course samples; the mixer
                     // also takes its channel count.
                     recorder = new AudioRecorder(pcmData.samples, 16000, recordHandler);
@@ -866,9 +868,9 @@ public class DubbingShowActivity extends AppCompatActivity implements
         if (null == recyclerView || layoutManager == null) {
             return;
         }
-        int top = layoutManager.t();
-        int start = layoutManager.s();
-        int end = layoutManager.u();
+        int top = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int start = layoutManager.findFirstVisibleItemPosition();
+        int end = layoutManager.findLastVisibleItemPosition();
 
         // When the first lookup gives -1, walk the laid-out rows and pick the one straddling the
         // list's vertical middle. Both sides add recyclerView.getTop(), so that offset cancels
@@ -877,7 +879,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
             int listViewTop = recyclerView.getTop();
             int screenCenter = listViewTop + recyclerView.getHeight() / 2;
             for (int i = 0; i <= end - start; i++) {
-                View itemView = layoutManager.j(i);
+                View itemView = layoutManager.getChildAt(i);
                 if (itemView == null) {
                     return;
                 }
@@ -899,7 +901,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
     private void scrollToItem(int targetItem) {
         currentIndex = targetItem;
 
-        View item = layoutManager.j(targetItem - layoutManager.s());
+        View item = layoutManager.getChildAt(targetItem - layoutManager.findFirstVisibleItemPosition());
 
         // Distance that puts the target row's top one item spacing below the list's top. For
         // example, at density 3 with the row's top at 215, this gives 15 - 215 = -200. The
@@ -920,8 +922,8 @@ public class DubbingShowActivity extends AppCompatActivity implements
                 int distance = lastScrollOffset - offset;
                 lastScrollOffset = offset;
                 View itemView;
-                for (int i = 0; i < layoutManager.G(); i++) {
-                    itemView = layoutManager.j(i);
+                for (int i = 0; i < layoutManager.getChildCount(); i++) {
+                    itemView = layoutManager.getChildAt(i);
                     itemView.layout(itemView.getLeft(), itemView.getTop() + distance, itemView.getRight(), itemView.getBottom() + distance);
                 }
                 recyclerView.invalidate();
@@ -933,7 +935,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
             public void onAnimationEnd(Animator animation) {
                 // onAnimationEnd also fires after cancel(), so an interrupted snap still rebinds
                 // and plays the segment.
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 playSegment();
             }
         });
@@ -1202,7 +1204,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
      * failure returns false. Intermediate files go into tempFiles for deletion after the thread
      * finishes.
      */
-    @ag(b = 16)
+    @RequiresApi(api = 16)
     private boolean synthesizeVideo() {
         boolean merged = false;
         List<MixAudioFile> validFiles = new ArrayList<>();
@@ -1244,7 +1246,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
         String aacPath = mixPath + "aac";
         tempFiles.add(aacPath);
 
-        if (!AudioUtils.convert(mixPath, aacPath)) {
+        if (!AudioUtils.convert(mixPath, aacPath, sampleRate, channelCount)) {
             DubbingUtils.logError("mixPcms fail audioPcmPath = " + pcmPath);
             return merged;
         }
@@ -1379,13 +1381,13 @@ public class DubbingShowActivity extends AppCompatActivity implements
 
                 try {
                     List params = new ArrayList<>();
-                    params.add(new l("action", "publish_user_dubbing"));
-                    params.add(new l("id", String.valueOf(dubbingId)));
-                    params.add(new l("score", "91"));
+                    params.add(new Pair("action", "publish_user_dubbing"));
+                    params.add(new Pair("id", String.valueOf(dubbingId)));
+                    params.add(new Pair("score", "91"));
                     // The value returned by the upload is sent as the published video's URL.
-                    params.add(new l("video_url", ossPlayId));
+                    params.add(new Pair("video_url", ossPlayId));
                     if (HttpManager.getInstance().execute(
-                            RequestInfo.create("POST", ApiConfig.HIMI_URL).addParams(params)).isSuccess()) {
+                            RequestInfo.create("POST", ApiConfig.HIMI_URL).addParams(params)).isSuccessful()) {
                         if (share) {
                             stageHandler.sendEmptyMessage(MSG_SAVE_AND_SHARE);
                         } else {
@@ -1411,6 +1413,7 @@ public class DubbingShowActivity extends AppCompatActivity implements
         if (null == detail) {
             ToastUtils.showToast("保存成功～");
             cleanupAndFinish();
+            return;
         }
         ShareAction shareAction = new ShareAction(this);
         com.umeng.socialize.media.g web = new com.umeng.socialize.media.g(detail.share_info.publish_url);
@@ -1527,12 +1530,12 @@ public class DubbingShowActivity extends AppCompatActivity implements
             // Shown as "3/12" for the third of twelve lines.
             index.setText((position + 1) + "/" + getItemCount());
             TextView subtitleEN = (TextView) holder.findView(R.id.subtitleEN);
-            subtitleEN.setText(subtitle.subtitleEN);
+            subtitleEN.setText(subtitle.text);
             TextView subtitleCN = (TextView) holder.findView(R.id.subtitleCN);
-            subtitleCN.setText(subtitle.subtitleCN);
+            subtitleCN.setText(subtitle.secondText);
 
             TextView tv_length = (TextView) holder.findView(R.id.tv_length);
-            tv_length.setText(subtitle.length);
+            tv_length.setText(subtitle.duration);
 
             View play = holder.findView(R.id.btn_play);
             ProgressBar progressBar = (ProgressBar) holder.findView(R.id.record_progressbar);

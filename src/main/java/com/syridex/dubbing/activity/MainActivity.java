@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.syridex.dubbing.R;
 import com.syridex.dubbing.audio.AudioUtils;
-import com.syridex.dubbing.audio.codec.decoder.AudioDecoder;
+import com.syridex.dubbing.audio.core.codec.AudioDecoder;
 import com.syridex.dubbing.audio.converter.pcm.resampling.rate.core.AudioConverter;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
                 //1.将文件全部解码为pcm存在sd卡上
                 AudioDecoder.PcmData data =
                         AudioUtils.decode(innerSourceFile, outerSourcePcm);
-                int sourceChannelCount = data.channelCount;
+                int sourceChannelCount = data.channels;
 
                 Log.d("123", "rawAudioInfo = " + data.toString());
                 //1.5 align sampleRate
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
                 String outerTargetFile = mixChannelPcm + ".aac";
 
                 // The AAC target name keeps the whole chain of suffixes.
-                AudioUtils.convert(mixChannelPcm, outerTargetFile);
+                AudioUtils.convert(mixChannelPcm, outerTargetFile, 44100, 2);
 
                 Log.d("123", "audioInfo = " + AudioUtils.getAudioInfo(outerTargetFile).toString());
 

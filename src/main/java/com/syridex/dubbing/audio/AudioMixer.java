@@ -87,9 +87,8 @@ public abstract class AudioMixer {
         AudioMixer pcmMixer = null;
         pcmMixer = new AveragingMixer();
 
-        // For example, create(16000, 16000, 1) gives 16 * 16 * 1 / 8 * 1024 / 1000 = 32.768 bytes
-        // per millisecond.
-        pcmMixer.sizePerMs = (sampleRate / 1e3) * (bitRate / 1e3) * audioChannel / 8.0 * BUFFER_LENGTH / 1000;
+        // For example, create(16000, 16000, 1) gives 16 * 16 * 1 / 8 = 32 bytes per millisecond.
+        pcmMixer.sizePerMs = (sampleRate / 1e3) * (bitRate / 1e3) * audioChannel / 8.0;
         log("pcmMixer.size_per_ms = "  + pcmMixer.sizePerMs + ", sampleRate = " + sampleRate
                 + ", bitRate = " + bitRate + ", audioChannel = " + audioChannel);
 
@@ -127,7 +126,7 @@ public abstract class AudioMixer {
 
                 int startPostion = (int) (sizePerMs * mixAudioFile.startTime);
                 // Round down to a multiple of 4 bytes so copy and mix boundaries fall on whole
-                // samples. At 32.768 bytes/ms, 101 ms gives 3309, then 3308.
+                // samples. At 32 bytes/ms, 101 ms gives 3232.
                 startPostion = startPostion - (startPostion % 4);
                 int endPosition = (int) (sizePerMs * mixAudioFile.endTime);
                 endPosition = endPosition - (endPosition % 4);

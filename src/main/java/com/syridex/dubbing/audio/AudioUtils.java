@@ -3,7 +3,7 @@ package com.syridex.dubbing.audio;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
-import android.support.annotation.ag;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 
 import com.syridex.dubbing.audio.core.codec.AudioDecoder;
@@ -17,7 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-@ag(b = 16)
+@RequiresApi(api = 16)
 public class AudioUtils {
 
     public static final int SAMPLE_RATE = 16000;
@@ -47,7 +47,7 @@ public class AudioUtils {
     /**
      * Returns null for a null or empty source path, and also when decoding throws.
      */
-    @ag(b = 16)
+    @RequiresApi(api = 16)
     public static PcmData decode(String srcPath, String target) {
         PcmData result = null;
         if (!TextUtils.isEmpty(srcPath)) {
@@ -64,11 +64,11 @@ public class AudioUtils {
     /**
      * Returns false for a null or empty source path without creating an encoder.
      */
-    public static boolean convert(String srcPath, String target) {
+    public static boolean convert(String srcPath, String target, int sampleRate, int channelCount) {
         if (TextUtils.isEmpty(srcPath)) {
             return false;
         }
-        AudioEncoder encoder = new AudioEncoder(srcPath);
+        AudioEncoder encoder = new AudioEncoder(srcPath, sampleRate, channelCount);
         return encoder.encode(target);
     }
 
@@ -101,7 +101,7 @@ public class AudioUtils {
      * MediaExtractor exists only from API 16, so older devices accept any existing non-empty file
      * without parsing it.
      */
-    @ag(b = 1)
+    @RequiresApi(api = 1)
     public static boolean isValidAudio(String path) {
         boolean r = false;
         if (!TextUtils.isEmpty(path)) {

@@ -2,7 +2,7 @@ package com.syridex.dubbing.audio;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
-import android.support.annotation.ag;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -233,7 +233,7 @@ public class Mp4Merger {
      * Performs the same lookup as AudioUtils.getAudioInfo: the first audio track's sample rate and
      * channel count. Returns null when there is no audio track or the file cannot be opened.
      */
-    @ag(b = 16)
+    @RequiresApi(api = 16)
     public static Mp4AudioInfo getAudioInfo(String path) {
         Mp4AudioInfo result = null;
 

@@ -1,7 +1,7 @@
 package com.syridex.dubbing.view;
 
 import android.content.Context;
-import android.support.v7.a.R;
+import android.support.v7.appcompat.R;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.view.MotionEvent;

@@ -42,8 +42,8 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // subscription stays null when initViews returned early for lack of a song, hence the null
         // check.
-        if (subscription != null && !subscription.p_()) {
-            subscription.y_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
@@ -79,11 +79,11 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         subscription = RxBus.getInstance().toObservable(SongDetail.class)
-            .j(new Consumer<SongDetail>() {
+            .subscribe(new Consumer<SongDetail>() {
                 @Override public void accept(SongDetail songDetail) throws Exception {
-                    // listView.f() runs for every SongDetail event, including the empty one the
+                    // listView.onRefreshComplete() runs for every SongDetail event, including the empty one the
                     // loader posts once no pages remain.
-                    listView.f();
+                    listView.onRefreshComplete();
                     if (songDetail.isEmpty()) {
                         ToastUtils.showToast("没有更多数据了");
                     } else {
@@ -95,7 +95,7 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         addDisposable(loader.load(true));
     }
 
-    @Override public void a(PullToRefreshBase refreshView) {
+    @Override public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Nothing to do.
     }
 
@@ -103,7 +103,7 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
      * Pull-up asks for the next page. The result comes back through the RxBus subscription, not
      * through this call.
      */
-    @Override public void b(PullToRefreshBase refreshView) {
+    @Override public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         loader.load(false);
     }
 

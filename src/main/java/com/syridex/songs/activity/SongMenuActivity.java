@@ -96,11 +96,11 @@ public class SongMenuActivity extends CloudAnimationActivity
         listView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
         decorView = findView(R.id.anim_decore_view);
 
-        // Every SongMenuData event ends with listView.f(). An empty event means the server
+        // Every SongMenuData event ends with listView.onRefreshComplete(). An empty event means the server
         // reported no further pages.
-        subscription = RxBus.getInstance().toObservable(SongMenuData.class).j(new Consumer<SongMenuData>() {
+        subscription = RxBus.getInstance().toObservable(SongMenuData.class).subscribe(new Consumer<SongMenuData>() {
             @Override public void accept(SongMenuData menuData) throws Exception {
-                listView.f();
+                listView.onRefreshComplete();
                 if (menuData.isEmpty()) {
                     ToastUtils.showToast("没有更多数据了");
                 } else {
@@ -122,8 +122,8 @@ public class SongMenuActivity extends CloudAnimationActivity
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (subscription != null && !subscription.p_()) {
-            subscription.y_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         if (starEffect != null) {
             starEffect.b();
@@ -132,10 +132,10 @@ public class SongMenuActivity extends CloudAnimationActivity
         SceneMusic.stopMusic(sceneMusic);
     }
 
-    @Override public void a(PullToRefreshBase refreshView) {
+    @Override public void onPullDownToRefresh(PullToRefreshBase refreshView) {
     }
 
-    @Override public void b(PullToRefreshBase refreshView) {
+    @Override public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         loader.load(false);
     }
 

@@ -39,18 +39,18 @@ public class SongDetailLoader {
 
         return ApiRequest.create(1, ApiConfig.BASE_URL).setCache(false)
             .setResponseType(new TypeToken<SongDetail>() {
-            }.b())
+            }.getType())
             .addParams("action", "song_detail", "id", String.valueOf(song.getId()), "p",
                 String.valueOf(nextPage))
             .subscribe(new RxSubscriber() {
-                @Override public void b_(Object loaded) {
+                @Override public void onNext(Object loaded) {
                     handleLoaded((SongDetail) loaded);
                 }
 
                 public void handleLoaded(SongDetail loaded) {
                     // detail and videos are updated before the post, so subscribers see the new
                     // rows when they refresh.
-                    super.b_(loaded);
+                    super.onNext(loaded);
                     detail = loaded;
                     videos.addAll(loaded.getVideo());
                     RxBus.getInstance().post(loaded);

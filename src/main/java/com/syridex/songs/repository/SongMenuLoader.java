@@ -39,15 +39,15 @@ public class SongMenuLoader {
         // replaces the asset rows instead of duplicating them.
         request = ApiRequest.create(1, ApiConfig.BASE_URL).setCache(false)
             .setResponseType(new TypeToken<SongMenuData>() {
-            }.b())
+            }.getType())
             .addParams("action", "song_list", "p", String.valueOf(nextPage))
             .subscribe(new RxSubscriber() {
-                @Override public void b_(Object loaded) {
+                @Override public void onNext(Object loaded) {
                     handleLoaded((SongMenuData) loaded);
                 }
 
                 public void handleLoaded(SongMenuData loaded) {
-                    super.b_(loaded);
+                    super.onNext(loaded);
                     applyData(loaded);
                 }
             }.setShowLoading(showLoading));
