@@ -1416,33 +1416,33 @@ public class DubbingShowActivity extends AppCompatActivity implements
             return;
         }
         ShareAction shareAction = new ShareAction(this);
-        com.umeng.socialize.media.g web = new com.umeng.socialize.media.g(detail.share_info.publish_url);
-        web.b(detail.share_info.publish_title);
-        web.a(new com.umeng.socialize.media.d_2(getApplicationContext(),
+        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(detail.share_info.publish_url);
+        web.setTitle(detail.share_info.publish_title);
+        web.setThumb(new com.umeng.socialize.media.UMImage(getApplicationContext(),
                 ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap()));
-        web.a(detail.share_info.publish_desc);
+        web.setDescription(detail.share_info.publish_desc);
         shareAction.withMedia(web)
-                .setDisplayList(com.umeng.socialize.b.c_2.QQ, com.umeng.socialize.b.c_2.QZONE,
-                        com.umeng.socialize.b.c_2.WEIXIN, com.umeng.socialize.b.c_2.WEIXIN_CIRCLE)
+                .setDisplayList(com.umeng.socialize.bean.SHARE_MEDIA.QQ, com.umeng.socialize.bean.SHARE_MEDIA.QZONE,
+                        com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(com.umeng.socialize.b.c_2 share_media) {
+                    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                     }
 
                     @Override
-                    public void onResult(com.umeng.socialize.b.c_2 share_media) {
+                    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                         ToastUtils.showToast("分享成功～");
                         cleanupAndFinish();
                     }
 
                     @Override
-                    public void onError(com.umeng.socialize.b.c_2 share_media, Throwable throwable) {
+                    public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
                         ToastUtils.showToast("分享失败...");
                         cleanupAndFinish();
                     }
 
                     @Override
-                    public void onCancel(com.umeng.socialize.b.c_2 share_media) {
+                    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                         ToastUtils.showToast("分享取消...");
                         cleanupAndFinish();
                     }

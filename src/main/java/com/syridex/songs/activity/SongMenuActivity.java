@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.c.a.e_2;
+import com.plattysoft.leonids.ParticleSystem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syridex.prefs.ConfigPrefs;
@@ -33,7 +33,7 @@ public class SongMenuActivity extends CloudAnimationActivity
     private Disposable subscription;
     private SongMenuAdapter adapter;
     private PullToRefreshListView listView;
-    private e_2 starEffect;
+    private ParticleSystem starEffect;
     private View decorView;
     private final String musicPath = "sound/Songs.mp3";
     private final String sceneMusic = SceneMusic.sceneMusicPath(4);
@@ -48,16 +48,16 @@ public class SongMenuActivity extends CloudAnimationActivity
      * Needs decorView, which initLoadingViews assigns before posting the delayed call that builds
      * this.
      */
-    private e_2 createStarEffect() {
-        e_2 emitter =
-            new e_2(this, 12, ResourceUtils.getDrawable(R.drawable.spacestation_shootingstar), 10000L)
-                .a(-0.01F, 0.01F, -0.01F, 0.002F)
-                .b(0.5F, 1.1F)
-                .b(2e-7F, 3e-7F, 0, 0)
-                .a(30, 30)
-                .a(0.09F, 0.18F, 30, 30);
+    private ParticleSystem createStarEffect() {
+        ParticleSystem emitter =
+            new ParticleSystem(this, 12, ResourceUtils.getDrawable(R.drawable.spacestation_shootingstar), 10000L)
+                .setSpeedByComponentsRange(-0.01F, 0.01F, -0.01F, 0.002F)
+                .setScaleRange(0.5F, 1.1F)
+                .setAccelerationModuleAndAndAngleRange(2e-7F, 3e-7F, 0, 0)
+                .setInitialRotationRange(30, 30)
+                .setSpeedModuleAndAngleRange(0.09F, 0.18F, 30, 30);
         // 48 = Gravity.TOP
-        emitter.b(decorView, 48, 2);
+        emitter.emitWithGravity(decorView, 48, 2);
         return emitter;
     }
 
@@ -126,7 +126,7 @@ public class SongMenuActivity extends CloudAnimationActivity
             subscription.dispose();
         }
         if (starEffect != null) {
-            starEffect.b();
+            starEffect.cancel();
         }
         SoundManager.getInstance().releaseMusic(musicPath);
         SceneMusic.stopMusic(sceneMusic);
