@@ -357,7 +357,7 @@ public class DubbingDetailActivity
         } finally {
             try {
             	retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return bitmap;
