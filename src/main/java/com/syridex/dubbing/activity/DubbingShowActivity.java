@@ -250,7 +250,8 @@ public class DubbingShowActivity extends AppCompatActivity implements
 
     /**
      * Created without a Looper, so it is bound to the thread that builds the activity. The
-     * recorder receives this handler and posts what 0 (start), 1 (tick), 2 (stop) and 3 (clear).
+     * recorder receives this handler and posts what 0 (start), or 2 (stop) when the microphone
+     * cannot be opened; 1 (tick) and 2 (stop) are also posted here, and 3 clears.
      */
     private Handler recordHandler = new Handler() {
         @Override
