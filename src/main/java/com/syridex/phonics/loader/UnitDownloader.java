@@ -19,6 +19,7 @@ import com.syridex.phonics.bean.MenuItem;
 import com.syridex.phonics.cache.PhonicsFileCache;
 import com.syridex.phonics.view.AbcItemView;
 
+import cn.edu.zafu.coreprogress.listener.impl.UIProgressResponseListener;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -53,7 +54,7 @@ public class UnitDownloader {
             .addParams("action", "spelling_unit_index", "id", String.valueOf(item.id))
             .subscribe(new RxSubscriber<ABCs>() {
                 @Override
-                public void onResult(ABCs abCs) {
+                public void onNext(ABCs abCs) {
                     handleResult(abCs);
                 }
 
@@ -61,7 +62,7 @@ public class UnitDownloader {
                  * 解析返回数据
                  */
                 public void handleResult(ABCs data) {
-                    super.onResult(data);
+                    super.onNext(data);
                     // Keeps the latest letter list and broadcasts it on the event bus.
                     abcData = data;
                     RxBus.getInstance().post(data);
@@ -101,9 +102,9 @@ public class UnitDownloader {
             }
         };
 
-        c.a.a.a.b.a.a_2 refreshListener = new c.a.a.a.b.a.a_2() {
+        UIProgressResponseListener refreshListener = new UIProgressResponseListener() {
             @Override
-            public void b(long readBytes, long totalBytes, boolean done) {
+            public void onUIResponseProgress(long readBytes, long totalBytes, boolean done) {
                 // Progress is a percent, e.g. 512 of 2048 bytes gives 25. It is skipped while the
                 // total is unknown.
                 if (totalBytes > 0) {
@@ -112,7 +113,7 @@ public class UnitDownloader {
             }
 
             @Override
-            public void d(long done, long total, boolean done1) {
+            public void onUIResponseFinish(long done, long total, boolean done1) {
 
             }
         };

@@ -31,7 +31,7 @@ public class UnitListLoader {
             .addParams(new String[]{"action", "spelling_index"})
             .subscribe(new RxSubscriber<Units>() {
                 @Override
-                public void onResult(Units units) {
+                public void onNext(Units units) {
                     handleResult(units);
                 }
 
@@ -39,7 +39,7 @@ public class UnitListLoader {
                  * 解析返回数据
                  */
                 public void handleResult(Units units) {
-                    super.onResult(units);
+                    super.onNext(units);
                     saveUnits(units);
                 }
             }.setShowLoading(false));

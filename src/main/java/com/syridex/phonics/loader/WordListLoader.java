@@ -37,7 +37,7 @@ public class WordListLoader {
             .addParams("action", "spelling_words", "id", String.valueOf(item.id))
             .subscribe(new RxSubscriber<WordsData>() {
                 @Override
-                public void onResult(WordsData wordsData) {
+                public void onNext(WordsData wordsData) {
                     handleResult(wordsData);
                 }
 
@@ -45,7 +45,7 @@ public class WordListLoader {
                  * 解析返回数据
                  */
                 public void handleResult(WordsData data) {
-                    super.onResult(data);
+                    super.onNext(data);
                     // Replaces the list but leaves wordIndex unchanged.
                     wordsData = data;
                     RxBus.getInstance().post(data);

@@ -450,18 +450,18 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // On up or cancel the event is never intercepted. Any other action is handed to the drag
         // helper.
-        final int action = MotionEventCompat.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-            dragHelper.g();
+            dragHelper.cancel();
             return false;
         }
 
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         // Always returns true, so this view keeps receiving the rest of the gesture.
         return true;
     }
@@ -614,7 +614,7 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
             @Override
             public void run() {
                 resetCards();
-                if (dragHelper.d() != null) dragHelper.g();
+                if (dragHelper.getCapturedView() != null) dragHelper.cancel();
                 pictureView.setVisibility(VISIBLE);
             }
         });
@@ -758,20 +758,20 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
 
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             Object tag = child.getTag(R.string.phonics_key_capture);
             return cards != null && tag != null && (cards.contains(child) && (boolean) tag);
         }
 
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             final int leftBound = getPaddingLeft();
             final int rightBound = getWidth() - child.getWidth();
             return Math.min(Math.max(left, leftBound), rightBound);
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             final int topBound = getPaddingTop();
             final int bottomBound = getHeight() - child.getHeight();
             return Math.min(Math.max(top, topBound), bottomBound);
@@ -781,7 +781,7 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
         public void onViewPositionChanged(View child, int left, int top, int dx, int dy) {}
 
         @Override
-        public void b(final View view, int pointerId) {
+        public void onViewCaptured(final View view, int pointerId) {
             soundPlayer.playUrl(resourceLoader.letterAudioPath(word.abcs[(int) view.getTag(R.string.phonics_key_index)]));
             pulseView(view);
         }
@@ -798,7 +798,7 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
                     actualTop + releasedView.getMeasuredHeight())) {
                 // Stops the pulse before the snap animation starts.
                 releasedView.clearAnimation();
-                dragHelper.g();
+                dragHelper.cancel();
                 soundPlayer.stop();
                 animateTo(releasedView, targetRect, 200).addListener(new SimpleAnimatorListener() {
                     @Override
@@ -825,7 +825,7 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
                 if (empty) {
                     releasedView.clearAnimation();
                     soundPlayer.stop();
-                    dragHelper.a(releasedView.getLeft(), cardWidth);
+                    dragHelper.settleCapturedViewAt(releasedView.getLeft(), cardWidth);
                     invalidate();
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.file.ScreenUtils2;
 import com.syridex.core.activity.BaseActivity;
@@ -83,8 +83,8 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
         addSubscription(ApiRequest.create(1, ApiConfig.HIMI_URL)
                 .setCache(false)
                 .setEmitOnce(true)
-                .setResponseType(new a_2<BookDetail>() {
-                }.b())
+                .setResponseType(new TypeToken<BookDetail>() {
+                }.getType())
                 .addParams("action", "word_book_index", "id", String.valueOf(bookId))
                 .subscribe(new RxSubscriber<BookDetail>() {
                     @Override

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.prefs.ConfigPrefs;
 import com.syridex.core.activity.CloudAnimationActivity;
 import com.syridex.core.analytics.AnalyticsEvents;
@@ -65,7 +65,7 @@ public class WordCard_BookListActivity extends CloudAnimationActivity implements
         layoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new BookSpaceDecoration(4));
-        recyclerView.a(new EndlessScrollListener((GridLayoutManager) recyclerView.getLayoutManager()) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener((GridLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
                 // If page 1 never arrived, scrolling retries it. After that, more pages are
@@ -120,7 +120,7 @@ public class WordCard_BookListActivity extends CloudAnimationActivity implements
         // A cached response is accepted here, unlike the detail and learn screens.
         ApiRequest.create(1, ApiConfig.HIMI_URL)
                 .setCache(true)
-                .setResponseType(new a_2<BookList>() {}.b())
+                .setResponseType(new TypeToken<BookList>() {}.getType())
                 .addParams("action", "word_index", "p", String.valueOf(page))
                 .subscribe(new RxSubscriber<BookList>() {
                     @Override
@@ -194,7 +194,7 @@ public class WordCard_BookListActivity extends CloudAnimationActivity implements
 
     private void addListHeader(RecyclerView recyclerView) {
         View header = LayoutInflater.from(this).inflate(R.layout.wordcard_booklist_list_head, recyclerView, false);
-        adapter.addHeaderView(header);
+        adapter.setHeaderView(header);
     }
 
     @Override

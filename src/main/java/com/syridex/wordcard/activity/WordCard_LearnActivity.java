@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.core.activity.AudioBaseActivity;
 import com.syridex.core.analytics.AnalyticsEvents;
@@ -258,8 +258,8 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
         // decides which chapter comes back.
         addSubscription(ApiRequest.create(2, ApiConfig.HIMI_URL)
                 .setCache(false)
-                .setResponseType(new a_2<WordList>() {
-                }.b())
+                .setResponseType(new TypeToken<WordList>() {
+                }.getType())
                 .addParams("action", "learn_word_book_chapter", "id", String.valueOf(bookId))
                 .subscribe(new RxSubscriber<WordList>() {
                     @Override
@@ -290,7 +290,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
         optionsLayout.setVisibility(View.INVISIBLE);
         // Audio starts only after the image is ready, and tapping the picture is enabled at the
         // same moment.
-        ImageLoader.loadFrescoImageWithCallback("", currentWord.image, wordPicView, new ImageLoader.ImageReadyCallback() {
+        ImageLoader.loadFrescoImageWithCallback("", currentWord.image, wordPicView, new ImageLoader.OnImageReadyListener() {
             @Override
             public void onImageReady() {
                 wordPicView.setClickable(true);
@@ -401,8 +401,8 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
         // Resetting before the request means the reloaded list starts at index 0.
         resetProgress();
         addSubscription(ApiRequest.create(2, ApiConfig.HIMI_URL)
-                .setResponseType(new a_2<Object>() {
-                }.b())
+                .setResponseType(new TypeToken<Object>() {
+                }.getType())
                 .addParams("action", "finish_word_book_chapter", "id", String.valueOf(bookId), "learning_type", String.valueOf(MODE_STUDY))
                 .subscribe(new RxSubscriber<Object>() {
                     @Override

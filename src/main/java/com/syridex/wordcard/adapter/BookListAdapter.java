@@ -50,7 +50,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
         // Called with position 0, where the header sits.
-        d(0);
+        notifyItemInserted(0);
     }
 
     @Override public int getItemViewType(int position) {
@@ -69,7 +69,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
                 if (itemClickListener != null) {
                     // The position is read from the holder at click time, because holders are
                     // reused for other positions after creation.
-                    itemClickListener.onItemClick(view, holder.f());
+                    itemClickListener.onItemClick(view, holder.getAdapterPosition());
                 }
             }
         });
@@ -81,7 +81,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
             // With a header, position 3 shows books.get(2). Without one, it shows books.get(3).
             BookList.Book book = books.get(headerView == null ? position : position - 1);
             ImageLoader.loadImageUri(book.image, holder.findImageView(R.id.book_cover));
-            holder.setText(R.id.book_name, book.name);
+            holder.setText2(R.id.book_name, book.name);
         } else {
             SimpleDraweeView sheepView = (SimpleDraweeView) holder.findView(R.id.word_sheep);
             ImageLoader.loadLoopingAnimation(sheepView, R.mipmap.happyranch_sheep);
@@ -117,7 +117,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
     public void setData(List<BookList.Book> list) {
         if (list != null) {
             books = list;
-            f();
+            notifyDataSetChanged();
         }
     }
 

@@ -24,7 +24,7 @@ public class BookSpaceDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int index = parent.g(view);
+        int index = parent.getChildAdapterPosition(view);
         /*第几列数据*/
         int column = (index - 1) % columns;
         /*左右补充和(space)差除去列（0-space）*/
