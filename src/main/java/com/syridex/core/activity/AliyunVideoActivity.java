@@ -189,20 +189,20 @@ public class AliyunVideoActivity extends BaseActivity implements Handler.Callbac
             loadVideo(video);
         } else {
             addSubscription(ApiRequest.create(1, ApiConfig.HIMI_URL)
-                    .setResponseType(new com.b.a.c.a_2<AliyunVideo>() {
-                    }.b())
+                    .setResponseType(new com.google.gson.reflect.TypeToken<AliyunVideo>() {
+                    }.getType())
                     .setCache(true)
                     .setEmitOnce(true)
                     .addParams(new String[]{"action", "video_play_info", "id", String.valueOf(id), "type", String.valueOf(videoType)})
                     .subscribe(new RxSubscriber() {
                         @Override
-                        public void b_(Object o) {
+                        public void onNext(Object o) {
                             loadVideo((AliyunVideo) o);
                         }
 
                         @Override
-                        public void a(org.b.d_2 throwable) {
-                            super.a(throwable);
+                        public void onSubscribe(org.reactivestreams.Subscription throwable) {
+                            super.onSubscribe(throwable);
                             // On a request failure the loading indicator is shown.
                             requestShowLoading();
                         }

@@ -47,7 +47,9 @@ import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.EvaluatorResult;
 import com.iflytek.cloud.SpeechError;
 
-import io.a.f.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +92,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
 
     private RecyclerView sentenceList;
     private LinearLayoutManager layoutManager;
-    private io.a.c.c_2 scoreSubscription;
+    private Disposable scoreSubscription;
 
     private int startIndex;
     private int currentIndex = -1;
@@ -140,10 +142,10 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         // schedule the end of the current sentence relative to the event's timestamp
         scoreSubscription = RxBus.getInstance()
                 .toObservable(TimeEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<TimeEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TimeEvent>() {
                     @Override
-                    public void a(TimeEvent event) throws Exception {
+                    public void accept(TimeEvent event) throws Exception {
                         // Delays the stop by the clip length minus the time already elapsed since
                         // the event was stamped. For example, a 3500 ms sentence whose event is
                         // 400 ms old is stopped after 3100 ms. TYPE_TASK playback relies on this,
@@ -151,9 +153,9 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                         handler.postDelayed(progressRunnable, durationMs - (System.currentTimeMillis() - event.timeMillis));
                     }
                 });
-        SoundManager.getInstance().loadEffect("sound/bad.m4a");
-        SoundManager.getInstance().loadEffect("sound/wow.mp3");
-        SoundManager.getInstance().loadEffect("sound/click.m4a");
+        SoundManager.getInstance().preloadEffect("sound/bad.m4a");
+        SoundManager.getInstance().preloadEffect("sound/wow.mp3");
+        SoundManager.getInstance().preloadEffect("sound/click.m4a");
         AnalyticsEvents.logEvent(this, "tap_talk");
     }
 
@@ -162,7 +164,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         sentenceList = (RecyclerView) findView(R2.id.sentence_list);
         layoutManager = new LinearLayoutManager(this);
         sentenceList.setLayoutManager(layoutManager);
-        sentenceList.a(new SpacingDecoration(ScreenUtils2.dpToPx(10)));
+        sentenceList.addItemDecoration(new SpacingDecoration(ScreenUtils2.dpToPx(10)));
         findView(R2.id.btn_close).setOnClickListener(this);
         if (taskId > 0) {
             findView(R2.id.iv_back).setVisibility(View.VISIBLE);
@@ -204,7 +206,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                         currentIndex = position;
                     }
                 });
-                sentenceList.a(new ScrollListener());
+                sentenceList.addOnScrollListener(new ScrollListener());
             } else {
                 quizAdapter.setQuizzes(quizzes);
             }
@@ -213,8 +215,8 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (layoutManager.j(0) != null && audioBinder != null) {
-                        layoutManager.j(0).performClick();
+                    if (layoutManager.findViewByPosition(0) != null && audioBinder != null) {
+                        layoutManager.findViewByPosition(0).performClick();
                     }
                 }
             }, 500);
@@ -249,18 +251,18 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
     }
 
     private void scrollToPosition(int position) {
-        int firstItem = layoutManager.s();
-        int lastItem = layoutManager.u();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         // There are three cases. A target above the range is scrolled to. A target already in
         // range is aligned using its child's top offset. A target below the range is scrolled to
         // and then aligned by ScrollListener once it is laid out.
         if (position < firstItem) {
-            sentenceList.d(position);
+            sentenceList.smoothScrollToPosition(position);
         } else if (position <= lastItem) {
             int top = sentenceList.getChildAt(position - firstItem).getTop();
-            sentenceList.a(0, top);
+            sentenceList.smoothScrollBy(0, top);
         } else {
-            sentenceList.d(position);
+            sentenceList.smoothScrollToPosition(position);
             scrollTarget = position;
             shouldScroll = true;
         }
@@ -455,19 +457,19 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         void onItemClick(View view, int position);
     }
 
-    public class QuizAdapter extends RecyclerView.a_2 {
+    public class QuizAdapter extends RecyclerView.Adapter {
         List<RawBook.QuizData.PageQuiz> quizzes;
         private OnItemClickListener listener;
         SparseArray<Boolean> selectedFlags = new SparseArray<>();
         Animation fadeAnim;
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((RecyclerViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -501,7 +503,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                     if (listener != null) {
                         // The position is asked of the holder at click time, because holders are
                         // reused across positions.
-                        listener.onItemClick(itemView, holder.f());
+                        listener.onItemClick(itemView, holder.getAdapterPosition());
                     }
                 }
             });
@@ -706,7 +708,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return quizzes == null ? 0 : quizzes.size();
         }
 
@@ -717,7 +719,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         public void setQuizzes(List<RawBook.QuizData.PageQuiz> quizzes) {
             if (quizzes != null) {
                 this.quizzes = quizzes;
-                f();
+                notifyDataSetChanged();
             }
         }
 
@@ -798,50 +800,50 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                     selectedFlags.put(i, false);
                 }
             }
-            f();
+            notifyDataSetChanged();
         }
 
         private void uploadScore(int quizId, int score) {
             ApiRequest.create(2, ApiConfig.SERVER_URL)
-                    .setResponseType(new com.b.a.c.a_2<Object>(){}.b())
+                    .setResponseType(new com.google.gson.reflect.TypeToken<Object>(){}.getType())
                     .addParams(
                             "action", "update_quiz_result",
                             "id", String.valueOf(quizId),
                             "score", String.valueOf(score))
                     .subscribe(new RxSubscriber<Object>() {
                         @Override
-                        public void l_() {
-                            super.l_();
+                        public void onComplete() {
+                            super.onComplete();
                         }
                     });
         }
 
     }
 
-    class ScrollListener extends RecyclerView.m {
+    class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // Consumes the pending alignment once. The flag is cleared before scrolling, so the
             // correcting scroll does not trigger it again. Child indexes outside the laid-out
             // range are skipped.
             if (shouldScroll && newState == 0) {
                 shouldScroll = false;
-                int n = scrollTarget - layoutManager.s();
+                int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
                 if (n >= 0 && n < sentenceList.getChildCount()) {
                     int top = sentenceList.getChildAt(n).getTop();
-                    sentenceList.a(0, top);
+                    sentenceList.smoothScrollBy(0, top);
                 }
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // Either callback may run the alignment first, and whichever does clears the flag.
             if (shouldScroll) {
                 shouldScroll = false;
-                int n = scrollTarget - layoutManager.s();
+                int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
                 if (n >= 0 && n < sentenceList.getChildCount()) {
                     int top = sentenceList.getChildAt(n).getTop();
                     sentenceList.scrollBy(0, top);
@@ -850,7 +852,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         }
     }
 
-    class SpacingDecoration extends RecyclerView.g {
+    class SpacingDecoration extends RecyclerView.ItemDecoration {
         int spacing;
 
         public SpacingDecoration(int spacing) {
@@ -858,8 +860,8 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             // Adds the spacing only below each item, 10 dp as set in subscribeEvents.
             outRect.set(0, 0, 0, spacing);
         }

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.core.R;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.analytics.AnalyticsEvents;
@@ -104,19 +104,19 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
         videoType = intent.getIntExtra("extra_type", -1);
 
         addSubscription(ApiRequest.create(1, ApiConfig.HIMI_URL)
-                .setResponseType(new a_2<HimiVideoImp>() {
-                }.b())
+                .setResponseType(new TypeToken<HimiVideoImp>() {
+                }.getType())
                 .setCache(true)
                 .addParams("action", "video_play_info", "id", String.valueOf(videoId), "type", String.valueOf(videoType))
                 .subscribe(new RxSubscriber() {
                                @Override
-                               public void b_(Object o) {
+                               public void onNext(Object o) {
                                    onVideoLoaded((HimiVideoImp) o);
                                }
 
                                @Override
-                               public void a(org.b.d_2 subscription) {
-                                   super.a(subscription);
+                               public void onSubscribe(org.reactivestreams.Subscription subscription) {
+                                   super.onSubscribe(subscription);
                                    requestShowLoading();
                                }
 

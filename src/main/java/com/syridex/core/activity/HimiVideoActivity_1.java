@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.core.R;
 import com.syridex.core.analytics.AnalyticsEvents;
 import com.syridex.core.bean.HimiVideoImp;
@@ -104,24 +104,24 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
 
         // Only the URI is set when play info arrives. Playback is left to the prepared VideoView.
         ApiRequest.create(1, ApiConfig.HIMI_URL)
-                .setResponseType(new a_2<HimiVideoImp>() {
-                }.b())
+                .setResponseType(new TypeToken<HimiVideoImp>() {
+                }.getType())
                 .setCache(true)
                 .addParams("action", "video_play_info", "id", String.valueOf(videoId), "type", String.valueOf(videType))
                 .subscribe(new RxSubscriber() {
                                @Override
-                               public void b_(Object o) {
+                               public void onNext(Object o) {
                                    onVideoLoaded((HimiVideoImp) o);
                                }
 
                                @Override
-                               public void a(org.b.d_2 subscription) {
-                                   super.a(subscription);
+                               public void onSubscribe(org.reactivestreams.Subscription subscription) {
+                                   super.onSubscribe(subscription);
                                    requestShowLoading();
                                }
 
                                public void onVideoLoaded(HimiVideoImp data) {
-                                   super.b_(data);
+                                   super.onNext(data);
                                    videoView.setVideoURI(Uri.parse(data.getPlay_url()));
                                }
                            }.setShowLoading(true)

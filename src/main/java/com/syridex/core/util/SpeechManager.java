@@ -170,7 +170,7 @@ public class SpeechManager {
         //根据各个词的打分计算得出整句的打分并进行映射
         int score = 0;
         int pronunciationCount = 0;
-        ArrayList<Word> wordlist = evalResult.sentences.get(0).stress;
+        ArrayList<Word> wordlist = evalResult.sentences.get(0).words;
         for (int i = 0; i < wordlist.size(); i++) {
             Word word = wordlist.get(i);
             pronunciationCount = (int) (word.score * 100.0F / 5.0F + pronunciationCount);
