@@ -259,42 +259,42 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
 
-            VoiceEngine.tts.a(new com.baidu.tts.g.d_2() {
+            VoiceEngine.tts.setSpeechSynthesizerListener(new com.baidu.tts.client.SpeechSynthesizerListener() {
                 @Override
-                public void a(String utteranceId) {
+                public void onSynthesizeStart(String utteranceId) {
 
                 }
 
                 @Override
-                public void a(String utteranceId, byte[] speech, int progress) {
+                public void onSynthesizeDataArrived(String utteranceId, byte[] speech, int progress) {
 
                 }
 
                 @Override
-                public void b(String utteranceId) {
+                public void onSynthesizeFinish(String utteranceId) {
 
                 }
 
                 @Override
-                public void c(String utteranceId) {
-                    // The mouth animates from callback c until either d or the error overload, and
+                public void onSpeechStart(String utteranceId) {
+                    // The mouth animates from onSpeechStart until either onSpeechFinish or the error overload, and
                     // both of those stop it and reset it to frame 0.
                     mouthAnimation.start();
                 }
 
                 @Override
-                public void a(String utteranceId, int speed) {
+                public void onSpeechProgressChanged(String utteranceId, int speed) {
 
                 }
 
                 @Override
-                public void d(String utteranceId) {
+                public void onSpeechFinish(String utteranceId) {
                     mouthAnimation.stop();
                     mouthAnimation.selectDrawable(0);
                 }
 
                 @Override
-                public void a(String utteranceId, com.baidu.tts.g.a_2 error) {
+                public void onError(String utteranceId, com.baidu.tts.client.SpeechError error) {
                     mouthAnimation.stop();
                     mouthAnimation.selectDrawable(0);
                 }
@@ -504,7 +504,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startBaiduSpeaking() {
-        VoiceEngine.tts.c(translatedText.getText().toString());
+        VoiceEngine.tts.speak(translatedText.getText().toString());
     }
 
 
@@ -543,7 +543,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private void cancelEngines() {
         if (engine.equals("baidu")) {
             VoiceEngine.recognizer.cancel();
-            VoiceEngine.tts.e();
+            VoiceEngine.tts.stop();
         } else if (engine.equals("xf")) {
             SpeechManager.recognizer.cancel();
             SpeechManager.synthesizer.stopSpeaking();

@@ -1,7 +1,7 @@
 package com.syridex.core.oss;
 
-import com.a.a.a.b.c.h;
-import com.a.a.a.b.c.j;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.model.OSSResponseInfo;
 
 public class OssErrorHandler {
 
@@ -9,25 +9,25 @@ public class OssErrorHandler {
      * Prints the stack trace. The two branches separate local failures, such as network errors,
      * from errors reported by the service.
      */
-    public static void handleException(h clientExcepion) {
+    public static void handleException(OSSException clientExcepion) {
         clientExcepion.printStackTrace();
-        if (clientExcepion.a() == h.a_2.LOCAL_EXCEPTION) {
+        if (clientExcepion.getExceptionType() == OSSException.ExceptionType.LOCAL_EXCEPTION) {
 
             // 本地异常如网络异常等
-            clientExcepion.b();
+            clientExcepion.getObjectKey();
             clientExcepion.getMessage();
-            clientExcepion.d();
-        } else if (clientExcepion.a() == h.a_2.OSS_EXCEPTION) {
+            clientExcepion.getException();
+        } else if (clientExcepion.getExceptionType() == OSSException.ExceptionType.OSS_EXCEPTION) {
 
-            clientExcepion.b();
+            clientExcepion.getObjectKey();
             // 服务异常
-            j serviceException = clientExcepion.c();
-            serviceException.f();
-            serviceException.e();
-            serviceException.a();
-            serviceException.c();
-            serviceException.d();
-            serviceException.b();
+            OSSResponseInfo serviceException = clientExcepion.getOssRespInfo();
+            serviceException.getStatusCode();
+            serviceException.getResponseInfoDom();
+            serviceException.getCode();
+            serviceException.getRequestId();
+            serviceException.getHostId();
+            serviceException.getMessage();
         }
     }
 

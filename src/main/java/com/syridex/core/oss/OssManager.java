@@ -3,17 +3,23 @@ package com.syridex.core.oss;
 import android.content.Context;
 import android.support.v4.util.Pair;
 
-import com.a.a.a.b.c.h;
-import com.a.a.a.b.c.i;
-import com.a.a.a.b.c.q;
-import com.a.a.a.b.d.d_2;
-import com.a.a.a.b.d.f;
+import com.alibaba.sdk.android.oss.OSSService;
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
+import com.alibaba.sdk.android.oss.model.AccessControlList;
+import com.alibaba.sdk.android.oss.model.AuthenticationType;
+import com.alibaba.sdk.android.oss.model.ClientConfiguration;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.model.OSSFederationToken;
+import com.alibaba.sdk.android.oss.model.StsTokenGetter;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSFile;
+import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.syridex.core2.BaseApplication;
 import com.syridex.storage.FileCache;
 import com.syridex.core.http.HttpManager;
 import com.syridex.core.http.RequestInfo;
 
-import d.ad;
+import okhttp3.Response;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -28,7 +34,7 @@ import org.json.JSONObject;
 public class OssManager {
 
     public static StsToken stsToken;
-    public static com.a.a.a.b.b_2 ossClient;
+    public static OSSService ossClient;
 
     private static final String STS_URL = "https://www.app.example/api/v1.2/sts";
     private static final String EXT_MP3 = "mp3";
@@ -49,7 +55,7 @@ public class OssManager {
      * when no token can be had. For example, postfix "abc" at 1500000000000 ms gives
      * "abc_1500000000000.mp4". Two names collide only when they share a postfix and a millisecond.
      */
-    public static String uploadVideo(String file, String ossFolder, String postfix) throws FileNotFoundException, h {
+    public static String uploadVideo(String file, String ossFolder, String postfix) throws FileNotFoundException, OSSException {
         if (!refreshToken()) return "";
 
         String objKey = postfix + "_";
@@ -57,39 +63,39 @@ public class OssManager {
         long now = System.currentTimeMillis();
         suffix = String.valueOf(now);
         String ossVideoName = objKey + suffix + ".mp4";
-        d_2 bo = ossClient.a(ossFolder);
-        f req = ossClient.a(bo, ossVideoName);
-        req.k();
-        req.c(file, MIME_VIDEO_MP4);
-        req.q();
+        OSSBucket bo = ossClient.getOssBucket(ossFolder);
+        OSSFile req = ossClient.getOssFile(bo, ossVideoName);
+        req.enableUploadCheckMd5sum();
+        req.setUploadFilePath(file, MIME_VIDEO_MP4);
+        req.upload();
         return ossVideoName;
     }
 
     private static void initOss(Context context, long currentTs) {
-        com.a.a.a.b.e.a_2.a();
-        ossClient = com.a.a.a.b.c_2.a();
-        ossClient.a(context);
-        ossClient.b("oss-cn-beijing.aliyuncs.com");
-        ossClient.a(com.a.a.a.b.c.a_2.PRIVATE);
-        ossClient.a(com.a.a.a.b.c.b_2.FEDERATION_TOKEN);
+        OSSLog.enableLog();
+        ossClient = OSSServiceProvider.getService();
+        ossClient.setApplicationContext(context);
+        ossClient.setGlobalDefaultHostId("oss-cn-beijing.aliyuncs.com");
+        ossClient.setGlobalDefaultACL(AccessControlList.PRIVATE);
+        ossClient.setAuthenticationType(AuthenticationType.FEDERATION_TOKEN);
 
         // The provider reads the static stsToken each time it is asked, so a token replaced by
         // refreshToken is used without rebuilding the client.
-        ossClient.a(new q() {
+        ossClient.setGlobalDefaultStsTokenGetter(new StsTokenGetter() {
             @Override
-            public i a() {
+            public OSSFederationToken getFederationToken() {
 
-                return new i(stsToken.accessKeyId, stsToken.accessKeySecret, stsToken.securityToken, stsToken.expiration);
+                return new OSSFederationToken(stsToken.accessKeyId, stsToken.accessKeySecret, stsToken.securityToken, stsToken.expiration);
             }
         });
-        ossClient.a(currentTs);
+        ossClient.setCustomStandardTimeWithEpochSec(currentTs);
 
-        com.a.a.a.b.c.c_2 conf = new com.a.a.a.b.c.c_2();
-        conf.a(5000);
-        conf.b(15000);
-        conf.d(5);
-        conf.a(false);
-        ossClient.a(conf);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectTimeout(5000);
+        conf.setSocketTimeout(15000);
+        conf.setMaxConcurrentTaskNum(5);
+        conf.setIsSecurityTunnelRequired(false);
+        ossClient.setClientConfiguration(conf);
     }
 
 
@@ -111,11 +117,11 @@ public class OssManager {
             params.add(new Pair<>("client_id", "app-android-stu"));
             params.add(new Pair<>("duration", "3600"));
             String json = null;
-            ad response = null;
+            Response response = null;
             try {
                 response = HttpManager.getInstance().execute(RequestInfo.create("GET", STS_URL).addParams(params));
-                if (response.d()) {
-                    json = response.h().g();
+                if (response.isSuccessful()) {
+                    json = response.body().string();
                     stsToken = StsToken.parseToken(json, false);
                 }
             } catch (Exception e) {
@@ -128,7 +134,7 @@ public class OssManager {
                 if (ossClient == null) {
                     initOss(BaseApplication.instance, stsToken.currentTs);
                 } else {
-                    ossClient.a(stsToken.currentTs);
+                    ossClient.setCustomStandardTimeWithEpochSec(stsToken.currentTs);
                 }
 
                 JSONObject object;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.speech.SpeechRecognizer;
 
 import com.baidu.speech.VoiceRecognitionService;
-import com.baidu.tts.g.c_2;
-import com.baidu.tts.g.f;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.TtsMode;
 import com.syridex.core.R2;
 import com.syridex.file.ResourceUtils;
 
@@ -25,7 +25,7 @@ public class VoiceEngine {
 
     public static SpeechRecognizer recognizer;
 
-    public static c_2 tts;
+    public static SpeechSynthesizer tts;
 
     /**
      * Must run before destroy, which calls recognizer without a null check.
@@ -37,37 +37,37 @@ public class VoiceEngine {
 
     /**
      * Must run before destroy, which calls tts without a null check. All configuration is applied
-     * to the object returned by c_2.a before it is used.
+     * to the object returned by getInstance before it is used.
      */
     public static void initTts(Context context) {
         // 获取语音合成对象实例
-        tts = c_2.a();
+        tts = SpeechSynthesizer.getInstance();
         // 设置context
-        tts.a(context);
+        tts.setContext(context);
         // 设置语音合成文本模型文件
-        tts.b(c_2.l, "assets:///android_asset/baiduTTS/" + TEXT_MODEL);
+        tts.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, "assets:///android_asset/baiduTTS/" + TEXT_MODEL);
         // 设置语音合成声音模型文件
-        tts.b(c_2.m, "assets:///android_asset/baiduTTS/" + FEMALE_VOICE_MODEL);
+        tts.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, "assets:///android_asset/baiduTTS/" + FEMALE_VOICE_MODEL);
         // 设置appId,appKey,appSecret
-        tts.a(ResourceUtils.getString2(R2.string.APP_ID_BAIDU));
+        tts.setAppId(ResourceUtils.getString2(R2.string.APP_ID_BAIDU));
         // The app key and secret are read from string resources.
-        tts.a(ResourceUtils.getString2(R2.string.APP_KEY_BAIDU),
+        tts.setApiKey(ResourceUtils.getString2(R2.string.APP_KEY_BAIDU),
                 ResourceUtils.getString2(R2.string.APP_SECRET_BAIDU));
 
         // 发音人设置
-        tts.b(c_2.v, "0");
+        tts.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");
         // 设置语速
-        tts.b(c_2.w, c_2.x);
+        tts.setParam(SpeechSynthesizer.PARAM_MIX_MODE, SpeechSynthesizer.MIX_MODE_DEFAULT);
         // 音量设置
-        tts.b(c_2.k, "9");
+        tts.setParam(SpeechSynthesizer.PARAM_VOLUME, "9");
         // 音调设置
-        tts.b(c_2.i, "5");
+        tts.setParam(SpeechSynthesizer.PARAM_SPEED, "5");
         // 清晰度
-        tts.b(c_2.j_3, "5");
+        tts.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
         // 设置模型回退
-        tts.b(f.MIX);
+        tts.auth(TtsMode.MIX);
         // 设置播放策略
-        tts.a(f.MIX);
+        tts.initTts(TtsMode.MIX);
     }
 
     /**
@@ -75,6 +75,6 @@ public class VoiceEngine {
      */
     public static void destroy() {
         recognizer.destroy();
-        tts.f();
+        tts.release();
     }
 }
