@@ -86,11 +86,11 @@ public class AsrEventManager implements EventManager {
 
     private CoreUtils deviceInfo;
 
-    private EventSource micSource;
+    private EventChannel micSource;
 
-    private EventSource vadSource;
+    private EventChannel vadSource;
 
-    private EventSource decoder;
+    private EventChannel decoder;
 
     private boolean manualEndpoint;
 
@@ -514,7 +514,7 @@ public class AsrEventManager implements EventManager {
         EventMessagePool.post(vadSource, "vad.start", json, null, 0, 0);
 
         // 2. create decoder, online...
-        ArrayList<EventSource> decoders = new ArrayList<EventSource>();
+        ArrayList<EventChannel> decoders = new ArrayList<EventChannel>();
         int decFlag = currentParams.has("grammar") ? 0x3 : 0x0;
         int type = currentParams.optInt("basic.decoder", currentParams.optInt("decoder", decFlag));
 

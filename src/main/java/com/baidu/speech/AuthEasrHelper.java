@@ -121,6 +121,7 @@ public class AuthEasrHelper {
 
     private static synchronized void authenticateLicense(CoreUtils speechContext, String licenseUri, Integer appId) throws IOException {
         LOG.info("easr auth: licenseUri=" + licenseUri + ", appid=" + appId);
+        int ret;
         if (!TextUtils.isEmpty(licenseUri) && licenseUri.matches("^\\w+?://.*") && !licenseUri.startsWith("file://")) {
             LOG.info("easr auth: copy to writable path if not exist!, licenseUri=" + licenseUri);
             byte[] licenseData = speechContext.loadBytes(licenseUri);
@@ -136,9 +137,12 @@ public class AuthEasrHelper {
                 out.close();
             }
             licenseUri = licenseTmpFile.getAbsolutePath();
-            checkLicense(speechContext, appId, licenseUri);
+            ret = checkLicense(speechContext, appId, licenseUri);
         } else {
-            checkLicense(speechContext, appId, licenseUri);
+            ret = checkLicense(speechContext, appId, licenseUri);
+        }
+        if (ret != SUCCESS) {
+            throw new IOException("license check failed: " + ret + " " + statusMessage);
         }
     }
 

@@ -159,4 +159,36 @@ public interface EasrNativeEngine {
     int g(int value);
 
     int h(String name);
+
+    /**
+     * The names KwsEventManager, EasrVad and AuthEasrHelper call. easrNativeJni declares each of
+     * them with the same parameter types.
+     */
+    boolean isReady();
+
+    int init(Context context, String appId, String cuid, String stat, String licensePath);
+
+    int initWithModel(Context context, String appId, String cuid, byte[] license, int licenseLength, byte[] digest, String logDir);
+
+    int setIntParam(int key, int value);
+
+    int configure(String grammar, String resFile, String extra, int mode);
+
+    int setIntArray(int[] values, int length);
+
+    int processShorts(short[] samples, int length, byte[] output, boolean last);
+
+    int getCount();
+
+    int setIntFloatParam(int id, int key, float value);
+
+    int setNamedIntValue(String name, int value);
+
+    String recognizeToString(short[] samples, int length, boolean last);
+
+    String recognizeToTextOnly(short[] samples, int length, boolean last);
+
+    int getLength();
+
+    int getStatus();
 }
