@@ -83,6 +83,7 @@ public class Actions {
         this.server = server;
         registerAccounts();
         registerMainScreen();
+        new ContentActions(this);
     }
 
     /** Adds the handler of one action: endpoint is the path under /api/v1.2, action the "action" param ("" for none). */
