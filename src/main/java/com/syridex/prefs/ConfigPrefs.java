@@ -6,21 +6,18 @@ import android.content.SharedPreferences;
 import com.syridex.core2.BaseApplication;
 
 /**
- * App-wide settings, kept in one SharedPreferences file.
+ * App-wide settings, kept in one SharedPreferences file (which Android itself keeps open, so a
+ * wrapper is cheap).
  */
 public class ConfigPrefs {
-    private static ConfigPrefs instance;
     private final SharedPreferences prefs;
 
     protected ConfigPrefs(String name) {
         prefs = BaseApplication.instance.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public static synchronized ConfigPrefs getInstance() {
-        if (instance == null) {
-            instance = new ConfigPrefs("config");
-        }
-        return instance;
+    public static ConfigPrefs getInstance() {
+        return new ConfigPrefs("config");
     }
 
     public String getString(String key, String defValue) {

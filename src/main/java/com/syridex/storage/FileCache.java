@@ -13,7 +13,6 @@ import java.io.IOException;
  * before (or without) the network.
  */
 public class FileCache {
-    private static FileCache instance;
     private final File dir;
 
     private FileCache() {
@@ -21,11 +20,8 @@ public class FileCache {
         dir.mkdirs();
     }
 
-    public static synchronized FileCache getInstance() {
-        if (instance == null) {
-            instance = new FileCache();
-        }
-        return instance;
+    public static FileCache getInstance() {
+        return new FileCache();
     }
 
     /**

@@ -6,16 +6,12 @@ import com.syridex.prefs.ConfigPrefs;
  * The signed-in user's own settings (check-in date and state), in a file of their own.
  */
 public class UserPreferences extends ConfigPrefs {
-    private static UserPreferences instance;
 
     private UserPreferences() {
         super("user");
     }
 
-    public static synchronized UserPreferences getInstance() {
-        if (instance == null) {
-            instance = new UserPreferences();
-        }
-        return instance;
+    public static UserPreferences getInstance() {
+        return new UserPreferences();
     }
 }
