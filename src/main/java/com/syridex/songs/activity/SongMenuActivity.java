@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.c.a.e_2;
+import com.plattysoft.leonids.ParticleSystem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syridex.prefs.ConfigPrefs;
@@ -33,7 +33,7 @@ public class SongMenuActivity extends CloudAnimationActivity
     private Disposable subscription;
     private SongMenuAdapter adapter;
     private PullToRefreshListView listView;
-    private e_2 starEffect;
+    private ParticleSystem starEffect;
     private View decorView;
     private final String musicPath = "sound/Songs.mp3";
     private final String sceneMusic = SceneMusic.sceneMusicPath(4);
@@ -48,16 +48,16 @@ public class SongMenuActivity extends CloudAnimationActivity
      * Needs decorView, which initLoadingViews assigns before posting the delayed call that builds
      * this.
      */
-    private e_2 createStarEffect() {
-        e_2 emitter =
-            new e_2(this, 12, ResourceUtils.getDrawable(R.drawable.spacestation_shootingstar), 10000L)
-                .a(-0.01F, 0.01F, -0.01F, 0.002F)
-                .b(0.5F, 1.1F)
-                .b(2e-7F, 3e-7F, 0, 0)
-                .a(30, 30)
-                .a(0.09F, 0.18F, 30, 30);
+    private ParticleSystem createStarEffect() {
+        ParticleSystem emitter =
+            new ParticleSystem(this, 12, ResourceUtils.getDrawable(R.drawable.spacestation_shootingstar), 10000L)
+                .setSpeedByComponentsRange(-0.01F, 0.01F, -0.01F, 0.002F)
+                .setScaleRange(0.5F, 1.1F)
+                .setAccelerationModuleAndAndAngleRange(2e-7F, 3e-7F, 0, 0)
+                .setInitialRotationRange(30, 30)
+                .setSpeedModuleAndAngleRange(0.09F, 0.18F, 30, 30);
         // 48 = Gravity.TOP
-        emitter.b(decorView, 48, 2);
+        emitter.emitWithGravity(decorView, 48, 2);
         return emitter;
     }
 
@@ -96,11 +96,11 @@ public class SongMenuActivity extends CloudAnimationActivity
         listView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
         decorView = findView(R.id.anim_decore_view);
 
-        // Every SongMenuData event ends with listView.f(). An empty event means the server
+        // Every SongMenuData event ends with listView.onRefreshComplete(). An empty event means the server
         // reported no further pages.
-        subscription = RxBus.getInstance().toObservable(SongMenuData.class).j(new Consumer<SongMenuData>() {
+        subscription = RxBus.getInstance().toObservable(SongMenuData.class).subscribe(new Consumer<SongMenuData>() {
             @Override public void accept(SongMenuData menuData) throws Exception {
-                listView.f();
+                listView.onRefreshComplete();
                 if (menuData.isEmpty()) {
                     ToastUtils.showToast("没有更多数据了");
                 } else {
@@ -122,20 +122,20 @@ public class SongMenuActivity extends CloudAnimationActivity
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (subscription != null && !subscription.p_()) {
-            subscription.y_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         if (starEffect != null) {
-            starEffect.b();
+            starEffect.cancel();
         }
         SoundManager.getInstance().releaseMusic(musicPath);
         SceneMusic.stopMusic(sceneMusic);
     }
 
-    @Override public void a(PullToRefreshBase refreshView) {
+    @Override public void onPullDownToRefresh(PullToRefreshBase refreshView) {
     }
 
-    @Override public void b(PullToRefreshBase refreshView) {
+    @Override public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         loader.load(false);
     }
 
