@@ -84,6 +84,7 @@ public class Actions {
         registerAccounts();
         registerMainScreen();
         new ContentActions(this);
+        new MediaActions(this);
     }
 
     /** Adds the handler of one action: endpoint is the path under /api/v1.2, action the "action" param ("" for none). */

@@ -45,7 +45,7 @@ class ContentActions {
     }
 
     /** A JSON object of key, value pairs (a value is a JsonElement, String, Number or Boolean). */
-    private static JsonObject obj(Object... keyValues) {
+    static JsonObject obj(Object... keyValues) {
         JsonObject object = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2) {
             Object v = keyValues[i + 1];
@@ -56,7 +56,7 @@ class ContentActions {
         return object;
     }
 
-    private static JsonObject copy(JsonObject from, String... fields) {
+    static JsonObject copy(JsonObject from, String... fields) {
         JsonObject to = new JsonObject();
         for (String field : fields) {
             if (from.has(field)) {
@@ -70,13 +70,13 @@ class ContentActions {
         return objects(content.getAsJsonArray(name));
     }
 
-    private static List<JsonObject> objects(JsonArray array) {
+    static List<JsonObject> objects(JsonArray array) {
         List<JsonObject> list = new ArrayList<>();
         array.forEach(e -> list.add(e.getAsJsonObject()));
         return list;
     }
 
-    private static JsonObject find(List<JsonObject> items, String field, String value) {
+    static JsonObject find(List<JsonObject> items, String field, String value) {
         for (JsonObject item : items) {
             if (item.get(field).getAsString().equals(value)) {
                 return item;
@@ -85,12 +85,12 @@ class ContentActions {
         throw new Actions.ApiError(1, "没有找到 " + field + "=" + value);
     }
 
-    private static String id(JsonObject item) {
+    static String id(JsonObject item) {
         return item.get("id").getAsString();
     }
 
     /** One part of the user's progress (empty and kept nowhere for a call without a session). */
-    private static JsonObject progress(Actions.Call call, String part) {
+    static JsonObject progress(Actions.Call call, String part) {
         if (call.user == null) {
             return new JsonObject();
         }
@@ -104,12 +104,12 @@ class ContentActions {
         return progress.getAsJsonObject(part);
     }
 
-    private static int count(JsonObject state, String key) {
+    static int count(JsonObject state, String key) {
         return state != null && state.has(key) ? state.get(key).getAsInt() : 0;
     }
 
     /** {p: the next page to ask for, has_more, books} of page `page` (the first page is `first`). */
-    private static JsonObject page(List<JsonObject> all, int page, int first, Function<JsonObject, JsonObject> view) {
+    static JsonObject page(List<JsonObject> all, int page, int first, Function<JsonObject, JsonObject> view) {
         int from = (page - first) * PAGE;
         JsonArray books = new JsonArray();
         for (int i = Math.max(0, from); i < Math.min(all.size(), from + PAGE); i++) {
@@ -298,7 +298,7 @@ class ContentActions {
         });
     }
 
-    private static JsonObject merge(JsonObject into, JsonObject from) {
+    static JsonObject merge(JsonObject into, JsonObject from) {
         from.entrySet().forEach(e -> into.add(e.getKey(), e.getValue()));
         return into;
     }
