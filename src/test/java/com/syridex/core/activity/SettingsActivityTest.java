@@ -37,10 +37,9 @@ public class SettingsActivityTest {
         assertEquals(member.nickname, ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
         a.findViewById(R.id.btn_logout).performClick();
 
-        assertTrue(Host.runUntil(() -> a.isFinishing() && HimiApplication.isLogin(), 10000));
+        assertTrue(Host.runUntil(() -> a.isFinishing() && HimiApplication.isLogin() && HimiApplication.selfInfo.auto_signup, 10000));
         d.dispose();
         assertEquals(1, cleared.size());
-        assertTrue(HimiApplication.selfInfo.auto_signup);
         assertNotEquals(member.user_id, HimiApplication.selfInfo.user_id);
         assertEquals(HimiApplication.selfInfo.user_id, Accounts.profile().user_id);
     }
