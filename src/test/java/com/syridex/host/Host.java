@@ -28,11 +28,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main thread (and its clock) until the condition holds, up to timeoutMs of real time. */
+    /**
+     * Runs the main thread until the condition holds, up to timeoutMs of real time; the main
+     * thread's clock moves no faster than real time, so the app's timers keep their pace against
+     * its background requests.
+     */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -40,7 +44,7 @@ public final class Host {
                 return false;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;

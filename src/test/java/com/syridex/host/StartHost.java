@@ -1,0 +1,40 @@
+package com.syridex.host;
+
+import android.app.Dialog;
+
+import com.syridex.english.activity.HimiMainActivity;
+import com.syridex.english.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The README's start command: boots the app as Android would (HimiApp from the manifest, then the
+ * launcher activity), lets the splash time pass, follows the app to its main screen, and saves each
+ * screen reached as target/screens/*.png. Not a test (its name keeps it out of the test run).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+
+    @Test
+    public void start() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Host.save(start, "01-splash");
+        Host.runUntil(() -> start.isFinishing(), 10000);
+        HimiMainActivity main = Host.follow(start, HimiMainActivity.class);
+        Host.settle(1500);
+        Host.save(main, "02-main");
+        int n = 3;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                Host.save(dialog.getWindow().getDecorView(), "0" + n++ + "-main-" + dialog.getClass().getSimpleName());
+            }
+        }
+        System.out.println("Screens saved under target/screens/");
+    }
+}
