@@ -2,7 +2,10 @@ package com.syridex.host;
 
 import android.app.Dialog;
 
+import com.syridex.core.HimiApplication;
+import com.syridex.english.R;
 import com.syridex.english.activity.HimiMainActivity;
+import com.syridex.english.dialog.ChooseIdentityDialog;
 import com.syridex.english.activity.StartActivity;
 
 import org.junit.Test;
@@ -35,6 +38,18 @@ public class StartHost {
                 Host.save(dialog.getWindow().getDecorView(), "0" + n++ + "-main-" + dialog.getClass().getSimpleName());
             }
         }
+        // As a new user would: "I'm new here" in the identity chooser signs in as a guest, and
+        // the main screen shows the guest's stars and diamonds from the server.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ChooseIdentityDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.btn_turists).performClick();
+            } else if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        Host.runUntil(HimiApplication::isLogin, 10000);
+        Host.settle(1500);
+        Host.save(main, "0" + n + "-main-signed-in");
         System.out.println("Screens saved under target/screens/");
     }
 }
