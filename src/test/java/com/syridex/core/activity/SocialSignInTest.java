@@ -1,0 +1,64 @@
+package com.syridex.core.activity;
+
+import android.widget.EditText;
+
+import com.syridex.core.HimiApplication;
+import com.syridex.core.R;
+import com.syridex.english.wxapi.WXEntryActivity;
+import com.syridex.host.Accounts;
+import com.syridex.host.Host;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * QQ and WeChat sign-in on a phone without those apps (the sign-in SDKs are not rebuilt): the
+ * login screen says so or lets the user go on with a phone sign-in, and WeChat's callback screen
+ * signs nobody in when WeChat answers that the user cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialSignInTest {
+
+    @Test
+    public void withoutWeChatOrQqLoginScreenTellsOrStaysUsable() {
+        String mobile = Accounts.newMobile();
+        Accounts.signUp(mobile, "secret1");
+        Accounts.signOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.bt_wechat).performClick();
+        assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
+
+        login.findViewById(R.id.bt_qq).performClick();
+        Host.settle(300);
+        assertFalse(HimiApplication.isLogin());
+
+        // QQ's failed authorisation must not leave the screen "signing in".
+        ((EditText) login.findViewById(R.id.edt_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
+        login.findViewById(R.id.bt_login).performClick();
+        assertTrue(Host.runUntil(login::isFinishing, 10000));
+        assertEquals(mobile, HimiApplication.selfInfo.mobile);
+    }
+
+    @Test
+    public void cancelledWeChatAuthorisationSignsNobodyIn() {
+        Accounts.signOut();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        Host.settle(300);
+        assertFalse(HimiApplication.isLogin());
+    }
+}
