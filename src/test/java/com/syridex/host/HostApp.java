@@ -3,7 +3,11 @@ package com.syridex.host;
 import android.content.ComponentName;
 
 import com.aliyun.vodplayer.player.flow.BaseFlow;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.syridex.core.audio.AudioService;
+import com.syridex.core.http.HttpManager;
 import com.syridex.english.HimiApp;
 import com.syridex.net.ApiConfig;
 
@@ -17,8 +21,10 @@ import stubserver.StubServer;
 
 /**
  * The host's part of starting the app under Robolectric: what Android gives every app and
- * Robolectric leaves out (a native library folder, which Fresco's SoLoader reads; a running
- * AudioService for the screens that bind it; media that MediaPlayer can "play"), and the settings
+ * Robolectric leaves out (a native library folder, which Fresco's SoLoader reads, and Fresco on its
+ * Java code paths, as the JVM can't load its native libraries; a running AudioService for the
+ * screens that bind it; media that MediaPlayer can "play", a looping one looping without end as on
+ * a phone), and the settings
  * that point the app's requests, and the video SDK stand-in's, at the API server's stand-in on this
  * machine. The app's own HimiApp does the rest.
  */
@@ -29,14 +35,38 @@ public class HostApp extends HimiApp {
         File libs = new File(getCacheDir(), "lib");
         libs.mkdirs();
         getApplicationInfo().nativeLibraryDir = libs.getPath();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> media(1000));
         StubServer server = StubServer.shared();
         ApiConfig.BASE_URL = server.baseUrl();
         ApiConfig.updateUrls();
         BaseFlow.playInfoUrl = server.origin() + "/aliyun/playinfo";
         super.onCreate();
+        // The app's own pipeline (its OkHttp client) with the native memory chunks and transcoders off.
+        Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, HttpManager.getInstance().getClient())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
         AudioService audio = Robolectric.buildService(AudioService.class).create().get();
         Shadows.shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, AudioService.class), audio.onBind(null));
+    }
+
+    /**
+     * Media of this length. Robolectric restarts a looping player at its end and then schedules
+     * the next end twice, doubling the queued events on every loop; here a looping player's end
+     * only rewinds it, and it plays on without further events (a phone reports none either).
+     */
+    public static ShadowMediaPlayer.MediaInfo media(int durationMs) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+        info.events.clear();
+        info.scheduleEventAtOffset(durationMs, (player, shadow) -> {
+            shadow.doStop();
+            if (player.isLooping()) {
+                shadow.setCurrentPosition(0);
+            } else {
+                shadow.invokeCompletionListener();
+            }
+        });
+        return info;
     }
 }
