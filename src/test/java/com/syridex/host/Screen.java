@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public final class Screen {
         return null;
     }
 
-    /** Waits for the text to show, then taps the item that holds it (the nearest clickable parent). */
+    /** Waits for the text to show, then taps the item that holds it (the nearest clickable parent or list item). */
     public static void tap(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         if (!Host.runUntil(() -> text(root, text) != null, 10000)) {
@@ -42,6 +43,12 @@ public final class Screen {
         }
         View view = text(root, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
