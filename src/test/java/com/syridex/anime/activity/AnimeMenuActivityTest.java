@@ -1,8 +1,8 @@
 package com.syridex.anime.activity;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.google.gson.reflect.TypeToken;
@@ -79,10 +79,9 @@ public class AnimeMenuActivityTest {
         assertEquals(3, played.getId());
 
         Screen.pullUntilNoMore(detail.findViewById(R.id.anime_prlv_episodes), 10);
-        Screen.tap(detail, "Cat Nap");
-        Intent web = Shadows.shadowOf(detail).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").endsWith("/cartoon1.mp4"));
+        WebActivity web = played(detail, "Cat Nap", WebActivity.class);
+        WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/cartoon1.mp4"));
     }
 
     @Test
