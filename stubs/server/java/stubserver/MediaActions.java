@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Function;
 
 import static stubserver.ContentActions.copy;
@@ -114,6 +115,16 @@ class MediaActions {
             mine.addProperty("video_url", call.param("video_url") == null ? "" : call.param("video_url"));
             mine.addProperty("ts", System.currentTimeMillis() / 1000);
             return null;
+        });
+        // The storage token service the dubbing screen asks before its upload (OssManager.STS_URL,
+        // at /sts): fresh temporary credentials for the OSS SDK's stand-in, valid for `duration` s.
+        actions.on("/sts", "get_token", call -> {
+            long now = System.currentTimeMillis() / 1000;
+            int duration = call.intParam("duration", 3600);
+            return obj("AccessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""),
+                    "AccessKeySecret", UUID.randomUUID().toString().replace("-", ""),
+                    "SecurityToken", UUID.randomUUID().toString(),
+                    "Expiration", now + duration, "Duration", duration, "CurrentTs", now);
         });
     }
 

@@ -8,6 +8,7 @@ import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFact
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.syridex.core.audio.AudioService;
 import com.syridex.core.http.HttpManager;
+import com.syridex.core.oss.OssManager;
 import com.syridex.english.HimiApp;
 import com.syridex.net.ApiConfig;
 
@@ -25,8 +26,8 @@ import stubserver.StubServer;
  * Java code paths, as the JVM can't load its native libraries; a running AudioService for the
  * screens that bind it; media that MediaPlayer can "play", a looping one looping without end as on
  * a phone), and the settings
- * that point the app's requests, and the video SDK stand-in's, at the API server's stand-in on this
- * machine. The app's own HimiApp does the rest.
+ * that point the app's requests, the video SDK stand-in's and the upload's storage token request, at
+ * the API server's stand-in on this machine. The app's own HimiApp does the rest.
  */
 public class HostApp extends HimiApp {
 
@@ -40,6 +41,7 @@ public class HostApp extends HimiApp {
         ApiConfig.BASE_URL = server.baseUrl();
         ApiConfig.updateUrls();
         BaseFlow.playInfoUrl = server.origin() + "/aliyun/playinfo";
+        OssManager.STS_URL = server.baseUrl() + "/sts";
         super.onCreate();
         // The app's own pipeline (its OkHttp client) with the native memory chunks and transcoders off.
         Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, HttpManager.getInstance().getClient())

@@ -36,7 +36,8 @@ public class OssManager {
     public static StsToken stsToken;
     public static OSSService ossClient;
 
-    private static final String STS_URL = "https://www.app.example/api/v1.2/sts";
+    /** Where refreshToken asks for the STS token; a setting, so a host can point it elsewhere. */
+    public static String STS_URL = "https://www.app.example/api/v1.2/sts";
     private static final String EXT_MP3 = "mp3";
     private static final String EXT_PNG = "png";
     private static final String EXT_JPG = "jpg";
