@@ -74,6 +74,7 @@ public class Actions {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final Random random = new Random();
+    private final ContentActions books;
     private int nextUserId = 10001;
     /** The server's date; a test may move it to try several days of check-in. */
     public volatile LocalDate today = LocalDate.now();
@@ -83,8 +84,9 @@ public class Actions {
         this.server = server;
         registerAccounts();
         registerMainScreen();
-        new ContentActions(this);
+        books = new ContentActions(this);
         new MediaActions(this);
+        new WeChatApi(server);
     }
 
     /** Adds the handler of one action: endpoint is the path under /api/v1.2, action the "action" param ("" for none). */
@@ -261,7 +263,16 @@ public class Actions {
             call.setCookie = "sid=" + cookieValue(call.cookie, "sid") + "; Path=/";
             return selfinfo(user(call));
         });
-        on("/app/himi", "config", call -> content.get("config"));
+        // The Disney books to download on Wi-Fi: data.json names their ids.
+        on("/app/himi", "config", call -> {
+            JsonObject config = content.getAsJsonObject("config").deepCopy();
+            JsonArray downloads = new JsonArray();
+            for (JsonElement id : config.getAsJsonArray("disney_pre_download")) {
+                downloads.add(books.disneyDownload(id.getAsString()));
+            }
+            config.add("disney_pre_download", downloads);
+            return config;
+        });
         on("/app/himi", "translate", call -> {
             JsonElement en = content.getAsJsonObject("translations").get(call.required("cn").trim());
             if (en == null) {
@@ -375,7 +386,7 @@ public class Actions {
             }
             JsonObject result = new JsonObject();
             result.add("rewards", rewards);
-            result.addProperty("total_page", Math.max(1, (all.size() + 11) / 12));
+            result.addProperty("total_page", (all.size() + 11) / 12);
             return result;
         });
         on("/android/prebuy/app_diamonds", "word_index", call -> content.get("products"));

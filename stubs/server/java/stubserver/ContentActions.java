@@ -27,8 +27,8 @@ import java.util.function.Function;
 class ContentActions {
     /** Where BaseFlow.playInfoUrl points: the stand-in's origin + this path. */
     static final String PLAY_INFO_PATH = "/aliyun/playinfo";
-    /** Items per page of the paged lists: small, so the few items of data.json page once. */
-    private static final int PAGE = 2;
+    /** Items per page of the paged lists, as a real list page; the lists that screens page hold more. */
+    private static final int PAGE = 12;
 
     private final Actions actions;
     private final JsonObject content;
@@ -172,6 +172,12 @@ class ContentActions {
         });
     }
 
+    /** Where a Disney book's zip is downloaded from, and its md5. */
+    JsonObject disneyDownload(String id) {
+        JsonObject book = find(list("disney_books"), "id", id);
+        return obj("id", book.get("id"), "download_url", book.get("zip"), "file_md5", md5(book.get("zip")));
+    }
+
     private JsonObject game(Actions.Call call) {
         JsonObject book = find(list("game_books"), "id", call.required("book"));
         return find(objects(book.getAsJsonArray("games")), "id", call.required("game_id"));
@@ -191,10 +197,7 @@ class ContentActions {
             return page(books, call.intParam("p", 1), 1, book -> obj("id", book.get("id"), "title", book.get("title"),
                     "pic", book.get("pic"), "down_url", book.get("zip"), "file_md5", md5(book.get("zip"))));
         });
-        actions.on("/app/api", "download_disney_book", call -> {
-            JsonObject book = find(list("disney_books"), "id", call.required("id"));
-            return obj("id", book.get("id"), "download_url", book.get("zip"), "file_md5", md5(book.get("zip")));
-        });
+        actions.on("/app/api", "download_disney_book", call -> disneyDownload(call.required("id")));
         // Spine item j (1-based) shows on pager page j / 2: the quiz's page_num.
         actions.on("/app/api", "begin_disney_quiz", call -> {
             JsonObject book = find(list("disney_books"), "id", call.required("id"));

@@ -20,6 +20,8 @@ public class ApiConfig {
       "http://" + HOST_DOMAIN + "/api/" + API_VERSION;
 
   public static String BASE_URL = URL_DOMAIN;
+  /** WeChat's web API, where a sign-in's code is exchanged for a token and the user's profile. */
+  public static String WECHAT_API_URL = "https://api.weixin.qq.com";
   public static String APP_URL = ApiConfig.BASE_URL + "/app";
   public static String USER_URL = ApiConfig.APP_URL + "/user";
   public static String VERIFY_SMS_URL = ApiConfig.BASE_URL + "/verifysms";

@@ -24,9 +24,8 @@ import stubserver.StubServer;
  * Robolectric leaves out (a native library folder, which Fresco's SoLoader reads, and Fresco on its
  * Java code paths, as the JVM can't load its native libraries; a running AudioService for the
  * screens that bind it; media that MediaPlayer can "play", a looping one looping without end as on
- * a phone), and the settings
- * that point the app's requests, and the video SDK stand-in's, at the API server's stand-in on this
- * machine. The app's own HimiApp does the rest.
+ * a phone), and the settings that point the app's requests, WeChat's web sign-in and the video SDK
+ * stand-in's at the API server's stand-in on this machine. The app's own HimiApp does the rest.
  */
 public class HostApp extends HimiApp {
 
@@ -39,6 +38,7 @@ public class HostApp extends HimiApp {
         StubServer server = StubServer.shared();
         ApiConfig.BASE_URL = server.baseUrl();
         ApiConfig.updateUrls();
+        ApiConfig.WECHAT_API_URL = server.origin();
         BaseFlow.playInfoUrl = server.origin() + "/aliyun/playinfo";
         super.onCreate();
         // The app's own pipeline (its OkHttp client) with the native memory chunks and transcoders off.

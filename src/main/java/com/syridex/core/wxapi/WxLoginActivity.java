@@ -88,7 +88,7 @@ public class WxLoginActivity extends com.umeng.socialize.weixin.view.WXCallbackA
 	}
 
 	private void requestAccessToken(String code) {
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+		String url = ApiConfig.WECHAT_API_URL + "/sns/oauth2/access_token?appid="
 				+ HimiApplication.wechatAppId
 				+ "&secret="
 				+ HimiApplication.wechatAppSecret
@@ -123,7 +123,7 @@ public class WxLoginActivity extends com.umeng.socialize.weixin.view.WXCallbackA
 	private String accessToken;
 
 	private void fetchUserInfo(String accessToken, String openId) {
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+		String url = ApiConfig.WECHAT_API_URL + "/sns/userinfo?access_token="
 				+ accessToken + "&openid=" + openId;
 		Request request = new Request.Builder().url(url).build();
 		Call call = HttpManager.getInstance().getClient().newCall(request);

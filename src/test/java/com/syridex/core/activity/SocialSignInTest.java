@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.syridex.core.HimiApplication;
 import com.syridex.core.R;
+import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.english.wxapi.WXEntryActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
@@ -23,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * QQ and WeChat sign-in on a phone without those apps (the sign-in SDKs are not rebuilt): the
  * login screen says so or lets the user go on with a phone sign-in, and WeChat's callback screen
- * signs nobody in when WeChat answers that the user cancelled.
+ * signs nobody in when WeChat answers that the user cancelled. WeChat's callback screen with an
+ * authorisation code signs the WeChat user in through WeChat's web API (its stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
@@ -60,5 +62,30 @@ public class SocialSignInTest {
         assertTrue(entry.isFinishing());
         Host.settle(300);
         assertFalse(HimiApplication.isLogin());
+    }
+
+    @Test
+    public void weChatCodeSignsInThirdPartyUserOnceAndARefusedCodeNobody() {
+        Accounts.signOut();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(auth("wx-code-1"));
+        assertTrue(Host.runUntil(entry::isFinishing, 10000));
+        assertTrue(HimiApplication.selfInfo.third_part);
+        assertTrue(HimiApplication.selfInfo.nickname.startsWith("微信"));
+        Host.follow(entry, HimiMainActivity.class);
+
+        // A code is good once: WeChat refuses it again, and the screen says so.
+        Accounts.signOut();
+        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        again.onResp(auth("wx-code-1"));
+        assertTrue(Host.runUntil(() -> "errcode:40029 msg:invalid code".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(HimiApplication.isLogin());
+    }
+
+    private static SendAuth.Resp auth(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        return resp;
     }
 }

@@ -1,7 +1,9 @@
 package com.syridex.english.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +82,26 @@ public class HimiMainActivityTest {
         for (int i = 0; i < modules.length; i++) {
             assertEquals(modules[i], opened(main, row.getChildAt(i)));
         }
+    }
+
+    @Test
+    public void everyIslandOpenedInTurnWithItsMusicLetsTheMainThreadSettle() {
+        HimiMainActivity main = open();
+        ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            row.getChildAt(i).performClick();
+            Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+            try {
+                Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            Host.settle(300);
+        }
+        // The last island is the story screen: its music, and the other islands' loops, play on.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        int queued = ((ShadowPausedMessageQueue) Shadows.shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
+        assertTrue("queued " + queued, queued < 100);
     }
 
     @Test
