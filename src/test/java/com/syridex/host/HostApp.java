@@ -1,6 +1,8 @@
 package com.syridex.host;
 
 import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.speech.RecognitionService;
 
 import com.aliyun.vodplayer.player.flow.BaseFlow;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -24,7 +26,7 @@ import stubserver.StubServer;
  * Robolectric leaves out (a native library folder, which Fresco's SoLoader reads, and Fresco on its
  * Java code paths, as the JVM can't load its native libraries; a running AudioService for the
  * screens that bind it; media that MediaPlayer can "play", a looping one looping without end as on
- * a phone), and the settings
+ * a phone; a speech recognition service, as a phone has one), and the settings
  * that point the app's requests, and the video SDK stand-in's, at the API server's stand-in on this
  * machine. The app's own HimiApp does the rest.
  */
@@ -49,6 +51,10 @@ public class HostApp extends HimiApp {
         AudioService audio = Robolectric.buildService(AudioService.class).create().get();
         Shadows.shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, AudioService.class), audio.onBind(null));
+        ComponentName recognition = new ComponentName("com.android.speech", "com.android.speech.RecognitionService");
+        Shadows.shadowOf(getPackageManager()).addServiceIfNotPresent(recognition);
+        Shadows.shadowOf(getPackageManager()).addIntentFilterForService(recognition,
+                new IntentFilter(RecognitionService.SERVICE_INTERFACE));
     }
 
     /**
