@@ -1,6 +1,5 @@
 package com.syridex.core.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -19,8 +18,11 @@ import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
+import com.mellerix.reader.DisneyEpubDisplayActivity;
 import com.syridex.picbook.activity.BookDetailActivity;
+import com.syridex.picbook.activity.DSN_BookShelfActivity;
 import com.syridex.picbook.activity.JZ_BookShelfActivity;
+import com.syridex.picbook.ui.RoundProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +32,11 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,21 +79,17 @@ public class DubbingActivityTest {
         return colours;
     }
 
-    /** The score the server's stand-in holds for the quiz, as the book's quiz data shows it. */
-    private static int storedScore(String url, String action, String key, String book, int quizId) {
+    /** The score the server's stand-in holds for the sentence, as the book's quiz data shows it. */
+    private static int storedScore(String url, String action, String key, String book, String sentence) {
         RawBook raw = Accounts.call(ApiRequest.create(1, url), new TypeToken<RawBook>() {}.getType(), "action", action, key, book);
-        return storedScore(raw, quizId);
-    }
-
-    private static int storedScore(RawBook book, int quizId) {
-        for (RawBook.QuizData page : book.quiz_data) {
+        for (RawBook.QuizData page : raw.quiz_data) {
             for (RawBook.QuizData.PageQuiz quiz : page.page_quiz) {
-                if (quiz.id == quizId) {
+                if (quiz.en.equals(sentence)) {
                     return quiz.score;
                 }
             }
         }
-        throw new AssertionError("no quiz " + quizId);
+        throw new AssertionError("no quiz " + sentence);
     }
 
     @Test
@@ -121,6 +121,59 @@ public class DubbingActivityTest {
         View row = record(dubbing, 0, "apple");
         assertEquals("90", score(row));
         assertEquals(Arrays.asList(GREEN), colours(row));
-        assertTrue(Host.runUntil(() -> storedScore(ApiConfig.BOOK_URL, "get_book", "book", "11", 2101) == 90, 10000));
+        assertTrue(Host.runUntil(() -> storedScore(ApiConfig.BOOK_URL, "get_book", "book", "11", "apple") == 90, 10000));
+    }
+
+    @Test
+    public void disneyQuizPageScoresRightPartlyAndWrongAnswersAndTheResultReopensTheReader() {
+        Accounts.signUp();
+        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
+        island(main, 4).performClick();
+        DSN_BookShelfActivity shelf = Host.follow(main, DSN_BookShelfActivity.class);
+        RecyclerView books = shelf.findViewById(com.syridex.picbook.R.id.book_list);
+        Host.settle(1000);
+        // A tile's first tap downloads its book, the next one opens it.
+        View tile = books.getChildAt(0);
+        RoundProgressBar progress = tile.findViewById(com.syridex.picbook.R.id.progress);
+        tile.performClick();
+        assertTrue(Host.runUntil(() -> progress.getProgress() == 100 && progress.getVisibility() == View.GONE, 10000));
+        tile.performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(shelf).peekNextStartedActivity() != null, 10000));
+        String bookId = shadowOf(shelf).peekNextStartedActivity().getStringExtra("id");
+        DisneyEpubDisplayActivity reader = Host.follow(shelf, DisneyEpubDisplayActivity.class);
+        String title = ((TextView) reader.findViewById(com.mellerix.reader.R.id.title)).getText().toString();
+
+        // Read-along opens on the first page that has quizzes after the cover.
+        View dubbingButton = reader.findViewById(com.mellerix.reader.R.id.dubbing);
+        assertTrue(Host.runUntil(dubbingButton::isShown, 20000));
+        dubbingButton.performClick();
+        DubbingActivity dubbing = Host.follow(reader, DubbingActivity.class);
+        Host.settle(1000);
+        RecyclerView list = dubbing.findViewById(R.id.sentence_list);
+        String sentence = ((TextView) list.getChildAt(0).findViewById(R.id.tv_en)).getText().toString();
+        int words = sentence.split("[^a-zA-Z0-9'-]+").length;
+        String first = sentence.split("[^a-zA-Z0-9'-]+")[0];
+        List<String> partly = new ArrayList<>(Collections.nCopies(words, RED));
+        partly.set(0, GREEN);
+        // Heard words score 4.5 of 5, the others 1: one word heard of three or four gives 60.
+        Object[][] answers = {
+                {sentence, "90", Collections.nCopies(words, GREEN)},
+                {"well " + first, "60", partly},
+                {"banana", "40", Collections.nCopies(words, RED)}};
+        for (Object[] answer : answers) {
+            View row = record(dubbing, 0, (String) answer[0]);
+            assertEquals(answer[1], score(row));
+            assertEquals(answer[2], colours(row));
+            int shown = Integer.parseInt(score(row));
+            assertTrue(Host.runUntil(() -> storedScore(ApiConfig.API_URL, "begin_disney_quiz", "id", bookId, sentence) == shown, 10000));
+        }
+
+        dubbing.findViewById(R.id.btn_close).performClick();
+        assertTrue(Host.runUntil(reader::isFinishing, 30000));
+        IslandResultActivity result = Host.follow(reader, IslandResultActivity.class);
+        result.findViewById(R.id.phonics_iv_retry).performClick();
+        DisneyEpubDisplayActivity again = Host.follow(result, DisneyEpubDisplayActivity.class);
+        assertEquals(title, ((TextView) again.findViewById(com.mellerix.reader.R.id.title)).getText().toString());
+        assertFalse(again.isFinishing());
     }
 }
