@@ -2,9 +2,10 @@
  * The API server stand-in's media actions (see StubServer), standing in for the app's server where
  * the dubbing, cartoon and song modules get their content: dubbing albums and their videos (with
  * the course video, audio and subtitle the dubbing screen downloads, and their md5s), a user's
- * published dubbing, and cartoons and songs whose videos are data.json's "videos" (the ones
- * video_play_info answers for). What a user does (dubbings watched, dubbings published) is kept in
- * the user's "progress" and read back by dubbing_detail, album_index and the album lists.
+ * published dubbing (and the storage token its upload asks first), and cartoons and songs whose
+ * videos are data.json's "videos" (the ones video_play_info answers for). What a user does
+ * (dubbings watched, dubbings published) is kept in the user's "progress" and read back by
+ * dubbing_detail, album_index and the album lists.
  */
 package stubserver;
 
