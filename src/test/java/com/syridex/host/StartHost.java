@@ -1,6 +1,9 @@
 package com.syridex.host;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.syridex.core.HimiApplication;
 import com.syridex.english.R;
@@ -12,13 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: boots the app as Android would (HimiApp from the manifest, then the
- * launcher activity), lets the splash time pass, follows the app to its main screen, and saves each
- * screen reached as target/screens/*.png. Not a test (its name keeps it out of the test run).
+ * launcher activity), lets the splash time pass, follows the app to its main screen, opens each island
+ * in turn, and saves each screen reached as target/screens/*.png. Not a test (its name keeps it out of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +54,15 @@ public class StartHost {
         Host.runUntil(HimiApplication::isLogin, 10000);
         Host.settle(1500);
         Host.save(main, "0" + n + "-main-signed-in");
+        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0);
+        for (int i = 0; i < islands.getChildCount(); i++) {
+            islands.getChildAt(i).performClick();
+            Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+            Activity island = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            Host.settle(2000);
+            Host.save(island, "1" + i + "-" + island.getClass().getSimpleName());
+        }
         System.out.println("Screens saved under target/screens/");
     }
 }
