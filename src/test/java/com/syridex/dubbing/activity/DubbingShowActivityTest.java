@@ -15,6 +15,7 @@ import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +53,8 @@ public class DubbingShowActivityTest {
 
     private static final int DUBBING = 101;
     private static final int RATE = 16000;
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private static byte[] pcm(int frames, int channels, short value) {
         ByteBuffer buffer = ByteBuffer.allocate(frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -127,21 +132,34 @@ public class DubbingShowActivityTest {
                 Shadows.shadowOf(finished).getResultIntent());
     }
 
+    /** Creates the activity that `from` asked for, as Host.follow does; it is closed after the test. */
+    private <T extends Activity> ActivityController<T> created(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        opened.add(0, controller);
+        return controller;
+    }
+
     /**
      * A clip's detail that `from` started, in portrait as the manifest asks, whose video has the
      * 1000 ms a phone finds when it prepares it.
      */
-    private static DubbingDetailActivity followDetail(Activity from) {
+    private DubbingDetailActivity followDetail(Activity from) {
         RuntimeEnvironment.setQualifiers("+w360dp-h640dp-port");
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(DubbingDetailActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<DubbingDetailActivity> controller = Robolectric.buildActivity(DubbingDetailActivity.class, intent).create();
+        ActivityController<DubbingDetailActivity> controller = created(from, DubbingDetailActivity.class);
         Shadows.shadowOf((VideoView) controller.get().findViewById(R.id.videoView)).setDuration(1000);
         return controller.start().postCreate(null).resume().visible().get();
     }
 
+    /** Leaving the screens stops their timers, as on a phone. */
+    @After
+    public void close() {
+        opened.forEach(controller -> controller.pause().stop().destroy());
+    }
+
     /** Dubbing island → album "Say Hello" → clip "Hello, Tom" → Dub. */
-    private static DubbingShowActivity openDubbing(DubbingDetailActivity[] detailOut) {
+    private DubbingShowActivity openDubbing(DubbingDetailActivity[] detailOut) {
         HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
         Host.settle(300);
         ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0);
@@ -154,7 +172,7 @@ public class DubbingShowActivityTest {
         TextView desc = detail.findViewById(R.id.tv_desc);
         assertTrue(Host.runUntil(() -> "Tom says hello.".contentEquals(desc.getText()), 10000));
         detail.findViewById(R.id.btn_dubbing).performClick();
-        DubbingShowActivity show = Host.follow(detail, DubbingShowActivity.class);
+        DubbingShowActivity show = created(detail, DubbingShowActivity.class).start().postCreate(null).resume().visible().get();
         assertTrue("lines shown", Host.runUntil(() -> line(show, 1, R.id.subtitleEN) != null, 20000));
         detailOut[0] = detail;
         return show;
