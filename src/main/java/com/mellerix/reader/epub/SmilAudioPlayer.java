@@ -91,12 +91,16 @@ public class SmilAudioPlayer
 			public void run()
 			{
 				Log.d(TAG, "playAudio playAudioRunnable currentPageNum = " + currentPage + ", currentSmils = " + clips + ", pageNum = " + pageNum + ", soundEnabled = " + soundEnabled + ", fromSeek = " + fromSeek);
-				// On resume, the clip at clipIndex gets an end event and is skipped. togglePause
-				// only passes false when clipIndex is in range.
+				// On resume, the clip at clipIndex gets an end event and is skipped; skipping the
+				// last clip finishes the page. togglePause only passes false when clipIndex is in range.
 				if (loadNextPage== false)
 				{
 					eventListener.onClipEvent(clips.get(clipIndex), currentPage, 2);
-					clipIndex++;
+					if (++clipIndex >= clips.size())
+					{
+						onPageFinished();
+						return;
+					}
 				}
 				else
 				{

@@ -109,6 +109,7 @@ public class DSNBookView extends RelativeLayout implements View.OnClickListener 
         String pic = dsnBook.pic;
         ImageLoader.loadImageUri(pic, coverView);
         this.book = dsnBook;
+        downloadUrl = null;
         Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
             public void subscribe(FlowableEmitter<Integer> subscriber) throws Exception {
@@ -164,8 +165,8 @@ public class DSNBookView extends RelativeLayout implements View.OnClickListener 
 
                     public void onUrlReceived(DSNBookDownloadUrl downloadBean) {
                         super.onNext(downloadBean);
-                        // The URL is kept, so taps after a cancel or a failure skip the API
-                        // request and start the download directly.
+                        // The URL is kept for this book, so taps after a cancel or a failure skip
+                        // the API request and start the download directly.
                         downloadUrl = downloadBean;
                         startDownload();
                     }

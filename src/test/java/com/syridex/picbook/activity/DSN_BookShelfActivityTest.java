@@ -1,0 +1,129 @@
+package com.syridex.picbook.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellerix.reader.DisneyEpubDisplayActivity;
+import com.mellerix.reader.epub.EpubReplayData;
+import com.syridex.core.activity.IslandResultActivity;
+import com.syridex.core.util.StoragePaths;
+import com.syridex.english.activity.HimiMainActivity;
+import com.syridex.host.Accounts;
+import com.syridex.host.Host;
+import com.syridex.picbook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The Disney island: the shelf's tiles download their books, which open in the EPUB reader. */
+@RunWith(RobolectricTestRunner.class)
+public class DSN_BookShelfActivityTest {
+
+    private static DSN_BookShelfActivity openShelf() {
+        Accounts.signUp();
+        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
+        Host.settle(300);
+        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0);
+        islands.getChildAt(4).performClick();
+        return Host.follow(main, DSN_BookShelfActivity.class);
+    }
+
+    /** Taps the tile and waits until the zip of this server file is saved where the tile keeps it. */
+    private static void download(View tile, String zip) {
+        File served = StubServer.shared().file(StubServer.shared().fileUrl(zip));
+        File saved = new File(StoragePaths.getBookPath(StubServer.shared().fileUrl(zip)) + ".zip");
+        tile.performClick();
+        assertTrue(zip + " not downloaded", Host.runUntil(() -> tile.findViewById(R.id.progress).getVisibility() == View.GONE
+                && sameBytes(saved, served), 10000));
+    }
+
+    private static boolean sameBytes(File a, File b) {
+        try {
+            return a.exists() && Arrays.equals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static void collectHighlighted(View view, Set<WebView> highlighted) {
+        if (view instanceof WebView) {
+            String url = Shadows.shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null && url.contains("classList.add('media-overlay-active')")) {
+                highlighted.add((WebView) view);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectHighlighted(((ViewGroup) view).getChildAt(i), highlighted);
+            }
+        }
+    }
+
+    @Test
+    public void tileDownloadsItsBookAfterLevelSwitchAndReaderReadsItToTheResult() throws IOException {
+        DSN_BookShelfActivity shelf = openShelf();
+        android.support.v7.widget.RecyclerView books = shelf.findViewById(R.id.book_list);
+        // All levels: the server lists Hello Mickey first.
+        assertTrue(Host.runUntil(() -> books.getChildCount() > 0, 10000));
+        View tile = books.getChildAt(0);
+        download(tile, "dsn1.zip");
+
+        // The Princess level lists Princess Day alone, on the same tile.
+        ListView levels = shelf.findViewById(R.id.level_list);
+        levels.performItemClick(levels.getChildAt(2), 2, levels.getItemIdAtPosition(2));
+        assertTrue(Host.runUntil(() -> books.getChildCount() == 1 && books.getChildAdapterPosition(books.getChildAt(0)) == 0, 10000));
+        Host.settle(300);
+        assertSame(tile, books.getChildAt(0));
+        download(tile, "dsn2.zip");
+
+        tile.performClick();
+        assertTrue(Host.runUntil(() -> Shadows.shadowOf(shelf.getApplication()).peekNextStartedActivity() != null, 10000));
+        DisneyEpubDisplayActivity reader = Host.follow(shelf, DisneyEpubDisplayActivity.class);
+        assertEquals("Princess Day", ((TextView) reader.findViewById(com.mellerix.reader.R.id.title)).getText().toString());
+        String folder = reader.getIntent().getStringExtra("folderpath");
+        assertTrue(new String(Files.readAllBytes(new File(folder, "OEBPS/p1.xhtml").toPath()), "UTF-8").contains("The princess sings."));
+
+        // Each text lights up as its clip plays; a pause and resume mid-clip goes on with the book.
+        View pager = reader.findViewById(com.mellerix.reader.R.id.pager);
+        View pause = reader.findViewById(com.mellerix.reader.R.id.pause);
+        Set<WebView> highlighted = Collections.newSetFromMap(new IdentityHashMap<>());
+        assertTrue(Host.runUntil(() -> {
+            collectHighlighted(pager, highlighted);
+            return !highlighted.isEmpty();
+        }, 10000));
+        pause.performClick();
+        Host.settle(200);
+        pause.performClick();
+        assertTrue("the book stopped", Host.runUntil(() -> {
+            collectHighlighted(pager, highlighted);
+            return reader.isFinishing();
+        }, 20000));
+        assertEquals(3, highlighted.size());
+
+        IslandResultActivity result = Host.follow(reader, IslandResultActivity.class);
+        result.findViewById(com.syridex.core.R.id.phonics_iv_retry).performClick();
+        Intent again = Shadows.shadowOf(result).getNextStartedActivity();
+        assertEquals(DisneyEpubDisplayActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(folder, ((EpubReplayData) again.getParcelableExtra("extra_data")).data);
+    }
+}
