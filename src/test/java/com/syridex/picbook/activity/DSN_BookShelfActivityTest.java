@@ -11,10 +11,12 @@ import com.mellerix.reader.DisneyEpubDisplayActivity;
 import com.mellerix.reader.epub.EpubReplayData;
 import com.syridex.core.activity.IslandResultActivity;
 import com.syridex.core.util.StoragePaths;
+import com.syridex.event.RxBus;
 import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.picbook.R;
+import com.syridex.rx.event.NameLevelEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +30,16 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.disposables.Disposable;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +63,16 @@ public class DSN_BookShelfActivityTest {
         tile.performClick();
         assertTrue(zip + " not downloaded", Host.runUntil(() -> tile.findViewById(R.id.progress).getVisibility() == View.GONE
                 && sameBytes(saved, served), 10000));
+    }
+
+    /** Picks the shelf's level at this position and waits for its first tile. */
+    private static View level(DSN_BookShelfActivity shelf, int position) {
+        android.support.v7.widget.RecyclerView books = shelf.findViewById(R.id.book_list);
+        ListView levels = shelf.findViewById(R.id.level_list);
+        levels.performItemClick(levels.getChildAt(position), position, levels.getItemIdAtPosition(position));
+        assertTrue(Host.runUntil(() -> books.getChildCount() == 1 && books.getChildAdapterPosition(books.getChildAt(0)) == 0, 10000));
+        Host.settle(300);
+        return books.getChildAt(0);
     }
 
     private static boolean sameBytes(File a, File b) {
@@ -89,11 +106,7 @@ public class DSN_BookShelfActivityTest {
         download(tile, "dsn1.zip");
 
         // The Princess level lists Princess Day alone, on the same tile.
-        ListView levels = shelf.findViewById(R.id.level_list);
-        levels.performItemClick(levels.getChildAt(2), 2, levels.getItemIdAtPosition(2));
-        assertTrue(Host.runUntil(() -> books.getChildCount() == 1 && books.getChildAdapterPosition(books.getChildAt(0)) == 0, 10000));
-        Host.settle(300);
-        assertSame(tile, books.getChildAt(0));
+        assertSame(tile, level(shelf, 2));
         download(tile, "dsn2.zip");
 
         tile.performClick();
@@ -125,5 +138,24 @@ public class DSN_BookShelfActivityTest {
         Intent again = Shadows.shadowOf(result).getNextStartedActivity();
         assertEquals(DisneyEpubDisplayActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(folder, ((EpubReplayData) again.getParcelableExtra("extra_data")).data);
+    }
+
+    @Test
+    public void brokenBookClosesTheReaderAndNamesItsFolder() {
+        DSN_BookShelfActivity shelf = openShelf();
+        // The toys level lists Toy Box alone, whose zip holds no EPUB.
+        View tile = level(shelf, 4);
+        download(tile, "dsn_broken.zip");
+        List<NameLevelEvent> events = new CopyOnWriteArrayList<>();
+        Disposable subscription = RxBus.getInstance().toObservable(NameLevelEvent.class).subscribe(events::add);
+        tile.performClick();
+        assertTrue(Host.runUntil(() -> Shadows.shadowOf(shelf.getApplication()).peekNextStartedActivity() != null, 10000));
+        DisneyEpubDisplayActivity reader = Host.follow(shelf, DisneyEpubDisplayActivity.class);
+        assertTrue(Host.runUntil(reader::isFinishing, 10000));
+        subscription.dispose();
+        assertEquals(1, events.size());
+        assertEquals(reader.getIntent().getStringExtra("folderpath"), events.get(0).name);
+        assertEquals(0, events.get(0).level);
+        assertNull(Shadows.shadowOf(reader).getNextStartedActivity());
     }
 }
