@@ -1,0 +1,91 @@
+package com.syridex.wordcard.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syridex.english.activity.HimiMainActivity;
+import com.syridex.host.Accounts;
+import com.syridex.host.Host;
+import com.syridex.wordcard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The words island: a word book's chapter is learned through its quiz, and the book shows it learned. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WordCard_BookListActivityTest {
+
+    /** The direct child of parent that holds a TextView of this id showing this text, or null. */
+    private static View childWithText(ViewGroup parent, int id, String text) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            TextView view = parent.getChildAt(i).findViewById(id);
+            if (view != null && text.contentEquals(view.getText())) {
+                return parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static WordCard_BookDetailActivity openBook(WordCard_BookListActivity list) {
+        RecyclerView books = list.findViewById(R.id.list);
+        assertTrue(Host.runUntil(() -> childWithText(books, R.id.book_name, "Fruit and pets") != null, 10000));
+        childWithText(books, R.id.book_name, "Fruit and pets").performClick();
+        WordCard_BookDetailActivity book = Host.follow(list, WordCard_BookDetailActivity.class);
+        assertTrue(Host.runUntil(() -> book.findViewById(R.id.btn_study).getVisibility() == View.VISIBLE, 10000));
+        assertEquals("单词总数：4", ((TextView) book.findViewById(R.id.tv_word_num)).getText().toString());
+        return book;
+    }
+
+    /** Waits for the word's options (after its picture and sound) and taps the one with this text. */
+    private static void answer(WordCard_LearnActivity learn, String word, String option) {
+        ViewGroup options = learn.findViewById(R.id.ll_options);
+        assertTrue(Host.runUntil(() -> options.getVisibility() == View.VISIBLE, 15000));
+        assertEquals(word, ((TextView) learn.findViewById(R.id.tv_word_en)).getText().toString());
+        View tapped = childWithText(options, R.id.btn_option, option);
+        assertNotNull(option, tapped);
+        tapped.performClick();
+        Host.settle(700);
+    }
+
+    @Test
+    public void chapterLearnedThroughItsQuizShowsOnTheBook() {
+        Accounts.signUp();
+        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
+        Host.settle(300);
+        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0);
+        islands.getChildAt(6).performClick();
+        WordCard_BookListActivity list = Host.follow(main, WordCard_BookListActivity.class);
+
+        WordCard_BookDetailActivity book = openBook(list);
+        assertEquals("已学习：0", ((TextView) book.findViewById(R.id.tv_review_num)).getText().toString());
+        book.findViewById(R.id.btn_study).performClick();
+        WordCard_LearnActivity learn = Host.follow(book, WordCard_LearnActivity.class);
+
+        // Chapter 1: apple, cat. A wrong answer keeps the word; a right one moves on.
+        TextView index = learn.findViewById(R.id.tv_word_index);
+        answer(learn, "apple", "猫");
+        assertEquals("1/2", index.getText().toString());
+        answer(learn, "apple", "苹果");
+        assertEquals("2/2", index.getText().toString());
+        answer(learn, "cat", "猫");
+        assertEquals(View.VISIBLE, learn.findViewById(R.id.ll_achievement).getVisibility());
+
+        // Keep reports the chapter; the server hands out chapter 2 and the book shows two words learned.
+        learn.findViewById(R.id.btn_keep).performClick();
+        assertTrue(Host.runUntil(() -> "dog".contentEquals(((TextView) learn.findViewById(R.id.tv_word_en)).getText()), 10000));
+        assertEquals("1/2", index.getText().toString());
+        WordCard_BookDetailActivity again = openBook(list);
+        assertEquals("已学习：2", ((TextView) again.findViewById(R.id.tv_review_num)).getText().toString());
+        assertEquals("已完成：50%", ((TextView) again.findViewById(R.id.tv_percent)).getText().toString());
+    }
+}
