@@ -41,8 +41,9 @@ public class WordCard_BookListActivityTest {
         assertTrue(Host.runUntil(() -> childWithText(books, R.id.book_name, "Fruit and pets") != null, 10000));
         childWithText(books, R.id.book_name, "Fruit and pets").performClick();
         WordCard_BookDetailActivity book = Host.follow(list, WordCard_BookDetailActivity.class);
-        assertTrue(Host.runUntil(() -> book.findViewById(R.id.btn_study).getVisibility() == View.VISIBLE, 10000));
-        assertEquals("单词总数：4", ((TextView) book.findViewById(R.id.tv_word_num)).getText().toString());
+        TextView words = book.findViewById(R.id.tv_word_num);
+        assertTrue(Host.runUntil(() -> "单词总数：4".contentEquals(words.getText()), 10000));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.btn_study).getVisibility());
         return book;
     }
 
