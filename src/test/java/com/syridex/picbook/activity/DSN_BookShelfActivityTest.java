@@ -71,7 +71,7 @@ public class DSN_BookShelfActivityTest {
         ListView levels = shelf.findViewById(R.id.level_list);
         levels.performItemClick(levels.getChildAt(position), position, levels.getItemIdAtPosition(position));
         assertTrue(Host.runUntil(() -> books.getChildCount() == 1 && books.getChildAdapterPosition(books.getChildAt(0)) == 0, 10000));
-        Host.settle(300);
+        Host.settle(500);
         return books.getChildAt(0);
     }
 

@@ -1,5 +1,6 @@
 package com.syridex.wordcard.activity;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +59,6 @@ public class WordCard_BookListActivityTest {
         View tapped = childWithText(options, R.id.btn_option, option);
         assertNotNull(option, tapped);
         tapped.performClick();
-        Host.settle(700);
     }
 
     @Test
@@ -75,11 +78,12 @@ public class WordCard_BookListActivityTest {
         // Chapter 1: apple, cat. A wrong answer keeps the word; a right one moves on.
         TextView index = learn.findViewById(R.id.tv_word_index);
         answer(learn, "apple", "猫");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("1/2", index.getText().toString());
         answer(learn, "apple", "苹果");
-        assertEquals("2/2", index.getText().toString());
+        assertTrue(Host.runUntil(() -> "2/2".contentEquals(index.getText()), 5000));
         answer(learn, "cat", "猫");
-        assertEquals(View.VISIBLE, learn.findViewById(R.id.ll_achievement).getVisibility());
+        assertTrue(Host.runUntil(() -> learn.findViewById(R.id.ll_achievement).getVisibility() == View.VISIBLE, 5000));
 
         // Keep reports the chapter; the server hands out chapter 2 and the book shows two words learned.
         learn.findViewById(R.id.btn_keep).performClick();
