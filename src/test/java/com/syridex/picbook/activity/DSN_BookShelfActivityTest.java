@@ -1,6 +1,7 @@
 package com.syridex.picbook.activity;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,14 +66,17 @@ public class DSN_BookShelfActivityTest {
                 && sameBytes(saved, served), 10000));
     }
 
-    /** Picks the shelf's level at this position and waits for its first tile. */
+    /** Picks the shelf's level at this position and waits for the tile of its first book. */
     private static View level(DSN_BookShelfActivity shelf, int position) {
-        android.support.v7.widget.RecyclerView books = shelf.findViewById(R.id.book_list);
+        RecyclerView books = shelf.findViewById(R.id.book_list);
+        assertTrue(Host.runUntil(() -> books.getChildCount() > 0, 10000));
         ListView levels = shelf.findViewById(R.id.level_list);
         levels.performItemClick(levels.getChildAt(position), position, levels.getItemIdAtPosition(position));
-        assertTrue(Host.runUntil(() -> books.getChildCount() == 1 && books.getChildAdapterPosition(books.getChildAt(0)) == 0, 10000));
+        // The level's books replace the old tiles, which lose their positions at once.
+        assertTrue(Host.runUntil(() -> books.findViewHolderForAdapterPosition(0) != null
+                && books.getChildAdapterPosition(books.getChildAt(books.getChildCount() - 1)) != RecyclerView.NO_POSITION, 10000));
         Host.settle(500);
-        return books.getChildAt(0);
+        return books.findViewHolderForAdapterPosition(0).itemView;
     }
 
     private static boolean sameBytes(File a, File b) {
@@ -99,22 +103,18 @@ public class DSN_BookShelfActivityTest {
     @Test
     public void tileDownloadsItsBookAfterLevelSwitchAndReaderReadsItToTheResult() throws IOException {
         DSN_BookShelfActivity shelf = openShelf();
-        android.support.v7.widget.RecyclerView books = shelf.findViewById(R.id.book_list);
-        // All levels: the server lists Hello Mickey first.
-        assertTrue(Host.runUntil(() -> books.getChildCount() > 0, 10000));
-        View tile = books.getChildAt(0);
-        download(tile, "dsn1.zip");
-
-        // The Princess level lists Princess Day alone, on the same tile.
-        assertSame(tile, level(shelf, 2));
+        // The Princess level lists Princess Day first; the Frozen level, Hello Mickey, on the same tile.
+        View tile = level(shelf, 2);
         download(tile, "dsn2.zip");
+        assertSame(tile, level(shelf, 1));
+        download(tile, "dsn1.zip");
 
         tile.performClick();
         assertTrue(Host.runUntil(() -> Shadows.shadowOf(shelf.getApplication()).peekNextStartedActivity() != null, 10000));
         DisneyEpubDisplayActivity reader = Host.follow(shelf, DisneyEpubDisplayActivity.class);
-        assertEquals("Princess Day", ((TextView) reader.findViewById(com.mellerix.reader.R.id.title)).getText().toString());
+        assertEquals("Hello Mickey", ((TextView) reader.findViewById(com.mellerix.reader.R.id.title)).getText().toString());
         String folder = reader.getIntent().getStringExtra("folderpath");
-        assertTrue(new String(Files.readAllBytes(new File(folder, "OEBPS/p1.xhtml").toPath()), "UTF-8").contains("The princess sings."));
+        assertTrue(new String(Files.readAllBytes(new File(folder, "OEBPS/p1.xhtml").toPath()), "UTF-8").contains("Hello, I am Mickey."));
 
         // Each text lights up as its clip plays; a pause and resume mid-clip goes on with the book.
         View pager = reader.findViewById(com.mellerix.reader.R.id.pager);
