@@ -30,6 +30,6 @@ public class BookShelfPagingTest {
 
         books.scrollBy(0, 10000);
         assertTrue(Host.runUntil(() -> books.getAdapter().getItemCount() > 12, 10000));
-        assertEquals(14, books.getAdapter().getItemCount());
+        assertEquals(15, books.getAdapter().getItemCount());
     }
 }
