@@ -1,6 +1,8 @@
 package com.syridex.host;
 
 import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.speech.RecognitionService;
 
 import com.aliyun.vodplayer.player.flow.BaseFlow;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -8,6 +10,7 @@ import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFact
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.syridex.core.audio.AudioService;
 import com.syridex.core.http.HttpManager;
+import com.syridex.core.oss.OssManager;
 import com.syridex.english.HimiApp;
 import com.syridex.net.ApiConfig;
 
@@ -24,9 +27,9 @@ import stubserver.StubServer;
  * Robolectric leaves out (a native library folder, which Fresco's SoLoader reads, and Fresco on its
  * Java code paths, as the JVM can't load its native libraries; a running AudioService for the
  * screens that bind it; media that MediaPlayer can "play", a looping one looping without end as on
- * a phone), and the settings
- * that point the app's requests, and the video SDK stand-in's, at the API server's stand-in on this
- * machine. The app's own HimiApp does the rest.
+ * a phone; a speech recognition service, as a phone has one), and the settings that point the
+ * app's requests, WeChat's web sign-in, the video SDK stand-in's and the upload's storage token
+ * request at the API server's stand-in on this machine. The app's own HimiApp does the rest.
  */
 public class HostApp extends HimiApp {
 
@@ -39,7 +42,9 @@ public class HostApp extends HimiApp {
         StubServer server = StubServer.shared();
         ApiConfig.BASE_URL = server.baseUrl();
         ApiConfig.updateUrls();
+        ApiConfig.WECHAT_API_URL = server.origin();
         BaseFlow.playInfoUrl = server.origin() + "/aliyun/playinfo";
+        OssManager.STS_URL = server.baseUrl() + "/sts";
         super.onCreate();
         // The app's own pipeline (its OkHttp client) with the native memory chunks and transcoders off.
         Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, HttpManager.getInstance().getClient())
@@ -49,6 +54,10 @@ public class HostApp extends HimiApp {
         AudioService audio = Robolectric.buildService(AudioService.class).create().get();
         Shadows.shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, AudioService.class), audio.onBind(null));
+        ComponentName recognition = new ComponentName("com.android.speech", "com.android.speech.RecognitionService");
+        Shadows.shadowOf(getPackageManager()).addServiceIfNotPresent(recognition);
+        Shadows.shadowOf(getPackageManager()).addIntentFilterForService(recognition,
+                new IntentFilter(RecognitionService.SERVICE_INTERFACE));
     }
 
     /**

@@ -87,7 +87,6 @@ public class AnimeMenuActivityTest {
     @Test
     public void unknownPlayTypeOnlyToasts() {
         AnimeMenuActivity menu = fromIsland();
-        Screen.pullUntilNoMore(menu.findViewById(R.id.anime_lv_menu), 10);
         Screen.tap(menu, "Fruit Fun");
         AnimeDetailActivity detail = Host.follow(menu, AnimeDetailActivity.class);
         Screen.pullUntilNoMore(detail.findViewById(R.id.anime_prlv_episodes), 10);

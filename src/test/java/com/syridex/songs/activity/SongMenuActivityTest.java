@@ -91,7 +91,7 @@ public class SongMenuActivityTest {
     }
 
     @Test
-    public void pullingUpLoadsEveryPageThenSaysNoMoreAndAOneVideoSongOpensItsPage() {
+    public void aOneVideoSongOpensItsPageAndPullingUpLoadsEveryPageThenSaysNoMore() {
         SongMenuActivity menu = fromIsland();
         PullToRefreshListView list = menu.findViewById(R.id.song_lv_menu);
         List<Integer> server = new ArrayList<>();
@@ -103,6 +103,9 @@ public class SongMenuActivityTest {
         } while (page.isHas_more());
         // The server's first page replaces the bundled one.
         assertTrue(Host.runUntil(() -> Screen.text(list, "Fruit Songs") != null, 10000));
+        Intent web = tapped(menu, "Hello Song");
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/song2.mp4"));
 
         Screen.pullUntilNoMore(list, server.size() + 1);
         List<Integer> shown = new ArrayList<>();
@@ -113,9 +116,5 @@ public class SongMenuActivityTest {
             }
         }
         assertEquals(server, shown);
-
-        Intent web = tapped(menu, "Hello Song");
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").endsWith("/song2.mp4"));
     }
 }
