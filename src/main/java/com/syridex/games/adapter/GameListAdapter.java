@@ -117,6 +117,7 @@ public class GameListAdapter extends ListBaseAdapter<GameListAdapter.GameListIte
       case "quiz":
         Intent intent = new Intent(context.getApplicationContext(), GameQuizActivity.class);
         intent.putExtra("extra_data", game);
+        intent.putExtra("extra_id", callback.bookId);
         context.startActivity(intent);
         break;
       default:

@@ -1,0 +1,122 @@
+package com.syridex.games;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.syridex.english.R;
+import com.syridex.english.activity.HimiMainActivity;
+import com.syridex.games.activity.GameListActivity;
+import com.syridex.games.activity.GameMainActivity;
+import com.syridex.games.bean.Games;
+import com.syridex.host.Accounts;
+import com.syridex.host.Host;
+import com.syridex.net.ApiConfig;
+import com.syridex.net.ApiRequest;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The way to a game as a player takes it: the main screen's games island, a book, a game. */
+public final class GameIsland {
+    private GameIsland() {
+    }
+
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View text(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** Taps a grid cell as a finger would: the grid's item click for that cell. */
+    public static void tapCell(View cell) {
+        while (!(cell.getParent() instanceof AdapterView)) {
+            cell = (View) cell.getParent();
+        }
+        AdapterView<?> grid = (AdapterView<?>) cell.getParent();
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+    }
+
+    /** The games menu, opened from the main screen's games island. */
+    public static GameMainActivity openMenu() {
+        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
+        Host.settle(300);
+        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0);
+        islands.getChildAt(7).performClick();
+        return Host.follow(main, GameMainActivity.class);
+    }
+
+    /** The menu's cell of the named book, pulling the list up for more pages until it shows. */
+    public static View book(GameMainActivity menu, String name) {
+        View root = menu.getWindow().getDecorView();
+        for (int page = 0; page < 20 && text(root, name) == null; page++) {
+            int rows = ((AdapterView<?>) menu.findViewById(GameResources.IdResources.game_list)).getCount();
+            if (page > 0) {
+                menu.onPullUpToRefresh(menu.findViewById(GameResources.IdResources.game_list));
+            }
+            Host.runUntil(() -> text(root, name) != null
+                    || ((AdapterView<?>) menu.findViewById(GameResources.IdResources.game_list)).getCount() > rows, 10000);
+        }
+        View cell = text(root, name);
+        assertNotNull("no book " + name, cell);
+        return (View) cell.getParent();
+    }
+
+    public static GameListActivity openBook(String name) {
+        GameMainActivity menu = openMenu();
+        tapCell(book(menu, name));
+        return Host.follow(menu, GameListActivity.class);
+    }
+
+    /** The list's cell of the game with this id, once the list has loaded. */
+    public static View game(GameListActivity list, int gameId) {
+        View root = list.getWindow().getDecorView();
+        Predicate<View> isGame = v -> v.getParent() instanceof AdapterView
+                && ((AdapterView<?>) v.getParent()).getPositionForView(v) >= 0
+                && ((AdapterView<?>) v.getParent()).getItemAtPosition(((AdapterView<?>) v.getParent()).getPositionForView(v))
+                instanceof Games.GameBean
+                && ((Games.GameBean) ((AdapterView<?>) v.getParent()).getItemAtPosition(
+                ((AdapterView<?>) v.getParent()).getPositionForView(v))).getId() == gameId;
+        assertTrue("no game " + gameId, Host.runUntil(() -> find(root, isGame) != null, 10000));
+        return find(root, isGame);
+    }
+
+    /** Taps the game in its book's list and follows to the game's screen (after its download). */
+    public static <T extends Activity> T play(GameListActivity list, int gameId, Class<T> screen) {
+        tapCell(game(list, gameId));
+        assertTrue("not started", Host.runUntil(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 10000));
+        return Host.follow(list, screen);
+    }
+
+    /** The user's plays of each game of a book, as the server's stand-in keeps them. */
+    public static int plays(int bookId, int gameId) {
+        Games games = Accounts.call(ApiRequest.create(1, ApiConfig.BASE_URL), new TypeToken<Games>() {}.getType(),
+                "action", "game_list", "id", String.valueOf(bookId));
+        for (Games.GameBean game : games.getGame()) {
+            if (game.getId() == gameId) {
+                return game.getPlay_times();
+            }
+        }
+        throw new AssertionError("no game " + gameId);
+    }
+}
