@@ -1,6 +1,7 @@
 package com.syridex.games;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,9 +19,12 @@ import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Predicate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,11 +105,13 @@ public final class GameIsland {
         return find(root, isGame);
     }
 
-    /** Taps the game in its book's list and follows to the game's screen (after its download). */
-    public static <T extends Activity> T play(GameListActivity list, int gameId, Class<T> screen) {
+    /** Taps the game in its book's list and starts the screen it opens (after its download). */
+    public static <T extends Activity> ActivityController<T> play(GameListActivity list, int gameId, Class<T> screen) {
         tapCell(game(list, gameId));
-        assertTrue("not started", Host.runUntil(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 10000));
-        return Host.follow(list, screen);
+        assertTrue("not started", Host.runUntil(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null, 10000));
+        Intent started = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     /** The user's plays of each game of a book, as the server's stand-in keeps them. */

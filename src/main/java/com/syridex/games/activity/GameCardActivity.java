@@ -495,6 +495,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   public boolean handleMessage(Message msg) {
     switch (msg.what) {
       case MSG_WIN:
+        handler.removeMessages(MSG_TICK);
         finishGame(true);
         break;
       case MSG_TICK:

@@ -42,7 +42,7 @@ public class GameQuizActivityTest {
     public void passedQuizFromTheIslandIsRecordedAndShowsItsPassMark() {
         Accounts.signUp();
         GameListActivity list = GameIsland.openBook("Fruit Farm");
-        GameQuizActivity quiz = GameIsland.play(list, 102, GameQuizActivity.class);
+        GameQuizActivity quiz = GameIsland.play(list, 102, GameQuizActivity.class).get();
         assertEquals("Which one is a fruit?", ((TextView) quiz.findViewById(IdResources.game_quiz_question)).getText().toString());
         assertEquals("1/2", ((TextView) quiz.findViewById(IdResources.quiz_progress)).getText().toString());
         answer(quiz, "apple");
