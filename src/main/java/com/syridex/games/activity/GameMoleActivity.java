@@ -279,13 +279,12 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
     }
 
     /**
-     * Only pending ticks and mole appearances are cleared, so remainingSeconds carries over to the
-     * next start.
+     * Only pending ticks are cleared, so remainingSeconds carries over to the next start; a mole
+     * already due gives its hole back when its message comes.
      */
     private void pauseGame() {
         playing = false;
         handler.removeMessages(MSG_TICK);
-        handler.removeMessages(MSG_SHOW_MOLE);
         SoundManager.getInstance().pauseMusic(SOUND_BG_MUSIC);
         actionButton.setImageResource(DrawableResources.game_mole_btn_continue);
     }
@@ -416,7 +415,9 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
                 int position = msg.arg1;
                 // At most 3 moles are up at once. A hole whose view does not report state 1 is
                 // skipped, and another hole is tried.
-                if (visibleMoles < 3) {
+                if (!playing) {
+                    freeHoles.add(position);
+                } else if (visibleMoles < 3) {
                     MoleView mole = (MoleView) moleGrid.getChildAt(position);
                     if (mole.getState() == 1) {
                         visibleMoles++;
