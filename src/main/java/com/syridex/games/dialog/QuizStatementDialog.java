@@ -1,6 +1,5 @@
 package com.syridex.games.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,7 +91,7 @@ public class QuizStatementDialog extends Dialog implements Handler.Callback, Vie
     public void onClick(View v) {
         int id = v.getId();
         if(GameResources.IdResources.dialog_close == id || GameResources.IdResources.next == id){
-            ((Activity)context).finish();
+            // Cancelling runs the cancel listener, which finishes the game once.
             onBackPressed();
         }
     }
