@@ -495,10 +495,11 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   public boolean handleMessage(Message msg) {
     switch (msg.what) {
       case MSG_WIN:
-        handler.removeMessages(MSG_TICK);
         finishGame(true);
         break;
       case MSG_TICK:
+        // After a win the clock stands, though a tick was due or onResume starts one.
+        if (won) break;
         timeLeft--;
         // At zero the countdown stops rescheduling, and the result is a win only if every card was
         // matched.

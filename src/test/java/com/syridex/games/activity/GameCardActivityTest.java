@@ -60,7 +60,8 @@ public class GameCardActivityTest {
     @Test
     public void wonFromTheIslandIsRecordedOnceAndReviewsItsWords() {
         Accounts.signUp();
-        GameCardActivity game = start().get();
+        ActivityController<GameCardActivity> controller = start();
+        GameCardActivity game = controller.get();
         List<CardView> cards = cards(game);
         assertEquals(4, cards.size());
         assertEquals("0/4", text(game, IdResources.game_target_num));
@@ -82,8 +83,10 @@ public class GameCardActivityTest {
         assertEquals("棒极了", ((TextView) result.findViewById(IdResources.game_tip)).getText().toString());
         assertTrue(Host.runUntil(() -> GameIsland.plays(1, 101) == 1, 5000));
 
-        // The clock stops at the win: left open past the game's time, the result stays the only one.
+        // The clock stops at the win: left open past the game's time (the screen off and on meanwhile),
+        // the result stays the only one.
         String time = text(game, IdResources.game_time);
+        controller.pause().resume();
         idle(61);
         Host.settle(500);
         assertEquals(time, text(game, IdResources.game_time));
@@ -128,5 +131,36 @@ public class GameCardActivityTest {
         again.findViewById(IdResources.game_result_close).performClick();
         assertTrue(Host.runUntil(game::isFinishing, 1000));
         assertEquals(0, GameIsland.plays(1, 101));
+    }
+
+    @Test
+    public void twoCardsOfOneWordPairAndTwoOfOthersTurnBack() {
+        Accounts.signUp();
+        GameCardActivity game = start().get();
+        List<CardView> cards = cards(game);
+        CardView first = cards.get(0);
+        CardView same = null;
+        CardView other = null;
+        for (CardView card : cards.subList(1, cards.size())) {
+            if (card.word.getWord().equals(first.word.getWord())) {
+                same = card;
+            } else {
+                other = card;
+            }
+        }
+        GameIsland.tapCell(first);
+        GameIsland.tapCell(other);
+        Host.settle(1200);
+        assertEquals(0, first.getState());
+        assertEquals(0, other.getState());
+        assertEquals("0/4", text(game, IdResources.game_target_num));
+
+        GameIsland.tapCell(first);
+        GameIsland.tapCell(same);
+        Host.settle(1200);
+        assertEquals(2, first.getState());
+        assertEquals(View.INVISIBLE, same.getVisibility());
+        assertEquals(0, other.getState());
+        assertEquals("2/4", text(game, IdResources.game_target_num));
     }
 }
