@@ -2,6 +2,7 @@ package com.syridex.games;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -52,6 +53,12 @@ public final class GameIsland {
         return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
+    /** Lets ms of the main thread's clock pass, at the pace Host.runUntil keeps (however slow the machine). */
+    public static void pass(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        assertTrue(Host.runUntil(() -> SystemClock.uptimeMillis() >= end, 60000));
+    }
+
     /** Taps a grid cell as a finger would: the grid's item click for that cell. */
     public static void tapCell(View cell) {
         while (!(cell.getParent() instanceof AdapterView)) {
@@ -95,12 +102,14 @@ public final class GameIsland {
     /** The list's cell of the game with this id, once the list has loaded. */
     public static View game(GameListActivity list, int gameId) {
         View root = list.getWindow().getDecorView();
-        Predicate<View> isGame = v -> v.getParent() instanceof AdapterView
-                && ((AdapterView<?>) v.getParent()).getPositionForView(v) >= 0
-                && ((AdapterView<?>) v.getParent()).getItemAtPosition(((AdapterView<?>) v.getParent()).getPositionForView(v))
-                instanceof Games.GameBean
-                && ((Games.GameBean) ((AdapterView<?>) v.getParent()).getItemAtPosition(
-                ((AdapterView<?>) v.getParent()).getPositionForView(v))).getId() == gameId;
+        Predicate<View> isGame = v -> {
+            if (!(v.getParent() instanceof AdapterView)) {
+                return false;
+            }
+            AdapterView<?> grid = (AdapterView<?>) v.getParent();
+            Object item = grid.getItemAtPosition(grid.getPositionForView(v));
+            return item instanceof Games.GameBean && ((Games.GameBean) item).getId() == gameId;
+        };
         assertTrue("no game " + gameId, Host.runUntil(() -> find(root, isGame) != null, 10000));
         return find(root, isGame);
     }

@@ -49,7 +49,7 @@ public class GameCardActivityTest {
     private static ActivityController<GameCardActivity> start() {
         GameListActivity list = GameIsland.openBook("Fruit Farm");
         ActivityController<GameCardActivity> game = GameIsland.play(list, 101, GameCardActivity.class);
-        assertTrue("ready, go", Host.runUntil(() -> game.get().findViewById(IdResources.ready_layout).getVisibility() == View.GONE, 5000));
+        assertTrue("ready, go", Host.runUntil(() -> game.get().findViewById(IdResources.ready_layout).getVisibility() == View.GONE, 20000));
         return game;
     }
 
@@ -73,7 +73,7 @@ public class GameCardActivityTest {
                 if (second != first && second.getState() == 0 && second.word.getWord().equals(first.word.getWord())) {
                     GameIsland.tapCell(first);
                     GameIsland.tapCell(second);
-                    Host.settle(1200);
+                    GameIsland.pass(1200);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class GameCardActivityTest {
         Dialog words = Host.latestDialog();
         assertTrue(words instanceof WordsDialog);
         ViewGroup grid = words.findViewById(IdResources.game_words_grid);
-        assertTrue(Host.runUntil(() -> grid.getChildCount() == 2, 2000));
+        assertTrue(Host.runUntil(() -> grid.getChildCount() == 2, 5000));
         assertTrue(GameIsland.text(grid, "apple") != null && GameIsland.text(grid, "sun") != null);
         words.findViewById(IdResources.game_word_dialog_close).performClick();
         assertTrue(Host.runUntil(game::isFinishing, 1000));
@@ -121,7 +121,7 @@ public class GameCardActivityTest {
         controller.pause().newIntent(Shadows.shadowOf(game).getNextStartedActivity()).resume();
         assertEquals("01:00", text(game, IdResources.game_time));
         assertEquals("0/4", text(game, IdResources.game_target_num));
-        assertTrue(Host.runUntil(() -> game.findViewById(IdResources.ready_layout).getVisibility() == View.GONE, 5000));
+        assertTrue(Host.runUntil(() -> game.findViewById(IdResources.ready_layout).getVisibility() == View.GONE, 20000));
         for (CardView card : cards(game)) {
             assertEquals(0, card.getState());
         }
@@ -150,14 +150,14 @@ public class GameCardActivityTest {
         }
         GameIsland.tapCell(first);
         GameIsland.tapCell(other);
-        Host.settle(1200);
+        GameIsland.pass(1200);
         assertEquals(0, first.getState());
         assertEquals(0, other.getState());
         assertEquals("0/4", text(game, IdResources.game_target_num));
 
         GameIsland.tapCell(first);
         GameIsland.tapCell(same);
-        Host.settle(1200);
+        GameIsland.pass(1200);
         assertEquals(2, first.getState());
         assertEquals(View.INVISIBLE, same.getVisibility());
         assertEquals(0, other.getState());

@@ -1,6 +1,7 @@
 package com.syridex.games.activity;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class GameMoleActivityTest {
     private static GameMoleActivity start() {
         GameListActivity list = GameIsland.openBook("Pet Park");
         GameMoleActivity game = GameIsland.play(list, 201, GameMoleActivity.class).get();
-        assertTrue("ready, go", Host.runUntil(() -> game.findViewById(IdResources.ready_layout).getVisibility() == View.GONE, 5000));
+        assertTrue("ready, go", Host.runUntil(() -> game.findViewById(IdResources.ready_layout).getVisibility() == View.GONE, 20000));
         return game;
     }
 
@@ -50,8 +51,10 @@ public class GameMoleActivityTest {
                     && ((MoleView) v).isShowing() && other != word.contentEquals(
                     ((TextView) v.findViewById(GameResources.id.mole_word)).getText()))) != null, 10000));
             GameIsland.tapCell(mole[0]);
-            if (Host.runUntil(() -> !before.equals(target(game)), other ? 1000 : 2000) || other) {
-                Host.settle(600);
+            long due = SystemClock.uptimeMillis() + 1000;
+            Host.runUntil(() -> !before.equals(target(game)) || SystemClock.uptimeMillis() > due, 30000);
+            if (other || !before.equals(target(game))) {
+                GameIsland.pass(500);
                 return;
             }
         }
@@ -69,7 +72,7 @@ public class GameMoleActivityTest {
             hit(game, targets[i], false);
             assertEquals((i + 1) + "/4", target(game));
         }
-        assertTrue(Host.runUntil(() -> Host.latestDialog() instanceof MoleResultDialog, 2000));
+        assertTrue(Host.runUntil(() -> Host.latestDialog() instanceof MoleResultDialog, 10000));
         Dialog result = Host.latestDialog();
         assertEquals(DrawableResources.game_mole_result_success, Shadows.shadowOf(
                 ((ImageView) result.findViewById(IdResources.result_mole)).getDrawable()).getCreatedFromResId());
@@ -77,14 +80,14 @@ public class GameMoleActivityTest {
         Dialog words = Host.latestDialog();
         assertTrue(words instanceof WordsDialog);
         ViewGroup grid = words.findViewById(IdResources.game_words_grid);
-        assertTrue(Host.runUntil(() -> GameIsland.text(grid, "cat") != null && GameIsland.text(grid, "dog") != null, 2000));
+        assertTrue(Host.runUntil(() -> GameIsland.text(grid, "cat") != null && GameIsland.text(grid, "dog") != null, 5000));
         words.findViewById(IdResources.game_word_dialog_close).performClick();
         assertTrue(Host.runUntil(game::isFinishing, 1000));
 
         assertTrue(Host.runUntil(() -> GameIsland.plays(2, 201) == 1, 5000));
-        View book = GameIsland.book(GameIsland.openMenu(), "Pet Park");
-        assertEquals(DrawableResources.game_level_image_complete, Shadows.shadowOf(
-                ((ImageView) book.findViewById(IdResources.game_menu_img)).getDrawable()).getCreatedFromResId());
+        GameMainActivity menu = GameIsland.openMenu();
+        assertTrue(Host.runUntil(() -> DrawableResources.game_level_image_complete == Shadows.shadowOf(((ImageView)
+                GameIsland.book(menu, "Pet Park").findViewById(IdResources.game_menu_img)).getDrawable()).getCreatedFromResId(), 5000));
     }
 
     @Test

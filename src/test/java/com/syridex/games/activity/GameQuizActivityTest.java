@@ -55,7 +55,7 @@ public class GameQuizActivityTest {
     /** Taps the option showing this text and waits out the answer's display. */
     private static void answer(GameQuizActivity quiz, String text) {
         option(quiz, text).performClick();
-        Host.settle(3600);
+        GameIsland.pass(3600);
     }
 
     private static int mark(GameQuizActivity quiz, String text) {
@@ -76,7 +76,7 @@ public class GameQuizActivityTest {
         assertEquals(String.valueOf(correct), shown(statement, IdResources.correct_count));
         assertEquals(String.valueOf(wrong), shown(statement, IdResources.wrong_count));
         statement.findViewById(button).performClick();
-        Host.settle(100);
+        GameIsland.pass(100);
         assertTrue(quiz.isFinishing());
     }
 
@@ -105,7 +105,7 @@ public class GameQuizActivityTest {
         option(quiz, "dog").performClick();
         assertEquals(GameResources.drawable.label_wrong, mark(quiz, "dog"));
         assertEquals(GameResources.drawable.label_right, mark(quiz, "apple"));
-        Host.settle(3600);
+        GameIsland.pass(3600);
         answer(quiz, "dog");
         close(quiz, 1, 1, IdResources.dialog_close);
     }
