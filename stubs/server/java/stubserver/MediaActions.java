@@ -2,9 +2,10 @@
  * The API server stand-in's media actions (see StubServer), standing in for the app's server where
  * the dubbing, cartoon and song modules get their content: dubbing albums and their videos (with
  * the course video, audio and subtitle the dubbing screen downloads, and their md5s), a user's
- * published dubbing, and cartoons and songs whose videos are data.json's "videos" (the ones
- * video_play_info answers for). What a user does (dubbings watched, dubbings published) is kept in
- * the user's "progress" and read back by dubbing_detail, album_index and the album lists.
+ * published dubbing (and the storage token its upload asks first), and cartoons and songs whose
+ * videos are data.json's "videos" (the ones video_play_info answers for). What a user does
+ * (dubbings watched, dubbings published) is kept in the user's "progress" and read back by
+ * dubbing_detail, album_index and the album lists.
  */
 package stubserver;
 
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Function;
 
 import static stubserver.ContentActions.copy;
@@ -114,6 +116,16 @@ class MediaActions {
             mine.addProperty("video_url", call.param("video_url") == null ? "" : call.param("video_url"));
             mine.addProperty("ts", System.currentTimeMillis() / 1000);
             return null;
+        });
+        // The storage token service the dubbing screen asks before its upload (OssManager.STS_URL,
+        // at /sts): fresh temporary credentials for the OSS SDK's stand-in, valid for `duration` s.
+        actions.on("/sts", "get_token", call -> {
+            long now = System.currentTimeMillis() / 1000;
+            int duration = call.intParam("duration", 3600);
+            return obj("AccessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""),
+                    "AccessKeySecret", UUID.randomUUID().toString().replace("-", ""),
+                    "SecurityToken", UUID.randomUUID().toString(),
+                    "Expiration", now + duration, "Duration", duration, "CurrentTs", now);
         });
     }
 
