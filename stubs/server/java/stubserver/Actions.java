@@ -85,6 +85,7 @@ public class Actions {
         registerMainScreen();
         new ContentActions(this);
         new MediaActions(this);
+        new PlanActions(this);
     }
 
     /** Adds the handler of one action: endpoint is the path under /api/v1.2, action the "action" param ("" for none). */
