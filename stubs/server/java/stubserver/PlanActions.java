@@ -322,7 +322,77 @@ class PlanActions {
         Actions.add(user, "diamonds", -diamonds);
     }
 
+    private JsonObject content(String list, String field, String value) {
+        return find(objects(actions.content.getAsJsonArray(list)), field, value);
+    }
+
+    /** What a task opens, by its island: a Disney book's zip (2), a video (3 cartoon, 4 song), a game (6), a phonics group (8). */
+    private JsonObject taskData(JsonObject task) {
+        String id = task.get("resource_id").getAsString();
+        switch (task.get("island_id").getAsInt()) {
+            case 2:
+                JsonObject book = content("disney_books", "id", id);
+                return obj("book_id", book.get("id"), "book_name", book.get("title"), "download_url", book.get("zip"),
+                        "file_md5", md5(book.get("zip").getAsString()));
+            case 3:
+            case 4:
+                for (JsonObject video : objects(actions.content.getAsJsonArray("videos"))) {
+                    if (ContentActions.id(video).equals(id) && video.get("type").equals(task.get("island_id"))) {
+                        return obj("id", video.get("id"), "name", video.get("name"), "play", video.get("player"),
+                                "play_url", video.get("file"));
+                    }
+                }
+                throw new Actions.ApiError(1, "没有这个视频");
+            case 6:
+                for (JsonObject gameBook : objects(actions.content.getAsJsonArray("game_books"))) {
+                    for (JsonObject game : objects(gameBook.getAsJsonArray("games"))) {
+                        if (ContentActions.id(game).equals(id)) {
+                            JsonObject copy = game.deepCopy();
+                            if (copy.has("words")) {
+                                for (JsonObject entry : objects(copy.getAsJsonArray("words"))) {
+                                    entry.add("res", ContentActions.copy(actions.content.getAsJsonObject("words")
+                                            .getAsJsonObject(entry.get("word").getAsString()), "image", "audio"));
+                                }
+                            }
+                            return ContentActions.merge(copy, obj("book_id", gameBook.get("id")));
+                        }
+                    }
+                }
+                throw new Actions.ApiError(1, "没有这个游戏");
+            case 8:
+                return ContentActions.copy(find(objects(actions.content.getAsJsonObject("phonics").getAsJsonArray("groups")),
+                        "id", id), "id", "name", "image", "down_url");
+            default:
+                throw new Actions.ApiError(1, "这个任务没有数据");
+        }
+    }
+
+    private String md5(String url) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(
+                    java.nio.file.Files.readAllBytes(actions.server.file(url).toPath()))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void registerMap() {
+        actions.on("/app/plan", "task_data", call -> {
+            for (JsonObject plan : all()) {
+                for (JsonObject step : steps(plan)) {
+                    for (JsonObject task : objects(step.getAsJsonArray("tasks"))) {
+                        if (ContentActions.id(task).equals(call.required("task_id"))) {
+                            return taskData(task);
+                        }
+                    }
+                }
+            }
+            throw new Actions.ApiError(1, "没有这个任务");
+        });
         // A trial plan's map shows without a session (nothing kept); other plans are the user's.
         actions.on("/app/himi", "plan_map", call -> {
             JsonObject plan = plan(call);

@@ -1,0 +1,161 @@
+package com.syridex.keep.activity;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.syridex.core.HimiApplication;
+import com.syridex.core.activity.ProductsActivity;
+import com.syridex.host.Accounts;
+import com.syridex.host.Host;
+import com.syridex.keep.R;
+import com.syridex.keep.bean.KeepCategoryData;
+import com.syridex.keep.bean.Plan;
+import com.syridex.keep.ui.StepView;
+import com.syridex.net.ApiConfig;
+import com.syridex.net.ApiRequest;
+import com.syridex.wordcard.activity.WordCard_LearnActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A claimed plan's map: its steps and days left, days and step time bought, a task opened and done. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KeepActivityTest {
+
+    /** The map's endless animations drawn a frame per vsync, as on a phone (see KeepDetailActivityTest). */
+    @Before
+    public void framesAtVsync() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static void claim(int planId) {
+        Accounts.call(ApiRequest.create(ApiRequest.TYPE_2, ApiConfig.HIMI_URL), new TypeToken<Object>() {}.getType(),
+                "action", "receive_plan", "plan_id", String.valueOf(planId));
+    }
+
+    /** Main screen, Plans, the age group, the running plan's card: its map, once its steps show. */
+    private static KeepActivity map(String plan, int age) {
+        KeepMainActivity plans = Plans.open(Plans.main());
+        plans.findViewById(R.id.age_selector_swap).performClick();
+        ((ListView) plans.findViewById(R.id.age_selector)).performItemClick(null, age, age);
+        Plans.tap(Plans.grid(plans, 0), plan);
+        KeepActivity map = Host.follow(plans, KeepActivity.class);
+        assertTrue(Host.runUntil(() -> ((ViewGroup) map.findViewById(R.id.rl_button)).getChildCount() > 0, 10000));
+        return map;
+    }
+
+    private static View stepButton(KeepActivity map, int index) {
+        return ((ViewGroup) map.findViewById(R.id.rl_button)).getChildAt(index);
+    }
+
+    private static String daysLeft(KeepActivity map) {
+        return ((TextView) map.findViewById(R.id.rl_time).findViewById(R.id.tv_time)).getText().toString();
+    }
+
+    @Test
+    public void mapShowsStepsAndDaysLeftAndBuysDaysWithDiamonds() {
+        Accounts.signUp();
+        // "First Words" is free: the new member keeps 5 diamonds, and 3 more days cost 2.
+        claim(5);
+        KeepActivity map = map("First Words", 0);
+        assertEquals(1, ((ViewGroup) map.findViewById(R.id.rl_button)).getChildCount());
+        assertTrue(Host.runUntil(() -> "剩余3天".equals(daysLeft(map)), 10000));
+        map.findViewById(R.id.iv_purchase_keep_time).performClick();
+        Dialog days = Host.latestDialog();
+        assertEquals("2", ((TextView) days.findViewById(R.id.tv_3)).getText().toString());
+        days.findViewById(R.id.rl_btn_3_day).performClick();
+        assertTrue(Host.runUntil(() -> "剩余6天".equals(daysLeft(map)), 10000));
+        assertEquals(3, Accounts.profile().getDiamonds());
+
+        // 7 more days cost 4: too few, so the member is sent to buy diamonds.
+        map.findViewById(R.id.iv_purchase_keep_time).performClick();
+        Host.latestDialog().findViewById(R.id.rl_btn_7_day).performClick();
+        assertEquals(ProductsActivity.class.getName(),
+                Shadows.shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        Host.settle(300);
+        assertEquals("剩余6天", daysLeft(map));
+        assertEquals(3, Accounts.profile().getDiamonds());
+    }
+
+    @Test
+    public void expiredStepTimeBoughtWithDiamondsThenRefusedWithTooFew() {
+        Accounts.signUp();
+        // "Story Time" costs 10 stars; its first step lasts a day.
+        claim(2);
+        try {
+            Accounts.server().today = LocalDate.now().plusDays(2);
+            KeepActivity map = map("Story Time", 2);
+            assertEquals(2, ((ViewGroup) map.findViewById(R.id.rl_button)).getChildCount());
+            stepButton(map, 0).performClick();
+            Dialog buy = Host.latestDialog();
+            assertEquals("3", ((TextView) buy.findViewById(R.id.tv_diamond)).getText().toString());
+            buy.findViewById(R.id.rl_btn).performClick();
+            assertTrue(Host.runUntil(() -> HimiApplication.selfInfo.getDiamonds() == 2, 10000));
+            assertEquals(2, Accounts.profile().getDiamonds());
+
+            // Two days on the step is over again, and its time now costs more diamonds than are left.
+            Accounts.server().today = LocalDate.now().plusDays(4);
+            KeepActivity again = Robolectric.buildActivity(KeepActivity.class, map.getIntent()).setup().get();
+            assertTrue(Host.runUntil(() -> ((ViewGroup) again.findViewById(R.id.rl_button)).getChildCount() > 0, 10000));
+            stepButton(again, 0).performClick();
+            Host.latestDialog().findViewById(R.id.rl_btn).performClick();
+            assertTrue(Host.runUntil(() -> "钻石不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals(2, Accounts.profile().getDiamonds());
+        } finally {
+            Accounts.server().today = LocalDate.now();
+        }
+    }
+
+    @Test
+    public void wordBookChapterTaskComesBackDoneAndItsLastTaskFinishesThePlan() {
+        Accounts.signUp();
+        claim(5);
+        KeepActivity map = map("First Words", 0);
+        assertTrue(Host.runUntil(() -> map.findViewById(R.id.rl_bg).findViewWithTag("step") != null, 10000));
+        ViewGroup tasks = ((StepView) map.findViewById(R.id.rl_bg).findViewWithTag("step")).findViewById(R.id.task_list);
+        assertTrue(Host.runUntil(() -> tasks.getChildCount() > 1, 10000));
+        assertEquals("Learn Pets", ((Plan.PlanDetail.Step.Task) tasks.getChildAt(0).getTag()).desc);
+        tasks.getChildAt(0).performClick();
+
+        WordCard_LearnActivity learn = Host.follow(map, WordCard_LearnActivity.class);
+        ViewGroup options = learn.findViewById(com.syridex.wordcard.R.id.ll_options);
+        for (int word = 0; word < 2; word++) {
+            assertTrue(Host.runUntil(() -> options.getVisibility() == View.VISIBLE, 15000));
+            String meaning = ((TextView) learn.findViewById(com.syridex.wordcard.R.id.tv_word_cn)).getText().toString();
+            for (int i = 0; i < options.getChildCount(); i++) {
+                TextView option = options.getChildAt(i).findViewById(com.syridex.wordcard.R.id.btn_option);
+                if (meaning.contentEquals(option.getText())) {
+                    options.getChildAt(i).performClick();
+                }
+            }
+            Host.settle(1000);
+        }
+        View achievement = learn.findViewById(com.syridex.wordcard.R.id.ll_achievement);
+        assertTrue(Host.runUntil(() -> achievement.getVisibility() == View.VISIBLE, 10000));
+        learn.findViewById(com.syridex.wordcard.R.id.btn_keep).performClick();
+
+        assertTrue(Host.runUntil(map::isFinishing, 10000));
+        Host.follow(map, KeepResultActivity.class);
+        KeepCategoryData finished = Accounts.call(ApiRequest.create(ApiRequest.TYPE_1, ApiConfig.HIMI_URL),
+                new TypeToken<KeepCategoryData>() {}.getType(), "action", "user_complete_plan");
+        assertEquals("First Words", finished.getPlan_list().get(0).getName());
+        assertEquals(2, finished.getPlan_list().get(0).getStatus());
+    }
+}
