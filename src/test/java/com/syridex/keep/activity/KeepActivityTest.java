@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.core.HimiApplication;
+import com.syridex.core.activity.CommonKeepResultActivity;
 import com.syridex.core.activity.ProductsActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
@@ -15,7 +16,10 @@ import com.syridex.keep.R;
 import com.syridex.keep.bean.KeepCategoryData;
 import com.syridex.keep.bean.Plan;
 import com.syridex.keep.ui.StepView;
+import com.mellerix.reader.DisneyEpubDisplayActivity;
 import com.syridex.net.ApiConfig;
+import com.syridex.picbook.activity.BookCompleteActivity;
+import com.syridex.picbook.activity.BookDetailActivity;
 import com.syridex.net.ApiRequest;
 import com.syridex.wordcard.activity.WordCard_LearnActivity;
 
@@ -59,6 +63,32 @@ public class KeepActivityTest {
         KeepActivity map = Host.follow(plans, KeepActivity.class);
         assertTrue(Host.runUntil(() -> ((ViewGroup) map.findViewById(R.id.rl_button)).getChildCount() > 0, 10000));
         return map;
+    }
+
+    /** The open step's task list, as the map shows it after loading. */
+    private static ViewGroup tasks(KeepActivity map) {
+        assertTrue(Host.runUntil(() -> map.findViewById(R.id.rl_bg).findViewWithTag("step") != null, 10000));
+        ViewGroup tasks = ((StepView) map.findViewById(R.id.rl_bg).findViewWithTag("step")).findViewById(R.id.task_list);
+        assertTrue(Host.runUntil(() -> tasks.getChildCount() > 1, 10000));
+        return tasks;
+    }
+
+    private static void tap(ViewGroup tasks, String desc) {
+        for (int i = 0; i < tasks.getChildCount(); i++) {
+            if (tasks.getChildAt(i).getTag() instanceof Plan.PlanDetail.Step.Task
+                    && desc.equals(((Plan.PlanDetail.Step.Task) tasks.getChildAt(i).getTag()).desc)) {
+                tasks.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(desc + " not listed");
+    }
+
+    /** The task's status on the server's map of the plan (1 done). */
+    private static int serverTask(int planId, int step, int task) {
+        Plan plan = Accounts.call(ApiRequest.create(ApiRequest.TYPE_1, ApiConfig.HIMI_URL), new TypeToken<Plan>() {}.getType(),
+                "action", "plan_map", "plan_id", String.valueOf(planId));
+        return plan.plan_detail.all_steps.get(step).tasks.get(task).status;
     }
 
     private static View stepButton(KeepActivity map, int index) {
@@ -128,11 +158,7 @@ public class KeepActivityTest {
         Accounts.signUp();
         claim(5);
         KeepActivity map = map("First Words", 0);
-        assertTrue(Host.runUntil(() -> map.findViewById(R.id.rl_bg).findViewWithTag("step") != null, 10000));
-        ViewGroup tasks = ((StepView) map.findViewById(R.id.rl_bg).findViewWithTag("step")).findViewById(R.id.task_list);
-        assertTrue(Host.runUntil(() -> tasks.getChildCount() > 1, 10000));
-        assertEquals("Learn Pets", ((Plan.PlanDetail.Step.Task) tasks.getChildAt(0).getTag()).desc);
-        tasks.getChildAt(0).performClick();
+        tap(tasks(map), "Learn Pets");
 
         WordCard_LearnActivity learn = Host.follow(map, WordCard_LearnActivity.class);
         ViewGroup options = learn.findViewById(com.syridex.wordcard.R.id.ll_options);
@@ -157,5 +183,33 @@ public class KeepActivityTest {
                 new TypeToken<KeepCategoryData>() {}.getType(), "action", "user_complete_plan");
         assertEquals("First Words", finished.getPlan_list().get(0).getName());
         assertEquals(2, finished.getPlan_list().get(0).getStatus());
+    }
+
+    @Test
+    public void guidedReadingAndDisneyBookTasksComeBackDone() {
+        Accounts.signUp();
+        claim(1);
+        KeepActivity map = map("Fruit Reader", 0);
+        ViewGroup tasks = tasks(map);
+
+        // A guided-reading book read to its end (auto-read turns the pages with their audio).
+        tap(tasks, "Read My Fruit");
+        BookDetailActivity book = Host.follow(map, BookDetailActivity.class);
+        book.findViewById(com.syridex.picbook.R.id.rl_auto_read).performClick();
+        assertTrue(Host.runUntil(() -> Shadows.shadowOf(book).peekNextStartedActivity() != null, 10000));
+        BookCompleteActivity complete = Host.follow(book, BookCompleteActivity.class);
+        complete.findViewById(com.syridex.picbook.R.id.next).performClick();
+        assertTrue(Host.runUntil(() -> serverTask(1, 0, 0) == 1, 10000));
+
+        // A Disney book, downloaded and unzipped first, read to its end.
+        tap(tasks, "Read Hello Mickey");
+        assertTrue(Host.runUntil(() -> Shadows.shadowOf(map).peekNextStartedActivity() != null, 10000));
+        DisneyEpubDisplayActivity reader = Host.follow(map, DisneyEpubDisplayActivity.class);
+        assertEquals("Hello Mickey", ((TextView) reader.findViewById(com.mellerix.reader.R.id.title)).getText().toString());
+        assertTrue(Host.runUntil(reader::isFinishing, 20000));
+        CommonKeepResultActivity done = Host.follow(reader, CommonKeepResultActivity.class);
+        done.findViewById(com.syridex.core.R.id.iv_play).performClick();
+        assertTrue(Host.runUntil(() -> serverTask(1, 0, 1) == 1, 10000));
+        assertEquals(0, serverTask(1, 1, 0));
     }
 }
