@@ -326,12 +326,14 @@ class PlanActions {
         return find(objects(actions.content.getAsJsonArray(list)), field, value);
     }
 
-    /** What a task opens, by its island: a Disney book's zip (2), a video (3 cartoon, 4 song), a game (6), a phonics group (8). */
+    /** What a task opens, by its island: a Disney book's zip (2) or an image-page book's (9: pages, audio and subtitle images), a video (3 cartoon, 4 song), a game (6), a phonics group (8). */
     private JsonObject taskData(JsonObject task) {
         String id = task.get("resource_id").getAsString();
         switch (task.get("island_id").getAsInt()) {
             case 2:
-                JsonObject book = content("disney_books", "id", id);
+            case 9:
+                JsonObject book = task.get("island_id").getAsInt() == 2 ? content("disney_books", "id", id)
+                        : find(objects(plans.getAsJsonArray("image_books")), "id", id);
                 return obj("book_id", book.get("id"), "book_name", book.get("title"), "download_url", book.get("zip"),
                         "file_md5", md5(book.get("zip").getAsString()));
             case 3:

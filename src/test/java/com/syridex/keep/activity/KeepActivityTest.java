@@ -17,6 +17,7 @@ import com.syridex.keep.bean.KeepCategoryData;
 import com.syridex.keep.bean.Plan;
 import com.syridex.keep.ui.StepView;
 import com.mellerix.reader.DisneyEpubDisplayActivity;
+import com.mellerix.reader.LisbonLabsDisplayActivity;
 import com.syridex.net.ApiConfig;
 import com.syridex.picbook.activity.BookCompleteActivity;
 import com.syridex.picbook.activity.BookDetailActivity;
@@ -186,7 +187,7 @@ public class KeepActivityTest {
     }
 
     @Test
-    public void guidedReadingAndDisneyBookTasksComeBackDone() {
+    public void guidedReadingDisneyAndImagePageBookTasksComeBackDone() {
         Accounts.signUp();
         claim(1);
         KeepActivity map = map("Fruit Reader", 0);
@@ -210,6 +211,18 @@ public class KeepActivityTest {
         CommonKeepResultActivity done = Host.follow(reader, CommonKeepResultActivity.class);
         done.findViewById(com.syridex.core.R.id.iv_play).performClick();
         assertTrue(Host.runUntil(() -> serverTask(1, 0, 1) == 1, 10000));
-        assertEquals(0, serverTask(1, 1, 0));
+
+        // The first step done, the second opens on the map: an image-page book, its pages turned by their audio.
+        assertTrue(Host.runUntil(() -> {
+            View first = tasks.getChildAt(0);
+            return first != null && first.getTag() instanceof Plan.PlanDetail.Step.Task
+                    && "Look at Apple Day".equals(((Plan.PlanDetail.Step.Task) first.getTag()).desc);
+        }, 10000));
+        tap(tasks, "Look at Apple Day");
+        assertTrue(Host.runUntil(() -> Shadows.shadowOf(map).peekNextStartedActivity() != null, 10000));
+        LisbonLabsDisplayActivity pages = Host.follow(map, LisbonLabsDisplayActivity.class);
+        assertTrue(Host.runUntil(pages::isFinishing, 20000));
+        Host.follow(pages, CommonKeepResultActivity.class).findViewById(com.syridex.core.R.id.iv_play).performClick();
+        assertTrue(Host.runUntil(() -> serverTask(1, 1, 0) == 1, 10000));
     }
 }
