@@ -326,10 +326,16 @@ class PlanActions {
         return find(objects(actions.content.getAsJsonArray(list)), field, value);
     }
 
-    /** What a task opens, by its island: a Disney book's zip (2) or an image-page book's (9: pages, audio and subtitle images), a video (3 cartoon, 4 song), a game (6), a phonics group (8). */
-    private JsonObject taskData(JsonObject task) {
+    /** What a task opens, by its island: a Disney book's zip (2) or an image-page book's (9: pages, audio and subtitle images), a video (3 cartoon, 4 song), a game (6), a phonics group (8), a read-along (10). */
+    private JsonObject taskData(Actions.Call call, JsonObject task) {
         String id = task.get("resource_id").getAsString();
         switch (task.get("island_id").getAsInt()) {
+            case 10:
+                // A Disney book's read-along, answered as the Disney island's own begin_disney_quiz.
+                java.util.Map<String, String> params = new java.util.HashMap<>();
+                params.put("action", "begin_disney_quiz");
+                params.put("id", id);
+                return actions.handle(new Actions.Call("/app/api", params, call.cookie, call.userAgent)).getAsJsonObject();
             case 2:
             case 9:
                 JsonObject book = task.get("island_id").getAsInt() == 2 ? content("disney_books", "id", id)
@@ -388,7 +394,7 @@ class PlanActions {
                 for (JsonObject step : steps(plan)) {
                     for (JsonObject task : objects(step.getAsJsonArray("tasks"))) {
                         if (ContentActions.id(task).equals(call.required("task_id"))) {
-                            return taskData(task);
+                            return taskData(call, task);
                         }
                     }
                 }

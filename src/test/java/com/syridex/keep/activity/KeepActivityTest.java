@@ -1,6 +1,7 @@
 package com.syridex.keep.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -8,12 +9,15 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.core.HimiApplication;
+import com.syridex.core.activity.DubbingActivity;
+import com.syridex.core.bean.RawBook;
 import com.syridex.core.activity.CommonKeepResultActivity;
 import com.syridex.core.activity.ProductsActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.keep.R;
 import com.syridex.keep.bean.KeepCategoryData;
+import com.syridex.keep.bean.KeepClaimResult;
 import com.syridex.keep.bean.Plan;
 import com.syridex.keep.ui.StepView;
 import com.mellerix.reader.DisneyEpubDisplayActivity;
@@ -34,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -50,9 +55,11 @@ public class KeepActivityTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private static void claim(int planId) {
-        Accounts.call(ApiRequest.create(ApiRequest.TYPE_2, ApiConfig.HIMI_URL), new TypeToken<Object>() {}.getType(),
-                "action", "receive_plan", "plan_id", String.valueOf(planId));
+    /** Claims the plan for the signed-in user; gives its user_plan_id. */
+    private static int claim(int planId) {
+        KeepClaimResult claim = Accounts.call(ApiRequest.create(ApiRequest.TYPE_2, ApiConfig.HIMI_URL),
+                new TypeToken<KeepClaimResult>() {}.getType(), "action", "receive_plan", "plan_id", String.valueOf(planId));
+        return claim.getUser_plan_id();
     }
 
     /** Main screen, Plans, the age group, the running plan's card: its map, once its steps show. */
@@ -224,5 +231,23 @@ public class KeepActivityTest {
         assertTrue(Host.runUntil(pages::isFinishing, 20000));
         Host.follow(pages, CommonKeepResultActivity.class).findViewById(com.syridex.core.R.id.iv_play).performClick();
         assertTrue(Host.runUntil(() -> serverTask(1, 1, 0) == 1, 10000));
+    }
+
+    @Test
+    public void readAlongTaskOpensTheDubbingOfItsDownloadedBook() {
+        Accounts.signUp();
+        int userPlan = claim(1);
+        for (String task : new String[]{"111", "112"}) {
+            Accounts.call(ApiRequest.create(ApiRequest.TYPE_2, ApiConfig.PLAN_URL), new TypeToken<Object>() {}.getType(),
+                    "action", "done_task", "step_id", "11", "task_id", task, "user_plan_id", String.valueOf(userPlan));
+        }
+        KeepActivity map = map("Fruit Reader", 0);
+        tap(tasks(map), "Read along with Mickey");
+        assertTrue(Host.runUntil(() -> Shadows.shadowOf(map).peekNextStartedActivity() != null, 10000));
+        Intent dub = Shadows.shadowOf(map).getNextStartedActivity();
+        assertEquals(DubbingActivity.class.getName(), dub.getComponent().getClassName());
+        assertEquals(122, dub.getIntExtra("task_id", 0));
+        assertEquals(2, ((RawBook) dub.getParcelableExtra("rawbook")).quiz_data.size());
+        assertTrue(new File(dub.getStringExtra("folder_path"), "OEBPS/p1.xhtml").isFile());
     }
 }
