@@ -498,6 +498,8 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
         finishGame(true);
         break;
       case MSG_TICK:
+        // After a win the clock stands, though a tick was due or onResume starts one.
+        if (won) break;
         timeLeft--;
         // At zero the countdown stops rescheduling, and the result is a win only if every card was
         // matched.
