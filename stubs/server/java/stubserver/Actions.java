@@ -87,6 +87,7 @@ public class Actions {
         books = new ContentActions(this);
         new MediaActions(this);
         new WeChatApi(server);
+        new PlanActions(this);
     }
 
     /** Adds the handler of one action: endpoint is the path under /api/v1.2, action the "action" param ("" for none). */
