@@ -65,7 +65,7 @@ public class HostApp extends HimiApp {
      * the next end twice, doubling the queued events on every loop; here a looping player's end
      * only rewinds it, and it plays on without further events (a phone reports none either).
      */
-    public static ShadowMediaPlayer.MediaInfo media(int durationMs) {
+    private static ShadowMediaPlayer.MediaInfo media(int durationMs) {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
         info.events.clear();
         info.scheduleEventAtOffset(durationMs, (player, shadow) -> {
