@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Fetches a game's media into GameCacheManager's folder and reports progress as
  * DownloadProgressEvent on RxBus. downloadedCount and pending are shared by every load, so
- * starting another load resets the count.
+ * starting another load resets the count; OkHttp answers the downloads on several threads at once,
+ * so they change them one at a time.
  */
 public class GameDownloader{
 	
@@ -30,7 +31,7 @@ public class GameDownloader{
 	/**
 	 * Only "mole" and "memory" download anything; other types post no progress.
 	 */
-	public void loadGame(Games.GameBean bean){
+	public synchronized void loadGame(Games.GameBean bean){
 		switch (bean.getActivity_type()){
 			case "mole":
 				downloadMole(bean);
@@ -108,7 +109,7 @@ public class GameDownloader{
 		}
 	}
 
-	public void cancelAll(){
+	public synchronized void cancelAll(){
 		for (int i = 0; i<pending.size(); i++){
 			Call call = pending.get(i);
 			if (call != null) {
@@ -134,15 +135,18 @@ public class GameDownloader{
 
 		@Override
 		public void onFailure(Call call, IOException e) {
+			synchronized (GameDownloader.this) {
 			// One failed file cancels all the others and reports failure with the count reached so
 			// far.
 			pending.remove(call);
 			cancelAll();
 			RxBus.getInstance().post(new DownloadProgressEvent(total, downloadedCount, gameId, false));
+			}
 		}
 
 		@Override
 		public void onResponse(Call call, Response response) throws IOException {
+			synchronized (GameDownloader.this) {
 			pending.remove(call);
 			// A missing or zero Content-Length counts as a failure. A non-numeric value throws
 			// NumberFormatException here.
@@ -160,6 +164,7 @@ public class GameDownloader{
 					cancelAll();
 				}
 				RxBus.getInstance().post(new DownloadProgressEvent(total, downloadedCount, gameId, true));
+			}
 			}
 		}
 	}
