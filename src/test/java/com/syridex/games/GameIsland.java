@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.english.R;
@@ -16,6 +15,7 @@ import com.syridex.games.activity.GameMainActivity;
 import com.syridex.games.bean.Games;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
+import com.syridex.host.Screen;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 
@@ -49,10 +49,6 @@ public final class GameIsland {
         return null;
     }
 
-    public static View text(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
-
     /** Lets ms of the main thread's clock pass, at the pace Host.runUntil keeps (however slow the machine). */
     public static void pass(long ms) {
         long end = SystemClock.uptimeMillis() + ms;
@@ -80,15 +76,15 @@ public final class GameIsland {
     /** The menu's cell of the named book, pulling the list up for more pages until it shows. */
     public static View book(GameMainActivity menu, String name) {
         View root = menu.getWindow().getDecorView();
-        for (int page = 0; page < 20 && text(root, name) == null; page++) {
+        for (int page = 0; page < 20 && Screen.text(root, name) == null; page++) {
             int rows = ((AdapterView<?>) menu.findViewById(GameResources.IdResources.game_list)).getCount();
             if (page > 0) {
                 menu.onPullUpToRefresh(menu.findViewById(GameResources.IdResources.game_list));
             }
-            Host.runUntil(() -> text(root, name) != null
+            Host.runUntil(() -> Screen.text(root, name) != null
                     || ((AdapterView<?>) menu.findViewById(GameResources.IdResources.game_list)).getCount() > rows, 10000);
         }
-        View cell = text(root, name);
+        View cell = Screen.text(root, name);
         assertNotNull("no book " + name, cell);
         return (View) cell.getParent();
     }

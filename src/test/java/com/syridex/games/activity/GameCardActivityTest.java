@@ -13,6 +13,7 @@ import com.syridex.games.dialog.WordsDialog;
 import com.syridex.games.view.CardView;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
+import com.syridex.host.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +99,7 @@ public class GameCardActivityTest {
         assertTrue(words instanceof WordsDialog);
         ViewGroup grid = words.findViewById(IdResources.game_words_grid);
         assertTrue(Host.runUntil(() -> grid.getChildCount() == 2, 5000));
-        assertTrue(GameIsland.text(grid, "apple") != null && GameIsland.text(grid, "sun") != null);
+        assertTrue(Screen.text(grid, "apple") != null && Screen.text(grid, "sun") != null);
         words.findViewById(IdResources.game_word_dialog_close).performClick();
         assertTrue(Host.runUntil(game::isFinishing, 1000));
     }

@@ -16,6 +16,7 @@ import com.syridex.games.dialog.WordsDialog;
 import com.syridex.games.view.MoleView;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
+import com.syridex.host.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +81,7 @@ public class GameMoleActivityTest {
         Dialog words = Host.latestDialog();
         assertTrue(words instanceof WordsDialog);
         ViewGroup grid = words.findViewById(IdResources.game_words_grid);
-        assertTrue(Host.runUntil(() -> GameIsland.text(grid, "cat") != null && GameIsland.text(grid, "dog") != null, 5000));
+        assertTrue(Host.runUntil(() -> Screen.text(grid, "cat") != null && Screen.text(grid, "dog") != null, 5000));
         words.findViewById(IdResources.game_word_dialog_close).performClick();
         assertTrue(Host.runUntil(game::isFinishing, 1000));
 

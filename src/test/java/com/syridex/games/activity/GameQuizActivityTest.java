@@ -23,6 +23,7 @@ import com.syridex.games.dialog.QuizStatementDialog;
 import com.syridex.games.view.QuizTargetView;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
+import com.syridex.host.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class GameQuizActivityTest {
 
     /** The option showing this text. */
     private static View option(GameQuizActivity quiz, String text) {
-        View option = GameIsland.text(quiz.findViewById(IdResources.quiz_potions_layout), text);
+        View option = Screen.text(quiz.findViewById(IdResources.quiz_potions_layout), text);
         while (!(option instanceof QuizTargetView)) {
             option = (View) option.getParent();
         }
