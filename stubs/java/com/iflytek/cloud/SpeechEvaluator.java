@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognitionListener;
-import android.speech.RecognizerIntent;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlSerializer;
@@ -70,12 +69,7 @@ public class SpeechEvaluator {
     }
 
     public int startEvaluating(final String text, String params, final EvaluatorListener listener) {
-        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        String language = this.params.get("language");
-        if (language != null) {
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language.replace('_', '-'));
-        }
+        Intent intent = SpeechRecognizer.recognitionIntent(this.params.get("language"));
         final ByteArrayOutputStream audio = new ByteArrayOutputStream();
         final long start = SystemClock.uptimeMillis();
         final boolean[] ended = new boolean[1];

@@ -54,13 +54,18 @@ public class SpeechRecognizer {
         return true;
     }
 
-    public int startListening(final RecognizerListener listener) {
+    /** Android's free-form recognition in the "language" parameter's language (en_us -> en-us), if set. */
+    static Intent recognitionIntent(String language) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        String language = params.get("language");
         if (language != null) {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language.replace('_', '-'));
         }
+        return intent;
+    }
+
+    public int startListening(final RecognizerListener listener) {
+        Intent intent = recognitionIntent(params.get("language"));
         recognizer.setRecognitionListener(new RecognitionListener() {
             @Override
             public void onReadyForSpeech(Bundle bundle) {
