@@ -114,7 +114,9 @@ public class PhonicsMenuActivityTest {
                 return cards.get(0).getTop() > last.bottom;
             }, 5000));
             assertTrue(draggable(cards.get(0)));
-            for (View card : cards) {
+            // The refused card may now lie under another one, so the topmost cards go home first.
+            for (int i = cards.size() - 1; i >= 0; i--) {
+                View card = cards.get(i);
                 Rect home = (Rect) card.getTag();
                 drag(game, card, home.left, home.top);
                 assertFalse(draggable(card));
