@@ -16,8 +16,6 @@ package com.iflytek.cloud;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognitionListener;
 import android.util.Xml;
@@ -42,17 +40,8 @@ public class SpeechEvaluator {
     private final HashMap<String, String> params = new HashMap<>();
     private boolean evaluating;
 
-    private SpeechEvaluator(Context context, final InitListener listener) {
-        recognizer = android.speech.SpeechRecognizer.createSpeechRecognizer(context);
-        final int code = android.speech.SpeechRecognizer.isRecognitionAvailable(context) ? 0 : 21001;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onInit(code);
-                }
-            });
-        }
+    private SpeechEvaluator(Context context, InitListener listener) {
+        recognizer = SpeechRecognizer.platformRecognizer(context, listener);
     }
 
     public static SpeechEvaluator createEvaluator(Context context, InitListener listener) {
@@ -85,7 +74,7 @@ public class SpeechEvaluator {
 
             @Override
             public void onRmsChanged(float rmsdB) {
-                listener.onVolumeChanged(Math.max(0, Math.min(30, (int) (rmsdB * 3))), null);
+                listener.onVolumeChanged(SpeechRecognizer.volume(rmsdB), null);
             }
 
             @Override
@@ -111,9 +100,7 @@ public class SpeechEvaluator {
             public void onResults(Bundle results) {
                 evaluating = false;
                 saveAudio(audio.toByteArray());
-                ArrayList<String> matches =
-                        results.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION);
-                String heard = matches == null || matches.isEmpty() ? "" : matches.get(0);
+                String heard = SpeechRecognizer.bestMatch(results);
                 onEndOfSpeech();
                 int frames = (int) (SystemClock.uptimeMillis() - start) / 10;
                 listener.onResult(new EvaluatorResult(toIseXml(text, heard, frames)), true);

@@ -28,8 +28,13 @@ public class SpeechRecognizer {
     private final android.speech.SpeechRecognizer recognizer;
     private final HashMap<String, String> params = new HashMap<>();
 
-    private SpeechRecognizer(Context context, final InitListener listener) {
-        recognizer = android.speech.SpeechRecognizer.createSpeechRecognizer(context);
+    private SpeechRecognizer(Context context, InitListener listener) {
+        recognizer = platformRecognizer(context, listener);
+    }
+
+    /** The platform's recognizer; the listener then gets 0, or 21001 with no recognition service. */
+    static android.speech.SpeechRecognizer platformRecognizer(Context context, final InitListener listener) {
+        android.speech.SpeechRecognizer recognizer = android.speech.SpeechRecognizer.createSpeechRecognizer(context);
         final int code = android.speech.SpeechRecognizer.isRecognitionAvailable(context) ? 0 : 21001;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -39,6 +44,18 @@ public class SpeechRecognizer {
                 }
             });
         }
+        return recognizer;
+    }
+
+    /** The volume (0 to 30) that iFlytek's listeners get for the platform's level in dB. */
+    static int volume(float rmsdB) {
+        return Math.max(0, Math.min(30, (int) (rmsdB * 3)));
+    }
+
+    /** The best match of the platform's results, or "" for none. */
+    static String bestMatch(Bundle results) {
+        ArrayList<String> matches = results.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION);
+        return matches == null || matches.isEmpty() ? "" : matches.get(0);
     }
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
@@ -78,7 +95,7 @@ public class SpeechRecognizer {
 
             @Override
             public void onRmsChanged(float rmsdB) {
-                listener.onVolumeChanged(Math.max(0, Math.min(30, (int) (rmsdB * 3))), null);
+                listener.onVolumeChanged(volume(rmsdB), null);
             }
 
             @Override
@@ -97,10 +114,7 @@ public class SpeechRecognizer {
 
             @Override
             public void onResults(Bundle results) {
-                ArrayList<String> matches =
-                        results.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION);
-                String text = matches == null || matches.isEmpty() ? "" : matches.get(0);
-                listener.onResult(new RecognizerResult(toIatJson(text)), true);
+                listener.onResult(new RecognizerResult(toIatJson(bestMatch(results))), true);
             }
 
             @Override
