@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
-import com.syridex.english.R;
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.games.activity.GameListActivity;
 import com.syridex.games.activity.GameMainActivity;
 import com.syridex.games.bean.Games;
@@ -66,11 +64,7 @@ public final class GameIsland {
 
     /** The games menu, opened from the main screen's games island. */
     public static GameMainActivity openMenu() {
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        Host.settle(300);
-        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0);
-        islands.getChildAt(7).performClick();
-        return Host.follow(main, GameMainActivity.class);
+        return Host.island(7, GameMainActivity.class);
     }
 
     /** The menu's cell of the named book, pulling the list up for more pages until it shows. */

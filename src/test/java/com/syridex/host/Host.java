@@ -7,6 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.syridex.english.R;
+import com.syridex.english.activity.HimiMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -55,6 +59,14 @@ public final class Host {
     /** Lets the app's requests answer and the main thread's queue run, for ms of real time. */
     public static void settle(long ms) {
         runUntil(() -> false, ms);
+    }
+
+    /** Opens the main screen, taps its island at this index (0 first) and starts the module that it opens. */
+    public static <T extends Activity> T island(int index, Class<T> module) {
+        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
+        settle(300);
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0)).getChildAt(index).performClick();
+        return follow(main, module);
     }
 
     /** Starts (create, start, resume, visible) the activity that `from` last asked to start. */

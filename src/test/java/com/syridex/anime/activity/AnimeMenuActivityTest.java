@@ -16,7 +16,6 @@ import com.syridex.core.activity.WebActivity;
 import com.syridex.core.activity.YoukuVideoActivity;
 import com.syridex.core.bean.AliyunVideo;
 import com.syridex.core.bean.HimiVideoImp;
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.host.Screen;
@@ -43,9 +42,7 @@ public class AnimeMenuActivityTest {
 
     private static AnimeMenuActivity fromIsland() {
         Accounts.signUp();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0)).getChildAt(0).performClick();
-        return Host.follow(main, AnimeMenuActivity.class);
+        return Host.island(0, AnimeMenuActivity.class);
     }
 
     private static <T extends android.app.Activity> T played(android.app.Activity detail, String episode, Class<T> player) {

@@ -7,13 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.core.R;
 import com.syridex.core.bean.RawBook;
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.net.ApiConfig;
@@ -26,7 +24,6 @@ import com.syridex.picbook.ui.RoundProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -45,10 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DubbingActivityTest {
     private static final String GREEN = "#009944";
     private static final String RED = "#e60012";
-
-    private static View island(HimiMainActivity main, int index) {
-        return ((ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0)).getChildAt(index);
-    }
 
     /** Taps the row's record button; the recogniser hears `said`; returns the row. */
     private static View record(DubbingActivity dubbing, int position, String said) {
@@ -95,9 +88,7 @@ public class DubbingActivityTest {
     @Test
     public void guidedReadingPageScoresWhatWasHeardAndStoresIt() {
         Accounts.signUp();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        island(main, 5).performClick();
-        JZ_BookShelfActivity shelf = Host.follow(main, JZ_BookShelfActivity.class);
+        JZ_BookShelfActivity shelf = Host.island(5, JZ_BookShelfActivity.class);
         RecyclerView books = shelf.findViewById(com.syridex.picbook.R.id.book_list);
         // The tile of "My Fruit" (book 11), whose first page reads "apple".
         assertTrue(Host.runUntil(() -> {
@@ -127,9 +118,7 @@ public class DubbingActivityTest {
     @Test
     public void disneyQuizPageScoresRightPartlyAndWrongAnswersAndTheResultReopensTheReader() {
         Accounts.signUp();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        island(main, 4).performClick();
-        DSN_BookShelfActivity shelf = Host.follow(main, DSN_BookShelfActivity.class);
+        DSN_BookShelfActivity shelf = Host.island(4, DSN_BookShelfActivity.class);
         RecyclerView books = shelf.findViewById(com.syridex.picbook.R.id.book_list);
         Host.settle(1000);
         // A tile's first tap downloads its book, the next one opens it.

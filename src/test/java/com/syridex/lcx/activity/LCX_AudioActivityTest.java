@@ -2,14 +2,12 @@ package com.syridex.lcx.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syridex.core.activity.CommonKeepResultActivity;
 import com.syridex.core.audio.AudioBinder;
 import com.syridex.core.audio.AudioService;
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.host.Screen;
@@ -44,9 +42,7 @@ public class LCX_AudioActivityTest {
 
     private static LCX_AudioActivity fromIsland() {
         Accounts.signUp();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0)).getChildAt(8).performClick();
-        return Host.follow(main, LCX_AudioActivity.class);
+        return Host.island(8, LCX_AudioActivity.class);
     }
 
     private boolean playing(TextView current, String episode) {

@@ -6,11 +6,9 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.host.Screen;
@@ -73,9 +71,7 @@ public class PhonicsMenuActivityTest {
         // clock ahead for each frame an animation asks for).
         ShadowChoreographer.setPaused(true);
         Accounts.signUp();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0)).getChildAt(3).performClick();
-        PhonicsMenuActivity menu = Host.follow(main, PhonicsMenuActivity.class);
+        PhonicsMenuActivity menu = Host.island(3, PhonicsMenuActivity.class);
         Screen.tap(menu, "Unit 1");
         PhonicsUnitActivity unit = Host.follow(menu, PhonicsUnitActivity.class);
 

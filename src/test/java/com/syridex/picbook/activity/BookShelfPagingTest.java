@@ -1,15 +1,12 @@
 package com.syridex.picbook.activity;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.syridex.english.R;
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -21,10 +18,7 @@ public class BookShelfPagingTest {
 
     @Test
     public void disneyShelfListsItsSecondPageOnScroll() {
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0);
-        islands.getChildAt(4).performClick();
-        DSN_BookShelfActivity shelf = Host.follow(main, DSN_BookShelfActivity.class);
+        DSN_BookShelfActivity shelf = Host.island(4, DSN_BookShelfActivity.class);
         RecyclerView books = shelf.findViewById(com.syridex.picbook.R.id.book_list);
         assertTrue(Host.runUntil(() -> books.getAdapter() != null && books.getAdapter().getItemCount() == 12, 10000));
 

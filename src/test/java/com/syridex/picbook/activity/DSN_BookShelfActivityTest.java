@@ -13,7 +13,6 @@ import com.mellerix.reader.epub.EpubReplayData;
 import com.syridex.core.activity.IslandResultActivity;
 import com.syridex.core.util.StoragePaths;
 import com.syridex.event.RxBus;
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.picbook.R;
@@ -21,7 +20,6 @@ import com.syridex.rx.event.NameLevelEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -50,11 +48,7 @@ public class DSN_BookShelfActivityTest {
 
     private static DSN_BookShelfActivity openShelf() {
         Accounts.signUp();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        Host.settle(300);
-        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0);
-        islands.getChildAt(4).performClick();
-        return Host.follow(main, DSN_BookShelfActivity.class);
+        return Host.island(4, DSN_BookShelfActivity.class);
     }
 
     /** Taps the tile and waits until the zip of this server file is saved where the tile keeps it. */

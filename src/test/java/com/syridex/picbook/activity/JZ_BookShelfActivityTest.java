@@ -3,17 +3,14 @@ package com.syridex.picbook.activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.picbook.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -28,11 +25,7 @@ public class JZ_BookShelfActivityTest {
     public void bookTurnsItsPagesWithTheirAudioAndItsStarsAreStored() {
         Accounts.signUp();
         int stars = Accounts.profile().getStars();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        Host.settle(300);
-        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0);
-        islands.getChildAt(5).performClick();
-        JZ_BookShelfActivity shelf = Host.follow(main, JZ_BookShelfActivity.class);
+        JZ_BookShelfActivity shelf = Host.island(5, JZ_BookShelfActivity.class);
 
         // Level Aa lists My Fruit (two pages) first.
         RecyclerView books = shelf.findViewById(R.id.book_list);

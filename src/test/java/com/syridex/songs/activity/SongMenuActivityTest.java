@@ -3,7 +3,6 @@ package com.syridex.songs.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 
 import com.google.gson.reflect.TypeToken;
@@ -13,7 +12,6 @@ import com.syridex.core.activity.HimiVideoActivity_1;
 import com.syridex.core.activity.IslandResultActivity;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.core.bean.AliyunVideo;
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.host.Screen;
@@ -25,7 +23,6 @@ import com.syridex.songs.bean.SongMenuData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +42,7 @@ public class SongMenuActivityTest {
 
     private static SongMenuActivity fromIsland() {
         Accounts.signUp();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0)).getChildAt(1).performClick();
-        return Host.follow(main, SongMenuActivity.class);
+        return Host.island(1, SongMenuActivity.class);
     }
 
     private static Intent tapped(Activity screen, String text) {

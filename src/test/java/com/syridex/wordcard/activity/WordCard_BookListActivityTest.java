@@ -6,14 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 import com.syridex.wordcard.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,11 +62,7 @@ public class WordCard_BookListActivityTest {
     @Test
     public void chapterLearnedThroughItsQuizShowsOnTheBook() {
         Accounts.signUp();
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        Host.settle(300);
-        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0);
-        islands.getChildAt(6).performClick();
-        WordCard_BookListActivity list = Host.follow(main, WordCard_BookListActivity.class);
+        WordCard_BookListActivity list = Host.island(6, WordCard_BookListActivity.class);
 
         WordCard_BookDetailActivity book = openBook(list);
         assertEquals("已学习：0", ((TextView) book.findViewById(R.id.tv_review_num)).getText().toString());
