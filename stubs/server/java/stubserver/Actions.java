@@ -74,7 +74,7 @@ public class Actions {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final Random random = new Random();
-    private final ContentActions books;
+    final ContentActions books;
     private int nextUserId = 10001;
     /** The server's date; a test may move it to try several days of check-in. */
     public volatile LocalDate today = LocalDate.now();

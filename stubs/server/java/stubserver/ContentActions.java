@@ -119,7 +119,7 @@ class ContentActions {
     }
 
     /** The md5 of a served file, as the app compares it with its download. */
-    private String md5(JsonElement url) {
+    String md5(JsonElement url) {
         try {
             byte[] file = Files.readAllBytes(actions.server.file(url.getAsString()).toPath());
             StringBuilder hex = new StringBuilder();

@@ -13,9 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -55,15 +52,6 @@ class MediaActions {
         return page;
     }
 
-    private String md5(JsonElement url) {
-        try {
-            byte[] file = Files.readAllBytes(actions.server.file(url.getAsString()).toPath());
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     // Dubbing: albums of dubbing videos; a dubbing's views are its detail views by users, its
     // shows and users the users who published a dubbing of it (publish_user_dubbing).
     private void registerDubbing() {
@@ -94,7 +82,7 @@ class MediaActions {
             JsonArray users = new JsonArray();
             JsonObject view = dubbingView(dubbing, users);
             for (String file : new String[]{"video", "audio", "subtitle"}) {
-                view.addProperty(file + "_md5", md5(dubbing.get(file)));
+                view.addProperty(file + "_md5", actions.books.md5(dubbing.get(file)));
             }
             String userVideo = userVideoUrl(mine);
             JsonObject detail = obj("dubbing", view, "users", users,

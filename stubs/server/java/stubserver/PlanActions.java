@@ -310,9 +310,13 @@ class PlanActions {
         return Math.max(1, expired) * plans.get("step_extend_diamonds").getAsInt();
     }
 
+    /** Whole days until end, a part day counted as one; 0 once it is past. */
+    private int daysLeft(long end) {
+        return (int) Math.max(0, (end - now() + DAY - 1) / DAY);
+    }
+
     private JsonObject timeLeft(JsonObject user, long end) {
-        return obj("time_expired", (int) Math.max(0, (end - now() + DAY - 1) / DAY), "time_expired_ts", end,
-                "left_diamond", user.get("diamonds"));
+        return obj("time_expired", daysLeft(end), "time_expired_ts", end, "left_diamond", user.get("diamonds"));
     }
 
     private static void pay(JsonObject user, int diamonds) {
@@ -341,7 +345,7 @@ class PlanActions {
                 JsonObject book = task.get("island_id").getAsInt() == 2 ? content("disney_books", "id", id)
                         : find(objects(plans.getAsJsonArray("image_books")), "id", id);
                 return obj("book_id", book.get("id"), "book_name", book.get("title"), "download_url", book.get("zip"),
-                        "file_md5", md5(book.get("zip").getAsString()));
+                        "file_md5", actions.books.md5(book.get("zip")));
             case 3:
             case 4:
                 for (JsonObject video : objects(actions.content.getAsJsonArray("videos"))) {
@@ -372,19 +376,6 @@ class PlanActions {
                         "id", id), "id", "name", "image", "down_url");
             default:
                 throw new Actions.ApiError(1, "这个任务没有数据");
-        }
-    }
-
-    private String md5(String url) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(
-                    java.nio.file.Files.readAllBytes(actions.server.file(url).toPath()))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -420,7 +411,7 @@ class PlanActions {
                         "time_expired_ts", state == null ? 0 : stepEnd(state, plan, i), "tasks", tasks));
             }
             long end = state == null ? 0 : end(state);
-            JsonObject detail = obj("time_expired", end == 0 ? 0 : (int) Math.max(0, (end - now() + DAY - 1) / DAY),
+            JsonObject detail = obj("time_expired", end == 0 ? 0 : daysLeft(end),
                     "time_expired_ts", end, "user_plan_id", state == null ? 0 : state.get("user_plan_id").getAsInt(),
                     "type", plan.get("limit_type"), "current_step_index", Math.max(0, current(state, plan)),
                     "scene_island", scene(state, plan), "all_steps", allSteps);
