@@ -61,10 +61,16 @@ public final class Host {
         runUntil(() -> false, ms);
     }
 
-    /** Opens the main screen, taps its island at this index (0 first) and starts the module that it opens. */
-    public static <T extends Activity> T island(int index, Class<T> module) {
+    /** The main screen, started as the launcher's tap would, once its first requests have had 300 ms. */
+    public static HimiMainActivity main() {
         HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
         settle(300);
+        return main;
+    }
+
+    /** Opens the main screen, taps its island at this index (0 first) and starts the module that it opens. */
+    public static <T extends Activity> T island(int index, Class<T> module) {
+        HimiMainActivity main = main();
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0)).getChildAt(index).performClick();
         return follow(main, module);
     }

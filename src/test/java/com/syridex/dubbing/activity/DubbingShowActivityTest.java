@@ -5,13 +5,11 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.syridex.dubbing.R;
 import com.syridex.dubbing.util.StoragePaths;
-import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
 
@@ -160,11 +158,7 @@ public class DubbingShowActivityTest {
 
     /** Dubbing island → album "Say Hello" → clip "Hello, Tom" → Dub. */
     private DubbingShowActivity openDubbing(DubbingDetailActivity[] detailOut) {
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        Host.settle(300);
-        ViewGroup islands = (ViewGroup) ((ViewGroup) main.findViewById(com.syridex.english.R.id.main_land)).getChildAt(0);
-        islands.getChildAt(2).performClick();
-        AlbumListActivity albums = Host.follow(main, AlbumListActivity.class);
+        AlbumListActivity albums = Host.island(2, AlbumListActivity.class);
         cell(albums.findViewById(R.id.recycler), "Say Hello").performClick();
         AlbumDetailActivity album = Host.follow(albums, AlbumDetailActivity.class);
         cell(album.findViewById(R.id.recycler), "Hello, Tom").performClick();

@@ -53,12 +53,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HimiMainActivityTest {
 
-    private static HimiMainActivity open() {
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        Host.settle(300);
-        return main;
-    }
-
     private static Class<?> opened(HimiMainActivity main, View clicked) {
         clicked.performClick();
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
@@ -73,7 +67,7 @@ public class HimiMainActivityTest {
     @Test
     public void eachIslandOpensItsModule() {
         Accounts.signOut();
-        HimiMainActivity main = open();
+        HimiMainActivity main = Host.main();
         ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0);
         Class<?>[] modules = {AnimeMenuActivity.class, SongMenuActivity.class, AlbumListActivity.class,
                 PhonicsMenuActivity.class, DSN_BookShelfActivity.class, JZ_BookShelfActivity.class,
@@ -86,7 +80,7 @@ public class HimiMainActivityTest {
 
     @Test
     public void everyIslandOpenedInTurnWithItsMusicLetsTheMainThreadSettle() {
-        HimiMainActivity main = open();
+        HimiMainActivity main = Host.main();
         ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_land)).getChildAt(0);
         for (int i = 0; i < row.getChildCount(); i++) {
             row.getChildAt(i).performClick();
@@ -109,16 +103,16 @@ public class HimiMainActivityTest {
         Accounts.signOut();
         ApiRequest.autoSignIn();
         assertTrue(Host.runUntil(HimiApplication::isLogin, 10000));
-        HimiMainActivity guest = open();
+        HimiMainActivity guest = Host.main();
         assertEquals(SettingsActivity.class, opened(guest, guest.findViewById(R.id.rl_head)));
         assertEquals(LoginActivity.class, opened(guest, guest.findViewById(R.id.rl_diamond)));
 
         Accounts.signOut();
-        HimiMainActivity nobody = open();
+        HimiMainActivity nobody = Host.main();
         assertEquals(LoginActivity.class, opened(nobody, nobody.findViewById(R.id.rl_head)));
 
         Accounts.signUp();
-        HimiMainActivity member = open();
+        HimiMainActivity member = Host.main();
         assertEquals(ProductsActivity.class, opened(member, member.findViewById(R.id.rl_diamond)));
     }
 
@@ -132,7 +126,7 @@ public class HimiMainActivityTest {
                 "action", "checkin");
         Accounts.call(ApiRequest.create(ApiRequest.TYPE_2, ApiConfig.HIMI_URL), new TypeToken<Object>() {}.getType(),
                 "action", "checkin_reward", "date", "1");
-        HimiMainActivity main = open();
+        HimiMainActivity main = Host.main();
         assertTrue(Host.runUntil(() -> HimiApplication.config != null
                 && !UserPreferences.getInstance().getString("checkin_date", "").isEmpty(), 10000));
         main.findViewById(R.id.bag).performClick();
@@ -148,7 +142,7 @@ public class HimiMainActivityTest {
     @Test
     public void memberChecksInOnOpeningAndClaimedStarsShowOnMainScreen() {
         Accounts.signUp();
-        HimiMainActivity main = open();
+        HimiMainActivity main = Host.main();
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertTrue(Host.runUntil(() -> today.equals(UserPreferences.getInstance().getString("checkin_date", "")), 10000));
         assertTrue(UserPreferences.getInstance().getBoolean("checkin_rewards_state", false));

@@ -64,7 +64,7 @@ public class KeepActivityTest {
 
     /** Main screen, Plans, the age group, the running plan's card: its map, once its steps show. */
     private static KeepActivity map(String plan, int age) {
-        KeepMainActivity plans = Plans.open(Plans.main());
+        KeepMainActivity plans = Plans.open(Host.main());
         plans.findViewById(R.id.age_selector_swap).performClick();
         ((ListView) plans.findViewById(R.id.age_selector)).performItemClick(null, age, age);
         Plans.tap(Plans.grid(plans, 0), plan);

@@ -53,7 +53,7 @@ public class KeepDetailActivityTest {
     @Test
     public void claimTakesTheDiamondsThenTheChosenSceneOpensTheMap() {
         Accounts.signUp();
-        HimiMainActivity main = Plans.main();
+        HimiMainActivity main = Host.main();
         KeepDetailActivity detail = detail(main, "Fruit Reader", "5");
         assertEquals("Reading badge", ((TextView) detail.findViewById(R.id.keep_tv_reward_name)).getText().toString());
         // Sharing goes to apps this phone doesn't have.
@@ -80,7 +80,7 @@ public class KeepDetailActivityTest {
     @Test
     public void tooFewDiamondsOpenPurchaseForMembersAndSignInForGuests() {
         Accounts.signUp();
-        KeepDetailActivity detail = detail(Plans.main(), "Word Explorer", "30");
+        KeepDetailActivity detail = detail(Host.main(), "Word Explorer", "30");
         detail.findViewById(R.id.keep_rl_claim).performClick();
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), next.getComponent().getClassName());
@@ -89,7 +89,7 @@ public class KeepDetailActivityTest {
         Accounts.signOut();
         ApiRequest.autoSignIn();
         assertTrue(Host.runUntil(HimiApplication::isLogin, 10000));
-        detail = detail(Plans.main(), "Word Explorer", "30");
+        detail = detail(Host.main(), "Word Explorer", "30");
         detail.findViewById(R.id.keep_rl_claim).performClick();
         next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

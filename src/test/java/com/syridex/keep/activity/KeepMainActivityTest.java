@@ -26,7 +26,7 @@ public class KeepMainActivityTest {
     @Test
     public void listsPlansByCategoryAndAgeAndTheFinishedTab() {
         Accounts.signUp();
-        KeepMainActivity plans = Plans.open(Plans.main());
+        KeepMainActivity plans = Plans.open(Host.main());
         TabLayout tabs = plans.findViewById(R.id.keep_tablayout);
         assertEquals("已完成", ((TextView) tabs.getTabAt(3).getCustomView()).getText().toString());
 

@@ -34,7 +34,7 @@ public class KeepResultActivityTest {
                 "action", "done_task", "step_id", "51", "task_id", "511", "resource_id", "2",
                 "user_plan_id", String.valueOf(claim.getUser_plan_id()));
 
-        HimiMainActivity main = Plans.main();
+        HimiMainActivity main = Host.main();
         KeepMainActivity plans = Plans.open(main);
         ((TabLayout) plans.findViewById(R.id.keep_tablayout)).getTabAt(3).select();
         Plans.tap(Plans.grid(plans, -1), "First Words");

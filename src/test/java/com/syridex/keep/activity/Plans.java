@@ -9,8 +9,6 @@ import com.syridex.english.R;
 import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Host;
 
-import org.robolectric.Robolectric;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,12 +17,6 @@ import static org.junit.Assert.assertTrue;
 /** The way to the plans a user takes: the main screen's Plans button, a category's grid, a card. */
 final class Plans {
     private Plans() {
-    }
-
-    static HimiMainActivity main() {
-        HimiMainActivity main = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
-        Host.settle(300);
-        return main;
     }
 
     /** Taps Plans on the main screen and waits for the server's categories (all, 2 of its own, finished). */
