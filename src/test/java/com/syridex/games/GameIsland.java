@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
@@ -30,21 +29,6 @@ import static org.junit.Assert.assertTrue;
 /** The way to a game as a player takes it: the main screen's games island, a book, a game. */
 public final class GameIsland {
     private GameIsland() {
-    }
-
-    public static View find(View root, Predicate<View> test) {
-        if (test.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Lets ms of the main thread's clock pass, at the pace Host.runUntil keeps (however slow the machine). */
@@ -100,8 +84,8 @@ public final class GameIsland {
             Object item = grid.getItemAtPosition(grid.getPositionForView(v));
             return item instanceof Games.GameBean && ((Games.GameBean) item).getId() == gameId;
         };
-        assertTrue("no game " + gameId, Host.runUntil(() -> find(root, isGame) != null, 10000));
-        return find(root, isGame);
+        assertTrue("no game " + gameId, Host.runUntil(() -> Screen.find(root, isGame) != null, 10000));
+        return Screen.find(root, isGame);
     }
 
     /** Taps the game in its book's list and starts the screen it opens (after its download). */

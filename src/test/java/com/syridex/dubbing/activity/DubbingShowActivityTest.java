@@ -12,6 +12,7 @@ import com.syridex.dubbing.R;
 import com.syridex.dubbing.util.StoragePaths;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
+import com.syridex.host.Screen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,17 +92,8 @@ public class DubbingShowActivityTest {
     }
 
     private static View cell(RecyclerView list, String title) {
-        View[] found = new View[1];
-        assertTrue(title, Host.runUntil(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView text = list.getChildAt(i).findViewById(R.id.title);
-                if (text != null && title.contentEquals(text.getText())) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        }, 10000));
-        return found[0];
+        assertTrue(title, Host.runUntil(() -> Screen.item(list, title) != null, 10000));
+        return Screen.item(list, title);
     }
 
     private static View line(DubbingShowActivity show, int index) {

@@ -38,7 +38,7 @@ public class GameCardActivityTest {
         List<CardView> cards = new ArrayList<>();
         ViewGroup grid = game.findViewById(IdResources.game_card_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            cards.add((CardView) GameIsland.find(grid.getChildAt(i), v -> v instanceof CardView));
+            cards.add((CardView) Screen.find(grid.getChildAt(i), v -> v instanceof CardView));
         }
         return cards;
     }

@@ -48,7 +48,7 @@ public class GameMoleActivityTest {
         String before = target(game);
         View[] mole = new View[1];
         for (int tries = 0; tries < 5; tries++) {
-            assertTrue("no mole with " + word, Host.runUntil(() -> (mole[0] = GameIsland.find(grid, v -> v instanceof MoleView
+            assertTrue("no mole with " + word, Host.runUntil(() -> (mole[0] = Screen.find(grid, v -> v instanceof MoleView
                     && ((MoleView) v).isShowing() && other != word.contentEquals(
                     ((TextView) v.findViewById(GameResources.id.mole_word)).getText()))) != null, 10000));
             GameIsland.tapCell(mole[0]);

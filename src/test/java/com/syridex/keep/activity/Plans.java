@@ -2,12 +2,12 @@ package com.syridex.keep.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.syridex.english.R;
 import com.syridex.english.activity.HimiMainActivity;
 import com.syridex.host.Host;
+import com.syridex.host.Screen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +58,6 @@ final class Plans {
 
     static void tap(RecyclerView grid, String name) {
         namesWhenShown(grid, name);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View card = grid.getChildAt(i);
-            if (name.contentEquals(((TextView) card.findViewById(com.syridex.keep.R.id.keep_name)).getText())) {
-                card.performClick();
-            }
-        }
+        Screen.item(grid, name).performClick();
     }
 }

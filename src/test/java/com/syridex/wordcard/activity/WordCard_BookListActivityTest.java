@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
+import com.syridex.host.Screen;
 import com.syridex.wordcard.R;
 
 import org.junit.Test;
@@ -27,21 +28,10 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WordCard_BookListActivityTest {
 
-    /** The direct child of parent that holds a TextView of this id showing this text, or null. */
-    private static View childWithText(ViewGroup parent, int id, String text) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            TextView view = parent.getChildAt(i).findViewById(id);
-            if (view != null && text.contentEquals(view.getText())) {
-                return parent.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static WordCard_BookDetailActivity openBook(WordCard_BookListActivity list) {
         RecyclerView books = list.findViewById(R.id.list);
-        assertTrue(Host.runUntil(() -> childWithText(books, R.id.book_name, "Fruit and pets") != null, 10000));
-        childWithText(books, R.id.book_name, "Fruit and pets").performClick();
+        assertTrue(Host.runUntil(() -> Screen.item(books, "Fruit and pets") != null, 10000));
+        Screen.item(books, "Fruit and pets").performClick();
         WordCard_BookDetailActivity book = Host.follow(list, WordCard_BookDetailActivity.class);
         TextView words = book.findViewById(R.id.tv_word_num);
         assertTrue(Host.runUntil(() -> "单词总数：4".contentEquals(words.getText()), 10000));
@@ -54,7 +44,7 @@ public class WordCard_BookListActivityTest {
         ViewGroup options = learn.findViewById(R.id.ll_options);
         assertTrue(Host.runUntil(() -> options.getVisibility() == View.VISIBLE, 15000));
         assertEquals(word, ((TextView) learn.findViewById(R.id.tv_word_en)).getText().toString());
-        View tapped = childWithText(options, R.id.btn_option, option);
+        View tapped = Screen.item(options, option);
         assertNotNull(option, tapped);
         tapped.performClick();
     }
