@@ -15,6 +15,7 @@ import com.syridex.core.activity.CommonKeepResultActivity;
 import com.syridex.core.activity.ProductsActivity;
 import com.syridex.host.Accounts;
 import com.syridex.host.Host;
+import com.syridex.host.Screen;
 import com.syridex.keep.R;
 import com.syridex.keep.bean.KeepCategoryData;
 import com.syridex.keep.bean.KeepClaimResult;
@@ -173,12 +174,7 @@ public class KeepActivityTest {
         for (int word = 0; word < 2; word++) {
             assertTrue(Host.runUntil(() -> options.getVisibility() == View.VISIBLE, 15000));
             String meaning = ((TextView) learn.findViewById(com.syridex.wordcard.R.id.tv_word_cn)).getText().toString();
-            for (int i = 0; i < options.getChildCount(); i++) {
-                TextView option = options.getChildAt(i).findViewById(com.syridex.wordcard.R.id.btn_option);
-                if (meaning.contentEquals(option.getText())) {
-                    options.getChildAt(i).performClick();
-                }
-            }
+            Screen.item(options, meaning).performClick();
             Host.settle(1000);
         }
         View achievement = learn.findViewById(com.syridex.wordcard.R.id.ll_achievement);
