@@ -1,5 +1,6 @@
-// Stand-in for Tencent QQ Connect's com.tencent.connect.UserInfo (vendor SDK, not served). With no
-// QQ sign-in there is no profile to fetch: getUserInfo answers onError on the main thread.
+// Stand-in for Tencent QQ Connect's com.tencent.connect.UserInfo (vendor SDK, not served). QQ's
+// profile service is not rebuilt: getUserInfo answers on the main thread, for the openid its token
+// holds, a profile with a nickname made from that openid, or onError when the token holds none.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -9,6 +10,9 @@ import android.os.Looper;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfo {
 
@@ -22,7 +26,19 @@ public class UserInfo {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(-1, "QQ is not installed", null));
+                String openId = token.getOpenId();
+                if (token.getAccessToken() == null || openId == null) {
+                    listener.onError(new UiError(100030, "no access token or openid", null));
+                    return;
+                }
+                try {
+                    listener.onComplete(new JSONObject()
+                            .put("nickname", "QQ" + openId.substring(Math.max(0, openId.length() - 4)))
+                            .put("figureurl_qq_2", "")
+                            .put("gender", "男"));
+                } catch (JSONException e) {
+                    listener.onError(new UiError(-4, e.getMessage(), null));
+                }
             }
         });
     }

@@ -1,12 +1,14 @@
 // Stand-in for Umeng Share's com.umeng.socialize.ShareAction (vendor SDK, not served). open() shows
 // a plain share board (a list dialog of the display list). Picking a platform reports onStart and
-// then onError, as the SDK does on a phone without the QQ/WeChat app; closing the board reports
-// nothing.
+// then, where its app (QQ for QQ and Qzone, WeChat for WeChat and Moments) is on the phone,
+// onResult, as once that app has taken the share; where it is not, onError. Closing the board
+// reports nothing.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -50,11 +52,25 @@ public class ShareAction {
                         SHARE_MEDIA platform = displayList[which];
                         if (listener != null) {
                             listener.onStart(platform);
-                            listener.onError(platform, new Throwable("2008 " + platform + " app is not installed"));
+                            if (isInstalled(platform)) {
+                                listener.onResult(platform);
+                            } else {
+                                listener.onError(platform, new Throwable("2008 " + platform + " app is not installed"));
+                            }
                         }
                     }
                 })
                 .show();
+    }
+
+    private boolean isInstalled(SHARE_MEDIA platform) {
+        boolean qq = platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE;
+        try {
+            activity.getPackageManager().getPackageInfo(qq ? "com.tencent.mobileqq" : "com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public void close() {

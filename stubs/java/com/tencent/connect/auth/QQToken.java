@@ -20,4 +20,12 @@ public class QQToken {
     public void setOpenId(String openId) {
         this.openId = openId;
     }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
 }

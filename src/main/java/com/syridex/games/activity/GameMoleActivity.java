@@ -553,7 +553,8 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any tap resets the idle time used for the hint, even on an empty hole.
         lastActionTime = System.currentTimeMillis();
-        if (((MoleView) view).isShowing()) {
+        // Only a running game takes hits: moles still up after the win (or during a pause) don't count.
+        if (playing && ((MoleView) view).isShowing()) {
             // The hammer is placed over the tapped cell, offset by the two dimension values, in
             // the grid parent's coordinates.
             moveHammer(parent.getLeft() + view.getLeft() + hammerOffsetX, parent.getTop() + view.getTop() + hammerOffsetY);

@@ -1,5 +1,7 @@
 package com.syridex.core.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.syridex.core.HimiApplication;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +29,8 @@ import static org.junit.Assert.assertTrue;
  * QQ and WeChat sign-in on a phone without those apps (the sign-in SDKs are not rebuilt): the
  * login screen says so or lets the user go on with a phone sign-in, and WeChat's callback screen
  * signs nobody in when WeChat answers that the user cancelled. WeChat's callback screen with an
- * authorisation code signs the WeChat user in through WeChat's web API (its stand-in).
+ * authorisation code signs the WeChat user in through WeChat's web API (its stand-in); with QQ on
+ * the phone, the login screen signs in the user that QQ's authorisation answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
@@ -50,6 +55,30 @@ public class SocialSignInTest {
         login.findViewById(R.id.bt_login).performClick();
         assertTrue(Host.runUntil(login::isFinishing, 10000));
         assertEquals(mobile, HimiApplication.selfInfo.mobile);
+    }
+
+    @Test
+    public void qqOnThePhoneSignsInItsUserAndACancelledAuthorisationNobody() {
+        Accounts.signOut();
+        Host.install("com.tencent.mobileqq");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        // The user goes back from QQ's authorisation screen: QQ answers nothing.
+        login.findViewById(R.id.bt_qq).performClick();
+        ShadowActivity.IntentForResult auth = Shadows.shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(11101, auth.requestCode);
+        assertEquals("com.tencent.mobileqq", auth.intent.getPackage());
+        Shadows.shadowOf(login).receiveResult(auth.intent, Activity.RESULT_CANCELED, null);
+        Host.settle(300);
+        assertFalse(HimiApplication.isLogin());
+
+        login.findViewById(R.id.bt_qq).performClick();
+        auth = Shadows.shadowOf(login).getNextStartedActivityForResult();
+        Shadows.shadowOf(login).receiveResult(auth.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "qq-token").putExtra("expires_in", "7776000").putExtra("openid", "QQOPENID0417"));
+        assertTrue(Host.runUntil(login::isFinishing, 10000));
+        assertTrue(HimiApplication.selfInfo.third_part);
+        assertEquals("QQ0417", HimiApplication.selfInfo.nickname);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -165,7 +166,7 @@ public class DubbingShowActivityTest {
     }
 
     @Test
-    public void dubbedClipIsPublishedAndItsDetailShowsAndPlaysIt() throws Exception {
+    public void dubbedClipIsPublishedAndItsDetailShowsPlaysAndSharesIt() throws Exception {
         Accounts.signUp();
         phoneMedia();
         DubbingDetailActivity[] detail = new DubbingDetailActivity[1];
@@ -198,6 +199,12 @@ public class DubbingShowActivityTest {
             served = in.readAllBytes();
         }
         assertArrayEquals(Files.readAllBytes(new File(StoragePaths.getOutputPath() + DUBBING).toPath()), served);
+
+        // Now with WeChat on the phone, the published dubbing is shared from its detail.
+        Host.install("com.tencent.mm");
+        mine.findViewById(R.id.btn_share).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +43,11 @@ public class GameMoleActivityTest {
 
     private static String target(GameMoleActivity game) {
         return ((TextView) game.findViewById(IdResources.mole_target)).getText().toString();
+    }
+
+    private static boolean up(View v, String word) {
+        return v instanceof MoleView && ((MoleView) v).isShowing()
+                && word.contentEquals(((TextView) v.findViewById(GameResources.id.mole_word)).getText());
     }
 
     /** Hits a mole that is up with this word (or, with `other`, any other word); again if it got away. */
@@ -67,12 +75,35 @@ public class GameMoleActivityTest {
         Accounts.signUp();
         GameMoleActivity game = start();
         assertEquals("0/4", target(game));
-        String[] targets = {"cat", "dog", "cat", "dog"};
+        String[] targets = {"cat", "dog", "cat"};
         for (int i = 0; i < targets.length; i++) {
             assertFalse("a result before the target count", Host.latestDialog() instanceof MoleResultDialog);
             hit(game, targets[i], false);
             assertEquals((i + 1) + "/4", target(game));
         }
+        // The win on a "dog" mole while another has just come up: that one, hit before the result, doesn't count.
+        ViewGroup holes = game.findViewById(IdResources.mole_grid);
+        List<View> dogs = new ArrayList<>();
+        for (int tries = 0; tries < 5 && "3/4".equals(target(game)); tries++) {
+            dogs.clear();
+            assertTrue(Host.runUntil(() -> {
+                dogs.removeIf(v -> !up(v, "dog"));
+                int before = dogs.size();
+                Screen.find(holes, v -> {
+                    if (up(v, "dog") && !dogs.contains(v)) {
+                        dogs.add(v);
+                    }
+                    return false;
+                });
+                return before > 0 && dogs.size() > before;
+            }, 30000));
+            GameIsland.tapCell(dogs.get(0));
+            GameIsland.pass(400);
+        }
+        assertEquals("4/4", target(game));
+        GameIsland.tapCell(dogs.get(dogs.size() - 1));
+        GameIsland.pass(500);
+        assertEquals("4/4", target(game));
         assertTrue(Host.runUntil(() -> Host.latestDialog() instanceof MoleResultDialog, 10000));
         Dialog result = Host.latestDialog();
         assertEquals(DrawableResources.game_mole_result_success, Shadows.shadowOf(
