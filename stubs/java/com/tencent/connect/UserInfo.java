@@ -11,8 +11,10 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UserInfo {
 
@@ -31,14 +33,11 @@ public class UserInfo {
                     listener.onError(new UiError(100030, "no access token or openid", null));
                     return;
                 }
-                try {
-                    listener.onComplete(new JSONObject()
-                            .put("nickname", "QQ" + openId.substring(Math.max(0, openId.length() - 4)))
-                            .put("figureurl_qq_2", "")
-                            .put("gender", "男"));
-                } catch (JSONException e) {
-                    listener.onError(new UiError(-4, e.getMessage(), null));
-                }
+                Map<String, String> profile = new HashMap<>();
+                profile.put("nickname", "QQ" + openId.substring(Math.max(0, openId.length() - 4)));
+                profile.put("figureurl_qq_2", "");
+                profile.put("gender", "男");
+                listener.onComplete(new JSONObject(profile));
             }
         });
     }

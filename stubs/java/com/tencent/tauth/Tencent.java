@@ -14,8 +14,10 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class Tencent {
 
@@ -58,16 +60,11 @@ public class Tencent {
             listener.onCancel();
             return;
         }
-        JSONObject answer = new JSONObject();
-        try {
-            for (String key : new String[]{"access_token", "expires_in", "openid"}) {
-                answer.put(key, data.getStringExtra(key));
-            }
-        } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), null));
-            return;
+        Map<String, String> answer = new HashMap<>();
+        for (String key : new String[]{"access_token", "expires_in", "openid"}) {
+            answer.put(key, data.getStringExtra(key));
         }
-        listener.onComplete(answer);
+        listener.onComplete(new JSONObject(answer));
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
