@@ -63,7 +63,7 @@ public class KeepActivityTest {
         return claim.getUser_plan_id();
     }
 
-    /** Main screen, Plans, the age group, the running plan's card: its map, once its steps show. */
+    /** Main screen, Plans, the age group, the running plan's card: its map, once its steps and the open step's popup show. */
     private static KeepActivity map(String plan, int age) {
         KeepMainActivity plans = Plans.open(Host.main());
         plans.findViewById(R.id.age_selector_swap).performClick();
@@ -71,6 +71,7 @@ public class KeepActivityTest {
         Plans.tap(Plans.grid(plans, 0), plan);
         KeepActivity map = Host.follow(plans, KeepActivity.class);
         assertTrue(Host.runUntil(() -> ((ViewGroup) map.findViewById(R.id.rl_button)).getChildCount() > 0, 10000));
+        assertTrue(Host.runUntil(() -> map.findViewById(R.id.rl_bg).findViewWithTag("step") != null, 10000));
         return map;
     }
 
