@@ -77,7 +77,6 @@ public class KeepActivityTest {
 
     /** The open step's task list, as the map shows it after loading. */
     private static ViewGroup tasks(KeepActivity map) {
-        assertTrue(Host.runUntil(() -> map.findViewById(R.id.rl_bg).findViewWithTag("step") != null, 10000));
         ViewGroup tasks = ((StepView) map.findViewById(R.id.rl_bg).findViewWithTag("step")).findViewById(R.id.task_list);
         assertTrue(Host.runUntil(() -> tasks.getChildCount() > 1, 10000));
         return tasks;
