@@ -63,6 +63,9 @@ public class QualityResolver {
         }
 
         int qualityIndex = findClosestQualityIndex(quality);
+        if (qualityIndex < 0) {
+            return url;
+        }
         String finalQualityStr = QUALITY_NAMES[qualityIndex];
         VcPlayerLog.w(TAG, "finalQualityStr == " + finalQualityStr);
 
