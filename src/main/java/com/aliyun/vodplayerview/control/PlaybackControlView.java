@@ -323,6 +323,7 @@ public class PlaybackControlView extends RelativeLayout implements PlaybackContr
             orientationHelper.enable();
             locked = false;
             orientationHelper.lock(locked);
+            updateLockIcon();
         }
     }
 
