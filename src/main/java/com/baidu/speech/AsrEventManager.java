@@ -218,7 +218,7 @@ public class AsrEventManager implements EventManager {
                                     + ", byte[" + length + "]");
                         }
 
-                        listener.onEvent(eventName, json == null ? EMPTY_JSON.toString() : json.toString(), data, 0, 0);
+                        listener.onEvent(eventName, json == null ? EMPTY_JSON.toString() : json.toString(), data, offset, length);
                     }
                 });
             }
@@ -464,6 +464,7 @@ public class AsrEventManager implements EventManager {
             }
 
             publish("asr.finish", json, null, 0, 0);
+            currentParams = null;
             if (!exitSent) {
                 publish("asr.exit", EMPTY_JSON, null, 0, 0);
                 exitSent = true;
@@ -611,6 +612,11 @@ public class AsrEventManager implements EventManager {
         // 播放取消识别声音
         int sound = currentParams == null ? -1 : currentParams.optInt("sound_cancel", -1);
         playSound(deviceInfo, sound, false);
+
+        // 释放AudioFocus
+        if (audioFocusRequested && audioManager != null && audioFocusListener != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
 
         currentParams = null;
         if (!exitSent) {
