@@ -180,6 +180,7 @@ public class DecoderEventManager implements EventChannel {
 
             int timeout = jsonParams.optInt("vad.endpoint-timeout", -1);
             endpointTimeout = timeout == 0;
+            errorReported = false;
 
             boolean getToken = jsonParams.optBoolean("decoder-server.auth", jsonParams.optBoolean("auth", true));
             if (getToken && !jsonParams.has("tok")) {
