@@ -53,7 +53,7 @@ public class EventManagerImpl implements EventManager {
         if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new AndroidRuntimeException("bad thread, need main thread, " + name + ", " + params);
         }
-        // An "asr.start" sent before a registered listener has seen "asr.exit" is dropped with a
+        // An "asr.start" sent before the running delegate has emitted "asr.exit" is dropped with a
         // warning. Each accepted start builds a new AsrEventManager.
         if ("asr.start".equals(name)) {
             if (!idle) {   // 一次只能启动一个 Asr.
@@ -61,6 +61,14 @@ public class EventManagerImpl implements EventManager {
                 return;
             }
             delegate = new AsrEventManager(speechContext);
+            delegate.addListener(new EventListener() {
+                @Override
+                public void onEvent(String name, String params, byte[] data, int offset, int length) {
+                    if ("asr.exit".equals(name)) {
+                        idle = true;
+                    }
+                }
+            });
             for (EventListener l : listeners) {
                 CancelableListener cl = new CancelableListener(l);
                 wrappers.put(l, cl);
