@@ -132,6 +132,7 @@ class EventStreamMic implements EventChannel, Runnable {
 
             // The reader thread reads the fields set above, so it starts only after all of them
             // are in place. mic.stop-called is posted by that thread, not here.
+            stopped = false;
             new Thread(this).start();
             EventMessagePool.post(this.listener, EVENT_START_CALLED, (String) null, null, start, length);
         }
