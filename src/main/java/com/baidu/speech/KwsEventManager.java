@@ -120,6 +120,8 @@ public class KwsEventManager implements EventChannel {
             throws Exception {
         if ((prefix + ".start").equals(name)) {
             EventMessagePool.post(listener, outputPrefix + ".start-calling");
+            errorReported = false;
+            results.clear();
             AuthEasrHelper.authenticate(context, params);
             ArrayList<Integer> paramList = new ArrayList<Integer>();
             paramList.add(4);
