@@ -35,7 +35,7 @@ public class MfeEventManager implements EventChannel {
 
     MfeEventManager(String instanceName, String eventPrefix) {
         this.instanceName = instanceName;
-        this.eventPrefix = instanceName;
+        this.eventPrefix = eventPrefix;
     }
 
     private String instanceName;
