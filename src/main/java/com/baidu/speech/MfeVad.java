@@ -58,7 +58,7 @@ public class MfeVad extends VoiceActivityDetector {
         int lastStatus = 0;
         @Override
         public String detect(short[] data, int length, boolean detectfinal) throws Exception {
-            this.engine.feed(data, data.length);
+            this.engine.feed(data, length);
 
             int rDetect = this.engine.getStatus();
             LOGGER.info("mfe rDetect = " + rDetect);
