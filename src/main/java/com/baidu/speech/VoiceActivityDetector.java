@@ -68,7 +68,7 @@ public class VoiceActivityDetector implements EventChannel {
                           VadDetector detector) {
         this.context = context;
         this.instanceName = instanceName;
-        this.eventPrefix = instanceName;
+        this.eventPrefix = eventPrefix;
         this.detector = detector;
     }
 
@@ -138,6 +138,8 @@ public class VoiceActivityDetector implements EventChannel {
             }
             // The shared flag is cleared before initialization, so data arriving meanwhile is
             // skipped. A non-zero result fails start with that code.
+            this.elapsedMillis = DEFAULT_OFFSET;
+            this.silenceMillis = DEFAULT_OFFSET;
             this.detector.reset();
             modelInited = false;
             int ret = this.detector.initialize(context, params);
@@ -185,7 +187,7 @@ public class VoiceActivityDetector implements EventChannel {
     }
 
     private void processAudio(byte[] data, int offset, int length, boolean detectAll) throws Exception {
-        byte[] frame = Arrays.copyOfRange(data, offset, length);
+        byte[] frame = Arrays.copyOfRange(data, offset, offset + length);
         // Data is little-endian 16-bit samples, and an odd trailing byte is dropped: 3200 bytes
         // give 1600 samples.
         short[] sData = new short[length / 2];
@@ -222,7 +224,7 @@ public class VoiceActivityDetector implements EventChannel {
                 // live data carries the new one: 0, then 1 for the first sentence.
                 Map<String, Object> extras = new HashMap<String, Object>();
                 extras.put("sentence-id", sentenceId);
-                EventMessagePool.post(listener, eventPrefix + ".begin", new JSONObject(extras), data, 0, data.length);
+                EventMessagePool.post(listener, eventPrefix + ".begin", new JSONObject(extras), frame, 0, frame.length);
                 while (pendingFrames.size() > 0) {
                     byte[] last = pendingFrames.removeFirst();
                     extras = new HashMap<String, Object>();
@@ -234,7 +236,7 @@ public class VoiceActivityDetector implements EventChannel {
             }
             Map<String, Object> extras = new HashMap<String, Object>();
             extras.put("sentence-id", sentenceId);
-            EventMessagePool.post(listener, eventPrefix + ".data", new JSONObject(extras), frame, offset, length);
+            EventMessagePool.post(listener, eventPrefix + ".data", new JSONObject(extras), frame, 0, frame.length);
         } else if (spSt > -1 && spEd > -1) {
             elapsedMillis = 0;
             // end
