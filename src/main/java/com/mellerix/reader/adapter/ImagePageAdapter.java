@@ -83,7 +83,7 @@ public class ImagePageAdapter extends PlayablePagerAdapter {
             // The drawable is detached before its bitmap is recycled, so the view never draws a
             // recycled bitmap. The page image must be a BitmapDrawable.
             imageView.setImageDrawable(null);
-            Bitmap bitmap = drawable.getBitmap();
+            Bitmap bitmap = drawable != null ? drawable.getBitmap() : null;
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -145,6 +145,7 @@ public class ImagePageAdapter extends PlayablePagerAdapter {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         String filePath = audioPaths[position];
