@@ -129,8 +129,8 @@ public class EpubPagerAdapter extends PlayablePagerAdapter {
 
     @Override
     public int getCount() {
-        // Two spine items per pager page; e.g. 7 items give 3 pages covering items 0 to 5.
-        return book != null ? (book.spine.size() / 2) : 0;
+        // Two spine items per pager page; e.g. 7 items give 4 pages, the last holding only item 6.
+        return book != null ? ((book.spine.size() + 1) / 2) : 0;
     }
 
     @Override
