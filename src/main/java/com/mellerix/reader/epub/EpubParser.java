@@ -74,8 +74,8 @@ public class EpubParser {
                                 }
 
                                 if (childNode.getLocalName().equalsIgnoreCase("audio")) {
-                                    clipBegin = childNode.getAttributes().getNamedItem("clipBegin").getNodeValue();
-                                    clipEnd = childNode.getAttributes().getNamedItem("clipEnd").getNodeValue();
+                                    clipBegin = childNode.getAttributes().getNamedItem("clipBegin") != null ? childNode.getAttributes().getNamedItem("clipBegin").getNodeValue() : "0";
+                                    clipEnd = childNode.getAttributes().getNamedItem("clipEnd") != null ? childNode.getAttributes().getNamedItem("clipEnd").getNodeValue() : "0";
                                     // Audio src is resolved against the SMIL file's folder; e.g.
                                     // ".../smil/p1.smil" with "a.mp3" gives ".../smil/a.mp3".
                                     audioHref = overlayUrl.substring(0, overlayUrl.lastIndexOf("/") + 1) + childNode.getAttributes().getNamedItem("src").getNodeValue();
