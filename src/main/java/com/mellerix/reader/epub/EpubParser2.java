@@ -53,7 +53,7 @@ public class EpubParser2
                             {
                                 if (node2.getAttributes().getNamedItem("property").getNodeValue().equalsIgnoreCase("media:active-class"))
                                 {
-                                    s = node2.getNodeValue();
+                                    s = node2.getTextContent();
                                     return s;
                                 }
                             }
@@ -136,8 +136,9 @@ public class EpubParser2
     }
     
     /**
-     * Each guide child with attributes must have type, href and title; a missing one throws
-     * NullPointerException. Text nodes pass isElementNode but have null attributes, so they are
+     * Each guide child with attributes must have type and href; a missing one throws
+     * NullPointerException, while a missing title is left out of the map. Text nodes pass
+     * isElementNode but have null attributes, so they are
      * skipped.
      */
     @SuppressWarnings("deprecation")
@@ -160,7 +161,7 @@ public class EpubParser2
                 {
                     String type = guideNode.getAttributes().getNamedItem("type").getNodeValue();
                     String href = guideNode.getAttributes().getNamedItem("href").getNodeValue();
-                    String title = guideNode.getAttributes().getNamedItem("title").getNodeValue();
+                    String title = (null != guideNode.getAttributes().getNamedItem("title")) ? guideNode.getAttributes().getNamedItem("title").getNodeValue() : null;
                     map = new HashMap<String, String>();
                     if(type != null)
                     {
@@ -265,7 +266,10 @@ public class EpubParser2
             for(int i = 0; i < metadataList.getLength(); i++)
             {
             	metadataItem = metadataList.item(i);
-                metadata.put(metadataItem.getLocalName(), metadataItem.getNodeValue());
+                if(metadataItem.getNodeType() == Node.ELEMENT_NODE)
+                {
+                    metadata.put(metadataItem.getLocalName(), metadataItem.getTextContent());
+                }
                 
             }
         }
