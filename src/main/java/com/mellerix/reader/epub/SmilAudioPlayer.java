@@ -367,6 +367,11 @@ public class SmilAudioPlayer
 		if (clipIndex < clips.size())
 		{
 			nextClipAudioPath = clips.get(clipIndex).audioPath;
+			if (soundEnabled && !fromSeek && currentAudioPath != null && currentAudioPath.equalsIgnoreCase(nextClipAudioPath) && !mediaPlayer.isPlaying())
+			{
+				mediaPlayer.seekTo(clips.get(clipIndex).beginMs);
+				mediaPlayer.start();
+			}
 			// For the same file, nothing is reloaded and playback continues. After an end it waits
 			// for this clip's begin, otherwise for its end.
 			if (currentAudioPath != null && currentAudioPath.equalsIgnoreCase(nextClipAudioPath) && soundEnabled)
@@ -406,6 +411,12 @@ public class SmilAudioPlayer
 		catch (Exception ex)
 		{
 			Log.e(TAG, "prepare smill error: " + ex.getMessage());
+			currentAudioPath = null;
+			if (soundEnabled)
+			{
+				onPageFinished();
+			}
+			return;
 		}
 
 		// With sound off, the file is prepared but not started, and no events are scheduled.
