@@ -34,7 +34,7 @@ public class BitmapUtils {
             inSampleSize *= 2;
         }
 
-        float desiredScale = (float) wantedWidth / currentWidth;
+        float desiredScale = (float) wantedWidth / bitmap.getWidth();
 
         options.inJustDecodeBounds = false;
         options.inDither = false;
@@ -130,7 +130,11 @@ public class BitmapUtils {
     public static void saveBitmap(Bitmap bitmap, String imagePath) {
         try {
             FileOutputStream fos = new FileOutputStream(new File(imagePath));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.d("BitmapUtils", e.getMessage());
         }
