@@ -62,12 +62,16 @@ public abstract class HimiApplication extends BaseApplication implements Thread.
     private static String qqAppKey;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs before other setup so classes in secondary dex files can be loaded.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         context = this;
-
-        // Runs before other setup so classes in secondary dex files can be loaded.
-        MultiDex.install(this);
 
         initEmpty();
         initFresco();
