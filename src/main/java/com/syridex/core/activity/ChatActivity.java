@@ -333,6 +333,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Pairs with the engine setup done in onCreate.
         releaseEngines();
+        unsubscribeEvents();
     }
 
 
@@ -414,6 +415,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startXfListening() {
+        resultMap.clear();
         SpeechManager.recognizer.startListening(new RecognizerListener() {
             @Override
             public void onVolumeChanged(int i, byte[] bytes) {
@@ -441,7 +443,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(SpeechError speechError) {
-
+                hideLoading();
             }
 
             @Override
