@@ -379,10 +379,10 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (taskId > 0) {
             exitDubbing();
         } else {
+            super.onBackPressed();
             finish();
         }
     }
@@ -441,6 +441,9 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scoreSubscription != null) {
+            scoreSubscription.dispose();
+        }
         handler.removeCallbacksAndMessages(null);
         // The path is recomputed so that the same source that was played is released.
         SoundManager.getInstance().releaseMusic(showLoading());
@@ -531,9 +534,13 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
             if (new File(audioFile).exists()) {
                 holder.setVisibility2(R2.id.tv_score, View.VISIBLE);
                 holder.setText2(R2.id.tv_score, String.valueOf(scores.get(position)));
+            } else {
+                holder.setVisibility2(R2.id.tv_score, View.INVISIBLE);
             }
             if (new File(audioFile).exists()) {
                 holder.setVisibility2(R2.id.btn_play, View.VISIBLE);
+            } else {
+                holder.setVisibility2(R2.id.btn_play, View.INVISIBLE);
             }
             holder.findView(R2.id.ll_textArea).setOnClickListener(new View.OnClickListener() {
                 @Override
