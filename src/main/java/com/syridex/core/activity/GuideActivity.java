@@ -54,8 +54,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private TimePickerView timePicker;
 
     /**
-     * Set only when leaving page 1 with the next button. The update request on the last page sends
-     * it, and that request parses its year.
+     * Set when leaving page 1 with the next button, or read from the picker on the last page if
+     * still unset. The update request on the last page sends it, and that request parses its year.
      */
     private String birthday;
     private int currentPage;
@@ -236,6 +236,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 }
                 viewPager.setCurrentItem(currentPage + 1);
             } else {
+                if (selectedAvatar == null) {
+                    ToastUtils.showToast("请选择头像");
+                    viewPager.setCurrentItem(2);
+                    return;
+                }
+                if (birthday == null) {
+                    birthday = timePicker.getTime();
+                }
                 subscribeEvents();
             }
         }
