@@ -49,7 +49,8 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
     private List<GridView> pageViews;
     private List<Config.Avatar> avatars;
     /**
-     * currentPage is changed only by the arrow buttons in onClick, and it drives their alpha.
+     * currentPage follows the shown page, whether changed by the arrow buttons or a swipe, and
+     * it drives the arrows' alpha.
      */
     private int currentPage, pageCount;
     /**
@@ -79,6 +80,13 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
         pageViews = new ArrayList<>();
         initLoadingViews();
         viewPager.setAdapter(new AvatarPagerAdapter());
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPage = position;
+                subscribeEvents();
+            }
+        });
         subscribeEvents();
     }
 
