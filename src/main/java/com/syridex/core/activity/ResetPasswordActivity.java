@@ -57,7 +57,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     passwordToggle.setBackgroundResource(R2.drawable.image_pw_visible);
                     // The visible-password variation shows the text, while the hidden state
                     // combines TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD to mask it.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordToggle.setBackgroundResource(R2.drawable.image_pw_invisible);
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
