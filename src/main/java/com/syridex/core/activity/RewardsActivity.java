@@ -140,10 +140,14 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         // The previous button is dimmed on the first page.
         if (currentPage == 1) {
             prevButton.setAlpha(0.6f);
+        } else {
+            prevButton.setAlpha(1f);
         }
         // The next button is dimmed on the last page, or when there are no pages at all.
         if (currentPage == totalPages || totalPages == 0) {
             nextButton.setAlpha(0.6f);
+        } else {
+            nextButton.setAlpha(1f);
         }
     }
 
