@@ -130,6 +130,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             path = local.getPath();
         }
         this.startMs = startMs;
+        currentEpisode = null;
         player.reset();
         prepared = false;
         state = STATE_PLAYING;
@@ -253,11 +254,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     @Override
                     public void onNext(LCXEpisode episode) {
                         super.onNext(episode);
-                        if (index != currentIndex || episode.episode == null) {
+                        if (index != currentIndex || episode.episode == null || instance != AudioService.this) {
                             return;
                         }
-                        currentEpisode = episode;
                         play(episode.episode.play_url, 0, episode.episode.md5);
+                        currentEpisode = episode;
                         RxBus.getInstance().post(new EmptyEventQ());
                         RxBus.getInstance().post(new PlaybackChangeEvent());
                     }
