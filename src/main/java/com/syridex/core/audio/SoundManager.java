@@ -74,12 +74,14 @@ public class SoundManager {
 	}
 
 	/**
-	 * Clears the effect maps, then drops the shared instance so the next getInstance builds a new
-	 * manager.
+	 * Releases the pool and music players, clears the effect maps, then drops the shared instance
+	 * so the next getInstance builds a new manager.
 	 */
 	public static void releaseInstance() {
 		synchronized (SoundManager.class) {
 			if (instance != null) {
+				instance.soundPool.release();
+				instance.releaseAllMusic();
 				instance.effectIds.clear();
 				instance.effectStreams.clear();
 			}
@@ -327,6 +329,11 @@ public class SoundManager {
 				}
 			}
 			mp.stop();
+			try {
+				mp.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// This is reached when name is null or a player was stopped. An unknown name returns
 		// earlier and leaves currentMusic as it is.
@@ -561,17 +568,18 @@ public class SoundManager {
 		effectIds.remove(effectName);
 	}
 	/**
-	 * Releases this manager's pool and drops the shared instance. getInstance then returns a new
-	 * manager.
+	 * Releases this manager's pool and music players and drops the shared instance. getInstance
+	 * then returns a new manager.
 	 */
 	public void release2() {
 		stopLastStream();
 		soundPool.release();
+		releaseAllMusic();
 		instance = null;
 	}
 
 	/**
-	 * release2 runs first, so this object's pool is already released before music is stopped and
+	 * release2 runs first, so this object's pool and music players are already released before
 	 * the maps are emptied.
 	 */
 	public synchronized void reset() {
