@@ -1,6 +1,7 @@
 package com.syridex.core.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.util.Pair;
 import android.telephony.TelephonyManager;
@@ -170,7 +171,7 @@ public class HttpManager {
             int count = ri.params.size();
             for (int i = 0; i < count; i++) {
                 Pair<String, String> param = ri.params.get(i);
-                url.append(param.first).append("=").append(param.second).append("&");
+                url.append(param.first).append("=").append(Uri.encode(param.second)).append("&");
             }
 
             int length = url.length();
