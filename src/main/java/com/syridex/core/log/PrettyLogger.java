@@ -102,13 +102,13 @@ public final class PrettyLogger {
     }
 
     /**
-     * Prints verbose log
+     * Prints error log
      *
      * @param message to be logged
      * @param args    is there is string format in message
      */
     public static void error(String message, Object... args) {
-        printer.verbose(message, args);
+        printer.error(message, args);
     }
 
     /**
