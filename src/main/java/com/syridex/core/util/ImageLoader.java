@@ -142,10 +142,10 @@ public class ImageLoader {
                         layoutParams.width = width;
                         layoutParams.height = height;
                     }else if (layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                        layoutParams.width = (int) ((float)(width * layoutParams.height) / height);
+                        layoutParams.width = (int) ((float)(width * (layoutParams.height >= 0 ? layoutParams.height : target.getHeight())) / height);
                     }else if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                         // For example, a 200x100 image in a view 300px wide gets height 150.
-                        layoutParams.height = (int) ((float) height * layoutParams.width / width);
+                        layoutParams.height = (int) ((float) height * (layoutParams.width >= 0 ? layoutParams.width : target.getWidth()) / width);
                     }
 
                     target.setLayoutParams(layoutParams);
