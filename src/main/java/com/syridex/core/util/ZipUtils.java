@@ -77,8 +77,8 @@ public class ZipUtils {
 			}
 			zipOut.setComment(comment);
 		} finally {
-			FileUtils2.closeQuietly(out);
 			FileUtils2.closeQuietly(zipOut);
+			FileUtils2.closeQuietly(out);
 		}
 	}
 
@@ -110,8 +110,7 @@ public class ZipUtils {
 			if (entryName.endsWith("/")) {
 				continue;
 			}
-			String gbkPath = new String(entryName.getBytes("8859_1"), "GB2312");
-			targetFile = new File(gbkPath);
+			targetFile = new File(entryName);
 			if (!isInsideDir(targetFile, unzipDir)) {
 				is.close();
 				zipfile.close();
@@ -142,7 +141,6 @@ public class ZipUtils {
 		ArrayList<File> files = new ArrayList<File>();
 		File targetFile = null;
 		ZipEntry entry = null;
-		String gbkPath = null;
 		String entryName = null;
 		InputStream is = null;
 		int length;
@@ -156,12 +154,11 @@ public class ZipUtils {
 		for (Enumeration entries = zipfile.entries(); entries
 				.hasMoreElements();) {
 			entry = (ZipEntry) entries.nextElement();
-			if (!entry.getName().contains(match))
+			if (!entry.getName().contains(match) || entry.isDirectory())
 				continue;
 			is = zipfile.getInputStream(entry);
 			entryName = unzipDir + File.separator + entry.getName();
-			gbkPath = new String(entryName.getBytes("8859_1"), "GB2312");
-			targetFile = new File(gbkPath);
+			targetFile = new File(entryName);
 			if (!isInsideDir(targetFile, unzipDir)) {
 				is.close();
 				zipfile.close();
@@ -203,8 +200,7 @@ public class ZipUtils {
 		Enumeration<?> entries = getEntries(zipFile);
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
-			names.add(new String(getEntryName(entry).getBytes("GB2312"),
-					"8859_1"));
+			names.add(getEntryName(entry));
 		}
 		return names;
 	}
@@ -239,6 +235,9 @@ public class ZipUtils {
 	public static String getEntryComment(ZipEntry entry)
 			throws UnsupportedEncodingException {
 		String strComment = entry.getComment();
+		if (strComment == null) {
+			return null;
+		}
 		String strComment2 = new String(strComment.getBytes("GB2312"), "8859_1");
 		return strComment2;
 	}
@@ -264,18 +263,17 @@ public class ZipUtils {
 		parentPath = parentPath
 				+ (parentPath.trim().length() == 0 ? "" : File.separator)
 				+ file.getName();
-		String gbkPath = new String(parentPath.getBytes("8859_1"), "GB2312");
 		// 如果是目录，则递归处理目录中的各个子文件
 		if (file.isDirectory()) {
 			for (File f : file.listFiles()) {
-				addToZip(f, zipOut, gbkPath);
+				addToZip(f, zipOut, parentPath);
 			}
 		} else {
 			try {
 				byte data[] = new byte[BUFFER_SIZE];
 				source = new BufferedInputStream(new FileInputStream(file),
 						BUFFER_SIZE);
-				zipOut.putNextEntry(new ZipEntry(gbkPath));
+				zipOut.putNextEntry(new ZipEntry(parentPath));
 				int count;
 				while ((count = source.read(data)) != -1) {
 					zipOut.write(data, 0, count);
