@@ -86,6 +86,24 @@ public class PrinterTextView extends TextView {
         return running;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running && timer == null) {
+            timer = new Timer();
+            timer.schedule(new PrinterTextView.PrintTask(), delay, delay);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private boolean isEmpty(String string) {
         return string == null || "".equals(string);
     }
