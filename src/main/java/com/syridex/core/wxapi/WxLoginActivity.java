@@ -112,6 +112,7 @@ public class WxLoginActivity extends com.umeng.socialize.weixin.view.WXCallbackA
 				if (result.errCode != 0) {
 					ToastUtils.showToast("errcode:" + result.errCode
 							+ " msg:" + result.errMsg);
+					finish();
 				} else {
 					accessToken = result.accessToken;
 					fetchUserInfo(result.accessToken, result.openId);
@@ -141,6 +142,7 @@ public class WxLoginActivity extends com.umeng.socialize.weixin.view.WXCallbackA
 				if (userInfo.errCode != 0) {
 					ToastUtils.showToast("errcode:" + userInfo.errCode
 							+ " msg:" + userInfo.errMsg);
+					finish();
 				} else {
 					loginWithUserInfo(userInfo);
 				}
