@@ -515,6 +515,14 @@ public class DubbingShowActivity extends AppCompatActivity implements
             progressTimer.purge();
             progressTimer = null;
         }
+        cancelSegmentTimer();
+        if (recorder != null) {
+            recorder.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         DubbingUtils.logDebug("onDestroy");
     }
 
@@ -1028,8 +1036,8 @@ public class DubbingShowActivity extends AppCompatActivity implements
 
     private void playSegment() {
         cancelSegmentTimer();
-        // An index past the last subtitle plays nothing.
-        if (subtitles == null || currentIndex >= subtitles.size()) {
+        // An index past the last subtitle plays nothing, nor does a destroyed screen.
+        if (destroyed || subtitles == null || currentIndex >= subtitles.size()) {
             return;
         }
 
