@@ -126,9 +126,9 @@ public class AudioUtils {
     public static AudioInfo getAudioInfo(String path) {
         AudioInfo result = null;
 
+        // Extractor to extract audio from inputfile
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            // Extractor to extract audio from inputfile
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(path);
 
             // Select the first track whose mime type is audio.
@@ -145,7 +145,6 @@ public class AudioUtils {
             // No audio track found.
             if (inputFormat == null) {
                 Logger.warn("not a valid file with audio track..");
-                extractor.release();
                 return result;
             }
 
@@ -156,6 +155,8 @@ public class AudioUtils {
             result = audioInfo;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            extractor.release();
         }
         return result;
     }
