@@ -47,6 +47,7 @@ public class Mp4Merger {
             }
             Container container = new DefaultMp4Builder().build(in);
             FileChannel fc = new RandomAccessFile(String.format(target), "rw").getChannel();
+            fc.truncate(0);
             container.writeContainer(fc);
             fc.close();
         } catch (Exception e) {
@@ -82,6 +83,7 @@ public class Mp4Merger {
             if (!TextUtils.isEmpty(dstVideo)) {
                 Container videoContainer = new DefaultMp4Builder().build(videoTrack);
                 FileChannel fc = new RandomAccessFile(String.format(dstVideo), "rw").getChannel();
+                fc.truncate(0);
                 videoContainer.writeContainer(fc);
                 fc.close();
             }
@@ -89,6 +91,7 @@ public class Mp4Merger {
             if (!TextUtils.isEmpty(dstAudio)) {
                 Container audioContainer = new DefaultMp4Builder().build(audioTrack);
                 FileChannel fc = new RandomAccessFile(String.format(dstAudio), "rw").getChannel();
+                fc.truncate(0);
                 audioContainer.writeContainer(fc);
                 fc.close();
             }
@@ -178,6 +181,7 @@ public class Mp4Merger {
         // Muxer to write the mp4
         Container container = new DefaultMp4Builder().build(out);
         FileChannel fc = new RandomAccessFile(String.format(target), "rw").getChannel();
+        fc.truncate(0);
         container.writeContainer(fc);
         fc.close();
         return true;
@@ -224,6 +228,7 @@ public class Mp4Merger {
 
         Container out = new DefaultMp4Builder().build(result);
         FileChannel fc = new RandomAccessFile(String.format(target), "rw").getChannel();
+        fc.truncate(0);
         out.writeContainer(fc);
         fc.close();
     }
@@ -236,10 +241,11 @@ public class Mp4Merger {
     @RequiresApi(api = 16)
     public static Mp4AudioInfo getAudioInfo(String path) {
         Mp4AudioInfo result = null;
+        MediaExtractor extractor = null;
 
         try {
             // Extractor to extract audio from inputfile
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(path);
 
             // Select the first track whose mime type is audio.
@@ -256,7 +262,6 @@ public class Mp4Merger {
             // No audio track found.
             if (inputFormat == null) {
                 Logger.warn("not a valid file with audio track..");
-                extractor.release();
                 return result;
             }
 
@@ -267,6 +272,10 @@ public class Mp4Merger {
             result = audioInfo;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (extractor != null) {
+                extractor.release();
+            }
         }
         return result;
     }
