@@ -21,15 +21,18 @@ public class RxUtils {
                 runnable.run();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
     public static <T> void runOnIoThreadWithCallback(final Runnable runnable, Consumer consumer) {
         Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
+            @SuppressWarnings("unchecked")
             public void subscribe(FlowableEmitter<T> subscriber) throws Exception {
                 runnable.run();
+                subscriber.onNext((T) runnable);
+                subscriber.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
