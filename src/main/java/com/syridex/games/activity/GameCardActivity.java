@@ -259,6 +259,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
     timeLeft = session.getTime();
     correctCount = 0;
     readyRepeat = 0;
+    won = false;
     for (Games.GameBean.WordsBean word : words) {
       word.setState(0);
     }
@@ -297,6 +298,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   private void hideLoading() {
     timerRunning = true;
     // The first tick comes after one second, and each tick schedules the next.
+    handler.removeMessages(MSG_TICK);
     handler.sendMessageDelayed(handler.obtainMessage(MSG_TICK), 1000);
     SoundManager.getInstance().playMusicLooped(bgMusicSound, true, true);
   }
@@ -418,8 +420,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      // dismissDialog returns true once any dialog has been shown, because dialog is never reset
-      // to null.
+      // dismissDialog returns true only if a dialog was still showing.
       if (dialogPending) {
         switch (dialogType) {
           case DIALOG_EXIT:
@@ -485,8 +486,8 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   private boolean dismissDialog() {
     boolean dismissed = false;
     if (dialog != null) {
+      dismissed = dialog.isShowing();
       dialog.dismiss();
-      dismissed = true;
     }
     return dismissed;
   }
@@ -498,8 +499,8 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
         finishGame(true);
         break;
       case MSG_TICK:
-        // After a win the clock stands, though a tick was due or onResume starts one.
-        if (won) break;
+        // After a win or a timeout the clock stands, though a tick was due or onResume starts one.
+        if (won || timeLeft <= 0) break;
         timeLeft--;
         // At zero the countdown stops rescheduling, and the result is a win only if every card was
         // matched.
@@ -533,7 +534,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
     } else {
       dismissDialog();
       // Replay starts this activity again rather than resetting it here.
-      startActivity(new Intent(getApplicationContext(), GameCardActivity.class));
+      startActivity(new Intent(this, GameCardActivity.class));
     }
   }
 
