@@ -167,7 +167,9 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        gameData.clearCache();
+        if (gameData != null) {
+            gameData.clearCache();
+        }
         // This stays null when init closed the screen early.
         if (subscriptions4 != null) {
             for (Disposable disposable : subscriptions4) {
