@@ -256,7 +256,9 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
                 readyLayout.setVisibility(View.GONE);
-                startGame();
+                if (!playing) {
+                    startGame();
+                }
                 SoundManager.getInstance().releaseMusic(SOUND_GO);
             }
         });
@@ -371,7 +373,7 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
                 }
             }
         } else {
-            // dismissDialog returns true whenever a dialog object exists, so the last dialog type
+            // dismissDialog returns true only if a dialog was still showing, so only that dialog
             // is shown again on return.
             dialogDismissed = dismissDialog();
         }
@@ -533,14 +535,13 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
     }
 
     /**
-     * The field is never cleared, so this returns true for any dialog ever shown, even one already
-     * closed.
+     * The field is never cleared, so this asks the dialog whether it is still showing.
      */
     private boolean dismissDialog() {
         boolean result = false;
         if (dialog != null) {
+            result = dialog.isShowing();
             dialog.dismiss();
-            result = true;
         }
         return result;
     }
@@ -619,7 +620,10 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
             showWordsDialog();
         } else {
             dismissDialog();
-            startActivity(new Intent(getApplicationContext(), GameMoleActivity.class));
+            Intent intent = new Intent(this, GameMoleActivity.class);
+            intent.putExtras(getIntent());
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
         }
     }
 
