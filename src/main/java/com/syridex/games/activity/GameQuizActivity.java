@@ -148,7 +148,9 @@ public class GameQuizActivity extends BaseActivity implements DialogInterface.On
         currentIndex = savedInstanceState.getInt("currentIndex");
         correctCount = savedInstanceState.getInt("correctCount");
 
-        prepareQuestion(quiz.game);
+        if(quiz != null){
+            prepareQuestion(quiz.game);
+        }
     }
 
     @Override
@@ -169,6 +171,7 @@ public class GameQuizActivity extends BaseActivity implements DialogInterface.On
         if(dialog!=null){
             dialog.dismiss();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         SoundManager.getInstance().releaseMusic(bgmPath);
     }
