@@ -34,8 +34,8 @@ public class GameCardAdapter extends ListBaseAdapter<Games.GameBean.WordsBean> {
   public void convert(CommonViewHolder holder, Games.GameBean.WordsBean word, int position, ViewGroup parent) {
     // The item layout must hold a CardView with this id, or the cast throws.
     CardView cardView = (CardView) holder.findView(GameResources.IdResources.game_cardview);
-    // Only bind a recycled card view once
-    if (cardView.word == null) {
+    // Bind a recycled card view whenever its word changes
+    if (cardView.word != word) {
       cardView.bind(gameId, word);
     }
   }
