@@ -148,10 +148,10 @@ public class GameDownloader{
 		public void onResponse(Call call, Response response) throws IOException {
 			synchronized (GameDownloader.this) {
 			pending.remove(call);
-			// A missing or zero Content-Length counts as a failure. A non-numeric value throws
-			// NumberFormatException here.
+			// An error status or a missing or zero Content-Length counts as a failure. A non-numeric
+			// value throws NumberFormatException here.
 			int length = Integer.parseInt(response.header("Content-Length", "0"));
-			if (length == 0) {
+			if (length == 0 || !response.isSuccessful()) {
 				cancelAll();
 				RxBus.getInstance().post(new DownloadProgressEvent(total, downloadedCount, gameId, false));
 			} else {
