@@ -34,12 +34,12 @@ public class WordGameSession extends GameReporter {
     }
 
     /**
-     * subList is a view, so removing text cards here also removes them from the game's words list.
+     * Works on a copy of the first ten words, so removing text cards leaves the game's words list untouched.
      * Entries whose type is null are kept.
      */
     public List<Games.GameBean.WordsBean> getImageWords(){
-        List<Games.GameBean.WordsBean> images = game.getWords()
-                .subList(0, Math.min(game.getWords().size(), 10));
+        List<Games.GameBean.WordsBean> images = new ArrayList<>(game.getWords()
+                .subList(0, Math.min(game.getWords().size(), 10)));
         for (int i = 0; i < images.size(); i++) {
             Games.GameBean.WordsBean item = images.get(i);
             if (Games.GameBean.WordsBean.TYPE_TEXT.equals(item.getType())) {
