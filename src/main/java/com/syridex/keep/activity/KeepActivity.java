@@ -271,6 +271,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         // The island is cached per plan under "scene" + planId (default 8), so the backgrounds can
         // be drawn before the plan arrives. For example, plan 12 reads "scene12".
         sceneIsland = ConfigPrefs.getInstance().getInt("scene" + planId, 8);
+        if (keepMenu == null) {
+            return;
+        }
         // true sizes the background images as well as loading them.
         loadBackgrounds(true);
         loadPlan();
@@ -569,12 +572,14 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                                     currentStep = nextStep;
                                     plan.plan_detail.current_step_index = index;
                                     updateStepButton(currentStep);
-                                    // Found by tag, so this needs nextStep to be the same instance
-                                    // the button was tagged with.
+                                    // Found by tag, so nothing is shown when the plan was reloaded
+                                    // since and its buttons carry new Step instances.
                                     KeepButton nextButton = (KeepButton) buttonContainer.findViewWithTag(currentStep);
-                                    nextButton.startFrameAnimation();
-                                    showStepPopup(nextButton,
-                                            plan.plan_detail.all_steps.indexOf(currentStep));
+                                    if (nextButton != null) {
+                                        nextButton.startFrameAnimation();
+                                        showStepPopup(nextButton,
+                                                plan.plan_detail.all_steps.indexOf(currentStep));
+                                    }
                                 }
                             });
                         }
@@ -1315,7 +1320,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (Integer.parseInt(response.header("Content-Length", "0")) != 0) {
+                if (response.isSuccessful() && Integer.parseInt(response.header("Content-Length", "0")) != 0) {
                     String zipPath = PhonicsFileCache.getInstance().zipPath(resourceId);
                     FileUtils2.copyStreamToFile(response.body().byteStream(), zipPath);
                     ZipUtils.unzip(new File(zipPath), PhonicsFileCache.getInstance().unitDir(url));
