@@ -103,7 +103,7 @@ public class PlanDetailAdapter extends ListBaseAdapter<PlanDetailAdapter.DetailI
             sb.append(task).append("\n");
         }
         // Drops the trailing newline, so tasks "a" and "b" become "a\nb".
-        holder.setText3(KeepResources.id.keep_tv_step_content, sb.substring(0, sb.length() - 1));
+        holder.setText3(KeepResources.id.keep_tv_step_content, sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
 
     }
 
@@ -119,7 +119,7 @@ public class PlanDetailAdapter extends ListBaseAdapter<PlanDetailAdapter.DetailI
             KeepMenuDetail.PlanDetailBean.AbilityBean ability = detailBean.abilitys.get(i);
 
             View child;
-            if (isUsed) {
+            if (i < layout.getChildCount()) {
                 // Rows are matched to abilities by index, so row i always shows ability i.
                 child = layout.getChildAt(i);
             } else {
@@ -141,6 +141,10 @@ public class PlanDetailAdapter extends ListBaseAdapter<PlanDetailAdapter.DetailI
             pb.setMax(ability.getMax());
             pb.setProgress(ability.getUser());
             pb.setSecondaryProgress(ability.getUser() + ability.getPlan());
+        }
+        int count = detailBean.abilitys.size();
+        if (layout.getChildCount() > count) {
+            layout.removeViews(count, layout.getChildCount() - count);
         }
 
     }
