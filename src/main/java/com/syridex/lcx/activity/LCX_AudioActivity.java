@@ -504,7 +504,7 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
 
     @Override public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_play) {
+        if (id == R.id.btn_play && audioBinder != null) {
             // State 1 leads to pause and state 2 leads to resume; any other state leaves the
             // button without effect.
             switch (audioBinder.getState()) {
@@ -515,9 +515,9 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
                     resumePlayback();
                     break;
             }
-        } else if (id == R.id.btn_next) {
+        } else if (id == R.id.btn_next && audioBinder != null) {
             playNext();
-        } else if (id == R.id.btn_pre) {
+        } else if (id == R.id.btn_pre && audioBinder != null) {
             playPrevious();
         } else if (id == R.id.btn_more) {
             if (listContainer.getVisibility() == View.VISIBLE) {
@@ -532,14 +532,14 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        // This cleanup runs only when the activity is finishing. The music release below runs on
+        // The lock-screen reset runs only when the activity is finishing. The cleanup below runs on
         // every destroy.
         if (isFinishing()) {
             ConfigPrefs.getInstance().putBoolean("lock_screen", false);
-            rotateAnimator.end();
-            voiceView.clearAnimation();
-            disposeQuietly(subscription);
         }
+        rotateAnimator.end();
+        voiceView.clearAnimation();
+        disposeQuietly(subscription);
         SoundManager.getInstance().releaseMusic(audioPath);
     }
 
