@@ -60,7 +60,9 @@ public class LCX_BookListActivity extends BaseActivity {
                 super.onNext(list);
                 // list.story may be null. A new adapter then shows zero items, while setStories
                 // keeps the list it already has.
-                stories = list.story;
+                if (list.story != null || storyAdapter == null) {
+                    stories = list.story;
+                }
                 setupAdapter();
             }
         }.setShowLoading(true));
