@@ -310,6 +310,14 @@ public class ScreenLockActivity extends SlideActivity implements View.OnClickLis
         unsubscribe(subscription);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        stopScrolling();
+        unsubscribe(subscription);
+        super.onDestroy();
+    }
+
 
     private void startScrolling() {
         // The flag keeps a second highlightTask chain from being posted, which would double the
