@@ -248,7 +248,8 @@ public class ApiRequest {
   private void handleAuthExpired() {
     CookieManager.clearCookie();
     ConfigPrefs.getInstance().putString("selfinfo", "");
-    if (!HimiApplication.selfInfo.auto_signup) {
+    Selfinfo info = HimiApplication.selfInfo;
+    if (info != null && !info.auto_signup) {
       RxBus.getInstance().post(new LoginRequiredEvent());
     }
     HimiApplication.selfInfo = null;
