@@ -77,10 +77,16 @@ public class UnitDownloader {
         Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                resetState(itemView);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    resetState(itemView);
+                    return;
+                }
                 // A missing or zero Content-Length header returns before any file is written.
                 if (Integer.parseInt(response.header("Content-Length", "0")) == 0) return;
                 String zipPath = PhonicsFileCache.getInstance().zipPath(String.valueOf(item.id));
@@ -119,6 +125,15 @@ public class UnitDownloader {
         };
 
         ApiCalls.enqueue(item.dataUrl, refreshListener, callback);
+    }
+
+    private void resetState(final AbcItemView itemView) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                itemView.setState(1);
+            }
+        });
     }
 
     /**
