@@ -507,6 +507,14 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
         sdvLetter.startAnimation(showLetterAnim);
     }
 
+    private static void scheduleSafely(Timer t, TimerTask task, long delay) {
+        try {
+            t.schedule(task, delay);
+        } catch (IllegalStateException e) {
+            // The timer was cancelled by pause(), and resume() binds the word again.
+        }
+    }
+
     /**
      * Runs 1500 ms after the last match and replays the letters with onLocal set to true.
      */
@@ -527,7 +535,8 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
      * Activity.
      */
     private void playAllLetters(final boolean onLocal) {
-        if (timer != null) {
+        final Timer t = timer;
+        if (t != null) {
             long offset = 0;
             for (int i = 0, s = cards.size(); i < s; i++) {
                 final int index = i;
@@ -545,13 +554,13 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
                         });
                     }
                 };
-                timer.schedule(task, offset);
+                scheduleSafely(t, task, offset);
                 // A duration of 0 or less advances by 1000 ms. For example, durations of 600, 0
                 // and 800 start letters at 0, 600 and 1600, and the word at 2400.
                 offset += duration > 0 ? duration : 1000;
             }
             // After every letter, play the whole word
-            timer.schedule(new TimerTask() {
+            scheduleSafely(t, new TimerTask() {
                 @Override
                 public void run() {
                     soundPlayer.playUrl(resourceLoader.wordAudioPath(word.id));
