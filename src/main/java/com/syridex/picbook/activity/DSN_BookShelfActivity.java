@@ -27,6 +27,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -164,7 +165,16 @@ public class DSN_BookShelfActivity extends BaseBookShelfActivity {
                     RxBus.getInstance().post(new LoadingHideEvent());
                 }
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object o) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // The stored path is kept, so the delete runs again on the next resume.
+            }
+        });
     }
 
     @Override
