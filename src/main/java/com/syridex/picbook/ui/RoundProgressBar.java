@@ -153,14 +153,14 @@ public class RoundProgressBar extends View {
         case STYLE_STROKE: { 
             paint.setStyle(Paint.Style.STROKE);  
             // Angle 270 is twelve o'clock, and the sweep runs clockwise. Progress 30 of 120 sweeps
-            // 90 degrees, and max must stay above 0 for this integer division.
-            canvas.drawArc(oval, 270, 360 * progress / max, false, paint);  // 根据进度画圆弧  
+            // 90 degrees. A max of 0 draws no arc.
+            canvas.drawArc(oval, 270, max > 0 ? 360 * progress / max : 0, false, paint);  // 根据进度画圆弧  
             break;
         }
         case STYLE_FILL:{  
             paint.setStyle(Paint.Style.FILL_AND_STROKE);  
-            // A zero-progress fill would draw nothing, so it is skipped.
-            if(progress !=0)  
+            // A zero-progress fill would draw nothing, so it is skipped, as is a max of 0.
+            if(progress !=0 && max > 0)  
                 canvas.drawArc(oval, 270, 360 * progress / max, true, paint);  // 根据进度画圆弧  
             break;  
         }
