@@ -190,6 +190,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         touchDownX = event.getX();
+                        touchX = touchDownX;
                     }
                     break;
                     case MotionEvent.ACTION_UP: {
