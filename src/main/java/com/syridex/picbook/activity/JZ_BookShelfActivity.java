@@ -122,7 +122,9 @@ public class JZ_BookShelfActivity extends BaseBookShelfActivity implements BookM
         // A null result is dropped, so the refresh spinner keeps running.
         if (jzBooks != null) {
             refreshLayout.setRefreshing(false);
-            books = jzBooks.books;
+            if (jzBooks.books != null || bookAdapter == null) {
+                books = jzBooks.books;
+            }
             showLoading();
         }
     }
@@ -197,13 +199,9 @@ public class JZ_BookShelfActivity extends BaseBookShelfActivity implements BookM
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The subscriptions are disposed only when finishing; the sounds below are released on
-        // every destroy.
-        if (isFinishing()) {
-            //释放刷新,menu订阅
-            RxUtils.dispose(refreshSubscription);
-            RxUtils.dispose(menuSubscription);
-        }
+        //释放刷新,menu订阅
+        RxUtils.dispose(refreshSubscription);
+        RxUtils.dispose(menuSubscription);
         SoundManager.getInstance().releaseMusic(soundPath);
         SceneMusic.stopMusic(sessionToken);
     }
