@@ -144,7 +144,7 @@ public class WordCard_BookListActivity extends CloudAnimationActivity implements
             // is null.
             if (page > 1) {
                 books.addAll(bookList.books);
-            } else {
+            } else if (bookList.books != null || adapter == null) {
                 books = bookList.books;
             }
 
