@@ -75,8 +75,9 @@ public class DownloadManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // A missing header counts as length 0 and is handled like an empty body.
-                    if (Integer.parseInt(response.header("Content-Length", "0")) == 0) {
+                    // An error status fails; a missing header counts as length 0 and is handled
+                    // like an empty body.
+                    if (!response.isSuccessful() || Integer.parseInt(response.header("Content-Length", "0")) == 0) {
                         // Content-Length为0，则下载失败
                         FileUtils.deleteFile(localPath);
                         notifyFailure(localPath);
