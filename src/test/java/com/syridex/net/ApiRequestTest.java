@@ -131,6 +131,14 @@ public class ApiRequestTest {
         assertFalse("42".equals(HimiApplication.selfInfo.user_id));
         assertTrue(CookieManager.getCookie().startsWith("sid="));
         assertFalse(CookieManager.getCookie().contains("expired"));
+
+        // A second expired answer, with nobody signed in by then, signs in a guest again.
+        HimiApplication.selfInfo = null;
+        CookieManager.saveCookies(Collections.singletonList("sid=expired"));
+        send(ApiRequest.create(ApiRequest.TYPE_7, ApiConfig.HIMI_URL)
+                .setResponseType(new TypeToken<Selfinfo>() {}.getType())
+                .addParams("action", "stu_profile"));
+        assertTrue(Host.runUntil(() -> HimiApplication.selfInfo != null && HimiApplication.selfInfo.auto_signup, 10000));
     }
 
     @Test

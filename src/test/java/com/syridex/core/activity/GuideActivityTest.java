@@ -82,4 +82,28 @@ public class GuideActivityTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Swiping past the pages instead of tapping next: sent back for an avatar, then the picker's birthday is saved. */
+    @Test
+    public void swipedToTheLastPageAsksForTheAvatarThenSavesThePickersBirthday() {
+        Accounts.signUp();
+        assertTrue(Host.runUntil(() -> HimiApplication.config != null, 10000));
+        GuideActivity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pager = a.findViewById(R.id.viewpager_guide);
+        next(pager);
+        ((TimePickerView) shownPage(pager).findViewById(R.id.timepicker)).updateDate(2015, 2, 1);
+        pager.setCurrentItem(3);
+        Host.settle(500);
+        next(pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
+
+        GridView grid = shownPage(pager).findViewById(R.id.grid_avatar);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pager.setCurrentItem(3);
+        Host.settle(500);
+        shownPage(pager).findViewById(R.id.btn_next).performClick();
+        assertTrue(Host.runUntil(a::isFinishing, 10000));
+        assertEquals(2015, Accounts.profile().birth_year);
+    }
 }

@@ -108,6 +108,7 @@ public class SocialSignInTest {
         WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         again.onResp(auth("wx-code-1"));
         assertTrue(Host.runUntil(() -> "errcode:40029 msg:invalid code".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Host.runUntil(again::isFinishing, 10000));
         assertFalse(HimiApplication.isLogin());
     }
 

@@ -115,6 +115,10 @@ public class GameCardActivityTest {
         assertTrue(result instanceof GameCardResultDialog);
         assertEquals("加油", ((TextView) result.findViewById(IdResources.game_tip)).getText().toString());
         assertEquals("00:01", text(game, IdResources.game_time));
+        // The clock stands after the loss, though the screen is paused and resumed.
+        controller.pause().resume();
+        idle(3);
+        assertEquals("00:01", text(game, IdResources.game_time));
 
         // Retry starts the game again; singleTop and on top, it is paused, given the intent, resumed.
         result.findViewById(IdResources.game_btn_next).performClick();

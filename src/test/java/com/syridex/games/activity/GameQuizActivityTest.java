@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +39,7 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The quiz of the first game book (data.json: book 1, game 102, two questions, goal 2). */
@@ -109,6 +111,15 @@ public class GameQuizActivityTest {
         GameIsland.pass(3600);
         answer(quiz, "dog");
         close(quiz, 1, 1, IdResources.dialog_close);
+    }
+
+    @Test
+    public void turnedToPortraitTheQuizIsRecreated() {
+        Accounts.signUp();
+        ActivityController<GameQuizActivity> controller = GameIsland.play(GameIsland.openBook("Fruit Farm"), 102, GameQuizActivity.class);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.recreate();
+        assertFalse(controller.get().isFinishing());
     }
 
     /** The pass mark: half the goal right. A plan task's quiz (started as the plan starts it) counts once when passed. */

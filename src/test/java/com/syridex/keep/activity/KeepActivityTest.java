@@ -43,6 +43,7 @@ import java.io.File;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A claimed plan's map: its steps and days left, days and step time bought, a task opened and done. */
@@ -245,5 +246,11 @@ public class KeepActivityTest {
         assertEquals(122, dub.getIntExtra("task_id", 0));
         assertEquals(2, ((RawBook) dub.getParcelableExtra("rawbook")).quiz_data.size());
         assertTrue(new File(dub.getStringExtra("folder_path"), "OEBPS/p1.xhtml").isFile());
+
+        // Back before the task has passed asks whether to stay, and the screen stays.
+        DubbingActivity dubbing = Robolectric.buildActivity(DubbingActivity.class, dub).setup().get();
+        dubbing.onBackPressed();
+        assertFalse(dubbing.isFinishing());
+        assertTrue(Host.latestDialog().isShowing());
     }
 }
