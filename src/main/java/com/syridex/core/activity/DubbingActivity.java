@@ -516,15 +516,15 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         public void bindHolder(final RecyclerViewHolder holder, final int position) {
             final RawBook.QuizData.PageQuiz quiz = quizzes.get(position);
             final String audioFile = StoragePaths.getDubCachePath(quiz.id + ".wav");
-            holder.setText2(R2.id.tv_index, position + 1 + "/" + quizzes.size());
-            holder.setText2(R2.id.tv_en, quiz.en);
-            holder.setText2(R2.id.tv_cn, Html.fromHtml(quiz.cn + " <font color='#d0d0d0'>[谷歌]</font>"));
+            holder.setText(R2.id.tv_index, position + 1 + "/" + quizzes.size());
+            holder.setText(R2.id.tv_en, quiz.en);
+            holder.setText(R2.id.tv_cn, Html.fromHtml(quiz.cn + " <font color='#d0d0d0'>[谷歌]</font>"));
             if (selectedFlags.get(position)) {
-                holder.setVisibility2(R2.id.operate_layout, View.VISIBLE);
-                holder.setVisibility2(R2.id.btn_record, View.VISIBLE);
-                holder.setVisibility2(R2.id.btn_done, View.INVISIBLE);
+                holder.setVisibility(R2.id.operate_layout, View.VISIBLE);
+                holder.setVisibility(R2.id.btn_record, View.VISIBLE);
+                holder.setVisibility(R2.id.btn_done, View.INVISIBLE);
             } else {
-                holder.setVisibility2(R2.id.operate_layout, View.GONE);
+                holder.setVisibility(R2.id.operate_layout, View.GONE);
                 holder.findView(R2.id.btn_play).clearAnimation();
                 holder.findView(R2.id.btn_done).clearAnimation();
                 holder.findImageView(R2.id.btn_play).setImageResource(R2.drawable.dub_button_play);
@@ -532,15 +532,15 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
             // A cached recording for this quiz id means the sentence was already recorded, so its
             // score and the play button are shown.
             if (new File(audioFile).exists()) {
-                holder.setVisibility2(R2.id.tv_score, View.VISIBLE);
-                holder.setText2(R2.id.tv_score, String.valueOf(scores.get(position)));
+                holder.setVisibility(R2.id.tv_score, View.VISIBLE);
+                holder.setText(R2.id.tv_score, String.valueOf(scores.get(position)));
             } else {
-                holder.setVisibility2(R2.id.tv_score, View.INVISIBLE);
+                holder.setVisibility(R2.id.tv_score, View.INVISIBLE);
             }
             if (new File(audioFile).exists()) {
-                holder.setVisibility2(R2.id.btn_play, View.VISIBLE);
+                holder.setVisibility(R2.id.btn_play, View.VISIBLE);
             } else {
-                holder.setVisibility2(R2.id.btn_play, View.INVISIBLE);
+                holder.setVisibility(R2.id.btn_play, View.INVISIBLE);
             }
             holder.findView(R2.id.ll_textArea).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -553,7 +553,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                         if (hideLoading()) return;
                         SoundManager.getInstance().pauseCurrentMusic();
                         holder.findView(R2.id.btn_play).clearAnimation();
-                        holder.setImageResource2(R2.id.btn_play, R2.drawable.dub_button_play);
+                        holder.setImageResource(R2.id.btn_play, R2.drawable.dub_button_play);
                         playState = STATE_IDLE;
                         playItem(position);
                     }
@@ -575,14 +575,14 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                     // and PAUSED back to PLAYING. Completion returns it to IDLE. playState is
                     // shared by all rows.
                     if (playState == STATE_IDLE) {
-                        holder.setImageResource2(R2.id.btn_play, R2.drawable.dub_button_stop);
+                        holder.setImageResource(R2.id.btn_play, R2.drawable.dub_button_stop);
                         holder.findView(R2.id.btn_play).startAnimation(fadeAnim);
                         mediaPlayer = SoundManager.getInstance().playMusicLooped(audioFile, false, false);
                         if (mediaPlayer != null) {
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    holder.setImageResource2(R2.id.btn_play, R2.drawable.dub_button_play);
+                                    holder.setImageResource(R2.id.btn_play, R2.drawable.dub_button_play);
                                     holder.findView(R2.id.btn_play).clearAnimation();
                                     playState = STATE_IDLE;
                                 }
@@ -590,12 +590,12 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                         }
                         playState = STATE_PLAYING;
                     } else if (playState == STATE_PLAYING) {
-                        holder.setImageResource2(R2.id.btn_play, R2.drawable.dub_button_play);
+                        holder.setImageResource(R2.id.btn_play, R2.drawable.dub_button_play);
                         SoundManager.getInstance().pauseMusic(audioFile);
                         holder.findView(R2.id.btn_play).clearAnimation();
                         playState = STATE_PAUSED;
                     } else if (playState == STATE_PAUSED) {
-                        holder.setImageResource2(R2.id.btn_play, R2.drawable.dub_button_stop);
+                        holder.setImageResource(R2.id.btn_play, R2.drawable.dub_button_stop);
                         holder.findView(R2.id.btn_play).startAnimation(fadeAnim);
                         SoundManager.getInstance().resumeMusic(audioFile);
                         playState = STATE_PLAYING;
@@ -609,10 +609,10 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                     SoundManager.getInstance().playEffect("sound/click.m4a");
                     SoundManager.getInstance().pauseCurrentMusic();
                     audioBinder.pause();
-                    holder.setVisibility2(R2.id.btn_record, View.INVISIBLE);
-                    holder.setVisibility2(R2.id.btn_done, View.VISIBLE);
+                    holder.setVisibility(R2.id.btn_record, View.INVISIBLE);
+                    holder.setVisibility(R2.id.btn_done, View.VISIBLE);
                     holder.findView(R2.id.btn_done).startAnimation(fadeAnim);
-                    holder.setImageResource2(R2.id.btn_play, R2.drawable.dub_button_play);
+                    holder.setImageResource(R2.id.btn_play, R2.drawable.dub_button_play);
                     holder.findView(R2.id.btn_play).clearAnimation();
 
                     if (SpeechManager.evaluator == null) {
@@ -633,10 +633,10 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                                     builder.append(evaluatorResult.getResultString());
                                     if (!TextUtils.isEmpty(builder)) {
                                         EvalResult result = new EvalResultParser().parse(builder.toString());
-                                        holder.setVisibility2(R2.id.tv_score, View.VISIBLE);
+                                        holder.setVisibility(R2.id.tv_score, View.VISIBLE);
                                         int score = SpeechManager.calculateScore(result);
-                                        holder.setText2(R2.id.tv_score, String.valueOf(score));
-                                        holder.setText2(R2.id.tv_en, highlightWords(quiz.en, result));
+                                        holder.setText(R2.id.tv_score, String.valueOf(score));
+                                        holder.setText(R2.id.tv_en, highlightWords(quiz.en, result));
                                         // Feedback uses 80 as its threshold, while passing uses an
                                         // average of 60.
                                         if (score < 80) {
@@ -661,8 +661,8 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                                 if (error != null) {
                                     ToastUtils.showToast("评测失败，请再试一次...");
                                     holder.findView(R2.id.btn_done).clearAnimation();
-                                    holder.setVisibility2(R2.id.btn_done, View.INVISIBLE);
-                                    holder.setVisibility2(R2.id.btn_record, View.VISIBLE);
+                                    holder.setVisibility(R2.id.btn_done, View.INVISIBLE);
+                                    holder.setVisibility(R2.id.btn_record, View.VISIBLE);
                                 } else {
                                     Log.d(TAG, "evaluator over");
                                 }
@@ -676,9 +676,9 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                             @Override
                             public void onEndOfSpeech() {
                                 holder.findView(R2.id.btn_done).clearAnimation();
-                                holder.setVisibility2(R2.id.btn_done, View.INVISIBLE);
-                                holder.setVisibility2(R2.id.btn_play,View.VISIBLE);
-                                holder.setVisibility2(R2.id.btn_record, View.VISIBLE);
+                                holder.setVisibility(R2.id.btn_done, View.INVISIBLE);
+                                holder.setVisibility(R2.id.btn_play,View.VISIBLE);
+                                holder.setVisibility(R2.id.btn_record, View.VISIBLE);
                                 ToastUtils.showToast("评测已提交，等待结果中...");
                                 Log.d(TAG, "evaluator stoped");
                             }
@@ -698,9 +698,9 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     holder.findView(R2.id.btn_done).clearAnimation();
-                    holder.setVisibility2(R2.id.btn_done, View.INVISIBLE);
-                    holder.setVisibility2(R2.id.btn_record, View.VISIBLE);
-                    holder.setVisibility2(R2.id.btn_play, View.VISIBLE);
+                    holder.setVisibility(R2.id.btn_done, View.INVISIBLE);
+                    holder.setVisibility(R2.id.btn_record, View.VISIBLE);
+                    holder.setVisibility(R2.id.btn_play, View.VISIBLE);
                     if (SpeechManager.evaluator == null) {
                         SpeechManager.initEvaluator();
                     }

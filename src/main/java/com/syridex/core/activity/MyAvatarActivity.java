@@ -271,7 +271,7 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
             // layout the same either way.
             if (o.price != 0 && !HimiApplication.selfInfo.buy_avatars.contains(o.id)) {
                 viewHolder.findView(R.id.price).setVisibility(View.VISIBLE);
-                viewHolder.setText3(R.id.price, String.valueOf(o.price));
+                viewHolder.setText(R.id.price, String.valueOf(o.price));
             } else {
                 viewHolder.findView(R.id.price).setVisibility(View.INVISIBLE);
             }

@@ -253,8 +253,8 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
             // getIdentifier returns 0 when there is no product_diamondN for this position, e.g. a
             // seventh card with six drawables, and a 0 resource clears the background.
             holder.findView(R2.id.rl_product_card).setBackgroundResource(id);
-            holder.setText3(R2.id.tv_num_diamond, String.valueOf(product.count));
-            holder.setText3(R2.id.tv_price, "￥" + product.price_fee);
+            holder.setText(R2.id.tv_num_diamond, String.valueOf(product.count));
+            holder.setText(R2.id.tv_price, "￥" + product.price_fee);
             holder.findView(R2.id.rl_product_card).setOnTouchListener(new TouchActionListener(ProductsActivity.this, false) {
                 @Override
                 public void onTouchAction() {

@@ -57,30 +57,30 @@ public class CommonViewHolder {
 
     // ****************************public*************************
     public CommonViewHolder setVisibleIf(int id, boolean visible) {
-        return setVisibility3(id, visible ? View.VISIBLE : View.GONE);
+        return setVisibility(id, visible ? View.VISIBLE : View.GONE);
     }
 
-    public CommonViewHolder setVisibility3(int id, int visibility) {
+    public CommonViewHolder setVisibility(int id, int visibility) {
         findView(id).setVisibility(visibility);
         return this;
     }
 
-    public CommonViewHolder setBackgroundColor3(int id, int color) {
+    public CommonViewHolder setBackgroundColor(int id, int color) {
         findView(id).setBackgroundColor(color);
         return this;
     }
 
-    public CommonViewHolder setBackgroundResource3(int id, int resourceId) {
+    public CommonViewHolder setBackgroundResource(int id, int resourceId) {
         findView(id).setBackgroundResource(resourceId);
         return this;
     }
 
-    public CommonViewHolder setAlpha2(int id, int alpha) {
+    public CommonViewHolder setAlpha(int id, int alpha) {
         findView(id).setAlpha(alpha);
         return this;
     }
 
-    public CommonViewHolder setText3(int id, CharSequence text) {
+    public CommonViewHolder setText(int id, CharSequence text) {
         ((TextView) findView(id)).setText(text);
         return this;
     }
@@ -103,30 +103,30 @@ public class CommonViewHolder {
     public CommonViewHolder setTextColorRes(int id, int resolve) {
         // Resolves a color resource id to a color value through the item view's context before
         // applying it.
-        return setTextColor3(id, itemView.getContext().getResources().getColor(resolve));
+        return setTextColor(id, itemView.getContext().getResources().getColor(resolve));
     }
 
-    public CommonViewHolder setTextColor3(int id, int color) {
+    public CommonViewHolder setTextColor(int id, int color) {
         ((TextView) findView(id)).setTextColor(color);
         return this;
     }
 
-    public CommonViewHolder setTextSize3(int id, float size) {
+    public CommonViewHolder setTextSize(int id, float size) {
         ((TextView) findView(id)).setTextSize(size);
         return this;
     }
 
-    public CommonViewHolder setImageResource3(int id, int resId) {
+    public CommonViewHolder setImageResource(int id, int resId) {
         ((ImageView) findView(id)).setImageResource(resId);
         return this;
     }
 
-    public CommonViewHolder setImageDrawable3(int id, Drawable drawable) {
+    public CommonViewHolder setImageDrawable(int id, Drawable drawable) {
         ((ImageView) findView(id)).setImageDrawable(drawable);
         return this;
     }
 
-    public CommonViewHolder setImageBitmap3(int id, Bitmap bitmap) {
+    public CommonViewHolder setImageBitmap(int id, Bitmap bitmap) {
         ((ImageView) findView(id)).setImageBitmap(bitmap);
         return this;
     }
@@ -139,7 +139,7 @@ public class CommonViewHolder {
         return this;
     }
 
-    public CommonViewHolder setTag3(int id, Object tag) {
+    public CommonViewHolder setTag(int id, Object tag) {
         findCachedView(id).setTag(tag);
         return this;
     }
@@ -149,12 +149,12 @@ public class CommonViewHolder {
         return this;
     }
 
-    public CommonViewHolder setChecked3(int id, boolean flag) {
+    public CommonViewHolder setChecked(int id, boolean flag) {
         ((Checkable) findCachedView(id)).setChecked(flag);
         return this;
     }
 
-    public CommonViewHolder setSelected3(int id, boolean flag) {
+    public CommonViewHolder setSelected(int id, boolean flag) {
         findCachedView(id).setSelected(flag);
         return this;
     }

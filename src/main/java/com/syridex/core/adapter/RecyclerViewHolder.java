@@ -44,25 +44,25 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     // ****************************public*************************
     public RecyclerViewHolder setVisibleIf(int id, boolean visible) {
         // Hides with GONE, so a hidden view also gives up its layout space.
-        return setVisibility2(id, visible ? View.VISIBLE : View.GONE);
+        return setVisibility(id, visible ? View.VISIBLE : View.GONE);
     }
 
-    public RecyclerViewHolder setVisibility2(int id, int visibility) {
+    public RecyclerViewHolder setVisibility(int id, int visibility) {
         findView(id).setVisibility(visibility);
         return this;
     }
 
-    public RecyclerViewHolder setBackgroundColor2(int id, int color) {
+    public RecyclerViewHolder setBackgroundColor(int id, int color) {
         findView(id).setBackgroundColor(color);
         return this;
     }
 
-    public RecyclerViewHolder setBackgroundResource2(int id, int resourceId) {
+    public RecyclerViewHolder setBackgroundResource(int id, int resourceId) {
         findView(id).setBackgroundResource(resourceId);
         return this;
     }
 
-    public RecyclerViewHolder setText2(int id, CharSequence text) {
+    public RecyclerViewHolder setText(int id, CharSequence text) {
         ((TextView) findView(id)).setText(text);
         return this;
     }
@@ -82,7 +82,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public RecyclerViewHolder setTextColor2(int id, int color) {
+    public RecyclerViewHolder setTextColor(int id, int color) {
         ((TextView) findView(id)).setTextColor(color);
         return this;
     }
@@ -90,22 +90,22 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * TextView interprets a bare float size as scaled pixels (sp).
      */
-    public RecyclerViewHolder setTextSize2(int id, float size) {
+    public RecyclerViewHolder setTextSize(int id, float size) {
         ((TextView) findView(id)).setTextSize(size);
         return this;
     }
 
-    public RecyclerViewHolder setImageResource2(int id, int resId) {
+    public RecyclerViewHolder setImageResource(int id, int resId) {
         ((ImageView) findView(id)).setImageResource(resId);
         return this;
     }
 
-    public RecyclerViewHolder setImageDrawable2(int id, Drawable drawable) {
+    public RecyclerViewHolder setImageDrawable(int id, Drawable drawable) {
         ((ImageView) findView(id)).setImageDrawable(drawable);
         return this;
     }
 
-    public RecyclerViewHolder setImageBitmap2(int id, Bitmap bitmap) {
+    public RecyclerViewHolder setImageBitmap(int id, Bitmap bitmap) {
         ((ImageView) findView(id)).setImageBitmap(bitmap);
         return this;
     }
@@ -118,7 +118,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public RecyclerViewHolder setTag2(int id, Object tag) {
+    public RecyclerViewHolder setTag(int id, Object tag) {
         findCachedView(id).setTag(tag);
         return this;
     }
@@ -128,7 +128,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public RecyclerViewHolder setChecked2(int id, boolean flag) {
+    public RecyclerViewHolder setChecked(int id, boolean flag) {
         // The view for this id must implement Checkable, otherwise the assignment throws
         // ClassCastException.
         Checkable view = findCachedView(id);
@@ -136,7 +136,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public RecyclerViewHolder setSelected2(int id, boolean flag) {
+    public RecyclerViewHolder setSelected(int id, boolean flag) {
         findCachedView(id).setSelected(flag);
         return this;
     }

@@ -103,7 +103,7 @@ public class AlbumDetailActivity extends BaseGridActivity {
         public void bindHolder(RecyclerViewHolder holder, int position) {
             AlbumDetail.Video item = (AlbumDetail.Video) AlbumDetailActivity.this.dataList.get(position);
             ImageLoader.loadImageUri(item.pic, holder.findImageView(R.id.cover));
-            holder.setText2(R.id.title, item.title);
+            holder.setText(R.id.title, item.title);
         }
     }
 }

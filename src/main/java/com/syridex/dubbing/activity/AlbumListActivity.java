@@ -109,7 +109,7 @@ public class AlbumListActivity extends BaseGridActivity {
         public void bindHolder(RecyclerViewHolder holder, int position) {
             AlbumList.Album item = (AlbumList.Album) AlbumListActivity.this.dataList.get(position);
             ImageLoader.loadImageUri(item.pic, holder.findImageView(R.id.cover));
-            holder.setText2(R.id.title, item.title);
+            holder.setText(R.id.title, item.title);
         }
     }
 }

@@ -35,7 +35,7 @@ public class GameGridAdapter extends ListBaseAdapter<Games.GameBean> {
       case "mole":
         imageId = GameResources.DrawableResources.game_image_mole;
     }
-    holder.setImageResource3(GameResources.IdResources.game_image, imageId);
+    holder.setImageResource(GameResources.IdResources.game_image, imageId);
     // The pass mark appears once the game has been played at least once.
     holder.setVisibleIf(GameResources.IdResources.game_pass, item.getPlay_times() > 0);
 

@@ -26,10 +26,10 @@ public class GameMenuGridAdapter extends ListBaseAdapter<GameMenuData.GameMenu> 
   @Override
   public void convert(CommonViewHolder holder, GameMenuData.GameMenu  menu, int position, ViewGroup parent) {
 
-    holder.setText3(GameResources.IdResources.game_menu_name, menu.getName());
+    holder.setText(GameResources.IdResources.game_menu_name, menu.getName());
 
     // Completed menus show the completion image; all others show the default level image.
-    holder.setImageResource3(GameResources.IdResources.game_menu_img,
+    holder.setImageResource(GameResources.IdResources.game_menu_img,
         menu.isComplete() ? GameResources.DrawableResources.game_level_image_complete
             : GameResources.DrawableResources.games_level_image);
 

@@ -33,6 +33,6 @@ public class WordListAdapter extends ListBaseAdapter<Games.GameBean.WordsBean> {
   public void convert(CommonViewHolder holder, Games.GameBean.WordsBean word, int position, ViewGroup parent) {
     SimpleDraweeView imageView = (SimpleDraweeView) holder.findView(GameResources.IdResources.gamen_word_img);
     imageView.setImageURI(Uri.parse("file://" + GameCacheManager.getInstance().getFilePath(gameId, word.getRes().getImage())));
-    holder.setText3(GameResources.IdResources.game_word_english, word.getWord());
+    holder.setText(GameResources.IdResources.game_word_english, word.getWord());
   }
 }

@@ -50,7 +50,7 @@ public class AgeAdapter extends ListBaseAdapter<Nullable> {
         // must exist; getIdentifier returns 0 for a missing one.
         String name = "keep_text_age_" + position;
         int resId = ResourceUtils.getResources().getIdentifier(name, "drawable", HimiApplication.packageName);
-        holder.setImageResource3(KeepResources.id.age_text, resId);
+        holder.setImageResource(KeepResources.id.age_text, resId);
 
         View checkImageView = holder.findView(KeepResources.id.ic_choose);
         // INVISIBLE rather than GONE keeps the check mark's space, so rows stay aligned.

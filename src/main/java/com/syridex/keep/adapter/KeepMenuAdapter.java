@@ -54,8 +54,8 @@ public class KeepMenuAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
 
         SimpleDraweeView draweeView = (SimpleDraweeView) holder.findView(KeepResources.id.keep_img);
         draweeView.setImageURI(menu.getPic());
-        holder.setText2(KeepResources.id.keep_name, menu.getName());
-        holder.setImageResource2(KeepResources.id.keep_btn_action, getButtonTextRes(menu.getStatus()));
+        holder.setText(KeepResources.id.keep_name, menu.getName());
+        holder.setImageResource(KeepResources.id.keep_btn_action, getButtonTextRes(menu.getStatus()));
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,10 +67,10 @@ public class KeepMenuAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
         if (menu.getStatus() == 1) {
             // Status 1 shows keep_label_doing even when the menu is also recommended.
             holder.setVisibleIf(KeepResources.id.keep_label, true);
-            holder.setImageResource2(KeepResources.id.keep_label, KeepResources.drawable.keep_label_doing);
+            holder.setImageResource(KeepResources.id.keep_label, KeepResources.drawable.keep_label_doing);
         } else if (menu.isRecommend()) {
             holder.setVisibleIf(KeepResources.id.keep_label, true);
-            holder.setImageResource2(KeepResources.id.keep_label, KeepResources.drawable.keep_label_commend);
+            holder.setImageResource(KeepResources.id.keep_label, KeepResources.drawable.keep_label_commend);
         } else {
             holder.setVisibleIf(KeepResources.id.keep_label, false);
         }

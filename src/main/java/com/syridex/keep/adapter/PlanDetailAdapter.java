@@ -92,18 +92,18 @@ public class PlanDetailAdapter extends ListBaseAdapter<PlanDetailAdapter.DetailI
     }
 
     private void bindDescription(CommonViewHolder holder, DetailItem data) {
-        holder.setText3(KeepResources.id.keep_desc, (CharSequence) data.data);
+        holder.setText(KeepResources.id.keep_desc, (CharSequence) data.data);
     }
 
     private void bindStep(CommonViewHolder holder, DetailItem data) {
         KeepMenuDetail.PlanDetailBean.StepsBean step = (KeepMenuDetail.PlanDetailBean.StepsBean) data.data;
-        holder.setText3(KeepResources.id.keep_tv_step_name, step.getName());
+        holder.setText(KeepResources.id.keep_tv_step_name, step.getName());
         StringBuilder sb = new StringBuilder();
         for (String task : step.getTasks()) {
             sb.append(task).append("\n");
         }
         // Drops the trailing newline, so tasks "a" and "b" become "a\nb".
-        holder.setText3(KeepResources.id.keep_tv_step_content, sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
+        holder.setText(KeepResources.id.keep_tv_step_content, sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
 
     }
 

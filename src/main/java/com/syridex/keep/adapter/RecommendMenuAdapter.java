@@ -38,7 +38,7 @@ public class RecommendMenuAdapter extends RecyclerView.Adapter<RecyclerViewHolde
         final KeepMenu menu = menus.get(position);
 
         String name = menu.getName();
-        holder.setText2(KeepResources.id.keep_tv_name, name);
+        holder.setText(KeepResources.id.keep_tv_name, name);
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class RecommendMenuAdapter extends RecyclerView.Adapter<RecyclerViewHolde
             holder.setVisibleIf(KeepResources.id.keep_iv_time, false);
         } else {
             holder.setVisibleIf(KeepResources.id.keep_iv_time, true);
-            holder.setImageResource2(KeepResources.id.keep_iv_time, 1 == menu.getLimit_type() ? KeepResources.drawable.keep_logo_time : KeepResources.drawable.keep_ic_countdown);
+            holder.setImageResource(KeepResources.id.keep_iv_time, 1 == menu.getLimit_type() ? KeepResources.drawable.keep_logo_time : KeepResources.drawable.keep_ic_countdown);
         }
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,14 +40,14 @@ public class EpisodeAdapter extends ListBaseAdapter<Episodes.EpisodeID> {
     public void convert(CommonViewHolder holder, Episodes.EpisodeID item, int position, ViewGroup parent) {
 
         // Numbering is one-based: position 0 shows "1".
-        holder.setText3(R.id.num, String.valueOf(position + 1));
-        holder.setText3(R.id.name, item.name);
+        holder.setText(R.id.num, String.valueOf(position + 1));
+        holder.setText(R.id.name, item.name);
         // Both branches set the colour so a reused row view never keeps another position's
         // highlight.
         if (selectedPosition == position) {
-            holder.setTextColor3(R.id.name, highlightColor);
+            holder.setTextColor(R.id.name, highlightColor);
         }else{
-            holder.setTextColor3(R.id.name, Color.WHITE);
+            holder.setTextColor(R.id.name, Color.WHITE);
         }
     }
 }

@@ -57,8 +57,8 @@ public class StoryAdapter extends RecyclerView.Adapter {
     public void bindHolder(RecyclerViewHolder holder, int position) {
         StoryList.Story story = stories.get(position);
         ImageLoader.loadImageUri(story.pic, holder.findImageView(R.id.book_cover));
-        holder.setText2(R.id.num, story.episode_count + "集");
-        holder.setText2(R.id.book_name, story.name);
+        holder.setText(R.id.num, story.episode_count + "集");
+        holder.setText(R.id.book_name, story.name);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PhonicsMenuActivity extends CloudAnimationActivity implements View.
             @Override
             public void convert(CommonViewHolder holder, MenuItem item, int position, ViewGroup parent) {
                 ImageLoader.loadImageUri(item.image, (SimpleDraweeView) holder.findView(R.id.phonics_sdv_unit));
-                holder.setText3(R.id.phonics_tv_unit, item.name);
+                holder.setText(R.id.phonics_tv_unit, item.name);
             }
         };
         gridView.setAdapter(adapter);

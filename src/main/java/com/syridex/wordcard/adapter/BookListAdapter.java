@@ -81,7 +81,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
             // With a header, position 3 shows books.get(2). Without one, it shows books.get(3).
             BookList.Book book = books.get(headerView == null ? position : position - 1);
             ImageLoader.loadImageUri(book.image, holder.findImageView(R.id.book_cover));
-            holder.setText2(R.id.book_name, book.name);
+            holder.setText(R.id.book_name, book.name);
         } else {
             SimpleDraweeView sheepView = (SimpleDraweeView) holder.findView(R.id.word_sheep);
             ImageLoader.loadLoopingAnimation(sheepView, R.mipmap.happyranch_sheep);

@@ -31,7 +31,7 @@ public class WordGridAdapter extends ListBaseAdapter<WordList.Word> {
     public void convert(CommonViewHolder holder, WordList.Word word, int position, ViewGroup parent) {
         ImageView imageView = (ImageView) holder.findView(R.id.iv_word_image);
         ImageLoader.loadImageUri(word.image, imageView);
-        holder.setText3(R.id.tv_word_en, word.name_en);
-        holder.setText3(R.id.tv_word_cn, word.name_cn);
+        holder.setText(R.id.tv_word_en, word.name_en);
+        holder.setText(R.id.tv_word_cn, word.name_cn);
     }
 }
