@@ -89,10 +89,10 @@ public abstract class HimiApplication extends BaseApplication implements Thread.
         }
 
         // These keys must be read before the Tencent and PlatformConfig calls below.
-        qqAppId = ResourceUtils.getString2(R.string.QQ_APP_ID);
-        qqAppKey = ResourceUtils.getString2(R.string.QQ_APP_KEY);
-        wechatAppId = ResourceUtils.getString2(R.string.WECHAT_APP_ID);
-        wechatAppSecret = ResourceUtils.getString2(R.string.WECHAT_APP_SECRET);
+        qqAppId = ResourceUtils.getString(R.string.QQ_APP_ID);
+        qqAppKey = ResourceUtils.getString(R.string.QQ_APP_KEY);
+        wechatAppId = ResourceUtils.getString(R.string.WECHAT_APP_ID);
+        wechatAppSecret = ResourceUtils.getString(R.string.WECHAT_APP_SECRET);
 
         // 第三方登录和分享
         tencent = Tencent.createInstance(qqAppId, this);
@@ -105,7 +105,7 @@ public abstract class HimiApplication extends BaseApplication implements Thread.
 
         // 仅在主进程中注册小米推送
         if (isMainProcess()) {
-            MiPushClient.registerPush(this, ResourceUtils.getString2(R.string.APP_ID_MIPUSH), ResourceUtils.getString2(R.string.APP_KEY_MIPUSH));
+            MiPushClient.registerPush(this, ResourceUtils.getString(R.string.APP_ID_MIPUSH), ResourceUtils.getString(R.string.APP_KEY_MIPUSH));
         }
     }
 

@@ -19,7 +19,7 @@ import io.reactivex.functions.Consumer;
  */
 public class ToastUtils {
     public static void showToast(int resId) {
-        showToast(ResourceUtils.getString2(resId));
+        showToast(ResourceUtils.getString(resId));
     }
 
     public static void showToast(String text) {

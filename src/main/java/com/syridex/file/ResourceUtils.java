@@ -20,7 +20,7 @@ public class ResourceUtils {
         return LayoutInflater.from(BaseApplication.instance);
     }
 
-    public static AssetManager getAssets2() {
+    public static AssetManager getAssets() {
         return BaseApplication.instance.getAssets();
     }
 
@@ -28,32 +28,16 @@ public class ResourceUtils {
         return getResources().getString(resId);
     }
 
-    public static String getString2(int resId) {
-        return getString(resId);
-    }
-
     public static float getDimension(int resId) {
         return getResources().getDimension(resId);
-    }
-
-    public static float getDimension2(int resId) {
-        return getDimension(resId);
     }
 
     public static int getDimensionPixelOffset(int resId) {
         return getResources().getDimensionPixelOffset(resId);
     }
 
-    public static int getDimensionPixelOffset2(int resId) {
-        return getDimensionPixelOffset(resId);
-    }
-
     public static Drawable getDrawable(int resId) {
         return getResources().getDrawable(resId);
-    }
-
-    public static Drawable getDrawable2(int resId) {
-        return getDrawable(resId);
     }
 
     public static int getColor(int resId) {

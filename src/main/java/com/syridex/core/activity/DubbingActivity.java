@@ -391,7 +391,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         // When the task has not passed, a dialog lets the user stay or leave. When it has passed,
         // the result screen for this task opens.
         if (!passed) {
-            tipsDialog = DialogUtils.showWordCardNotice(this, ResourceUtils.getString2(R2.string.dubbing_tips),
+            tipsDialog = DialogUtils.showWordCardNotice(this, ResourceUtils.getString(R2.string.dubbing_tips),
                     FontManager.getChineseTypeface(getAssets()), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * loginButton.
      */
     private void initLoadingViews() {
-        usernameInput.setHint(ResourceUtils.getString2(R.string.hint_username2));
+        usernameInput.setHint(ResourceUtils.getString(R.string.hint_username2));
         backButton.setVisibility(View.VISIBLE);
 
         multiFunctionLayout.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Sign-in layout. It is also used to return here after a successful password reset.
      */
     private void unsubscribeEvents() {
-        usernameInput.setHint(ResourceUtils.getString2(R.string.hint_username));
+        usernameInput.setHint(ResourceUtils.getString(R.string.hint_username));
         backButton.setVisibility(View.GONE);
 
         multiFunctionLayout.setVisibility(View.GONE);

@@ -195,7 +195,7 @@ public class SoundManager {
 		try {
 			mp = new MediaPlayer();
 			if (isFromAssets) {
-				AssetFileDescriptor afd = ResourceUtils.getAssets2()
+				AssetFileDescriptor afd = ResourceUtils.getAssets()
 						.openFd(soundName);
 				if (afd == null) {
 					return null;
@@ -435,7 +435,7 @@ public class SoundManager {
 
 	private int loadEffectFromAssets(String effectName) {
 		int id = 0;
-		AssetManager assets = ResourceUtils.getAssets2();
+		AssetManager assets = ResourceUtils.getAssets();
 		AssetFileDescriptor afd = null;
 		try {
 			afd = assets.openFd(effectName);

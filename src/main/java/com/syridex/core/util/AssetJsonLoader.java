@@ -24,7 +24,7 @@ public class AssetJsonLoader {
     public static String readAssetText(String assetFilename) {
         String text = null;
         try {
-            InputStream in = ResourceUtils.getAssets2().open(assetFilename);
+            InputStream in = ResourceUtils.getAssets().open(assetFilename);
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();

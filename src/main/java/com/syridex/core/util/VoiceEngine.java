@@ -49,10 +49,10 @@ public class VoiceEngine {
         // 设置语音合成声音模型文件
         tts.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, "assets:///android_asset/baiduTTS/" + FEMALE_VOICE_MODEL);
         // 设置appId,appKey,appSecret
-        tts.setAppId(ResourceUtils.getString2(R2.string.APP_ID_BAIDU));
+        tts.setAppId(ResourceUtils.getString(R2.string.APP_ID_BAIDU));
         // The app key and secret are read from string resources.
-        tts.setApiKey(ResourceUtils.getString2(R2.string.APP_KEY_BAIDU),
-                ResourceUtils.getString2(R2.string.APP_SECRET_BAIDU));
+        tts.setApiKey(ResourceUtils.getString(R2.string.APP_KEY_BAIDU),
+                ResourceUtils.getString(R2.string.APP_SECRET_BAIDU));
 
         // 发音人设置
         tts.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");

@@ -137,8 +137,8 @@ public class GameMoleActivity extends BaseActivity implements DialogInterface.On
             handler = new Handler(this);
             random = new Random();
             cacheManager = GameCacheManager.getInstance();
-            hammerOffsetY = (int) ResourceUtils.getDimension2(DimenResources.dimen_50_n);
-            hammerOffsetX = (int) ResourceUtils.getDimension2(DimenResources.dimen_45);
+            hammerOffsetY = (int) ResourceUtils.getDimension(DimenResources.dimen_50_n);
+            hammerOffsetX = (int) ResourceUtils.getDimension(DimenResources.dimen_45);
             // freeHoles must be filled before subscribeEvents, whose hide consumer adds indexes
             // back to it.
             resetGame();

@@ -177,13 +177,13 @@ public class KeepAnimLayout extends RelativeLayout {
     SimpleDraweeView seahorseBlueMiddle = (SimpleDraweeView) findViewById(R.id.seahorce_blue_middle);
     SimpleDraweeView seahorseBlueRight = (SimpleDraweeView) findViewById(R.id.seahorce_blue_right);
     placeViewAtFloat(toScreenPx(R.dimen.undersea_horse_yellow_left_margin_left),
-        ResourceUtils.getDimension2(R.dimen.undersea_horse_yellow_left_margin_top), seahorseYellowLeft);
+        ResourceUtils.getDimension(R.dimen.undersea_horse_yellow_left_margin_top), seahorseYellowLeft);
     placeViewAtFloat(toScreenPx(R.dimen.undersea_horse_yellow_right_margin_left),
-        ResourceUtils.getDimension2(R.dimen.undersea_horse_yellow_right_margin_top), seahorseYellowRight);
+        ResourceUtils.getDimension(R.dimen.undersea_horse_yellow_right_margin_top), seahorseYellowRight);
     placeViewAtFloat(toScreenPx(R.dimen.undersea_horse_middle_margin_left),
-        ResourceUtils.getDimension2(R.dimen.undersea_horse_middle_margin_top), seahorseBlueMiddle);
+        ResourceUtils.getDimension(R.dimen.undersea_horse_middle_margin_top), seahorseBlueMiddle);
     placeViewAtFloat(toScreenPx(R.dimen.undersea_horse_right_margin_left),
-        ResourceUtils.getDimension2(R.dimen.undersea_horse_right_margin_top), seahorseBlueRight);
+        ResourceUtils.getDimension(R.dimen.undersea_horse_right_margin_top), seahorseBlueRight);
 
     setDraweeResource(seahorseBlueMiddle, R.raw.undersea_seahorse);
     setDraweeResource(seahorseBlueRight, R.raw.undersea_seahorse);
@@ -202,7 +202,7 @@ public class KeepAnimLayout extends RelativeLayout {
     // A null container yields a null emitter. releaseEmitter accepts null, so the fields may stay
     // null.
     if (pop == null) return null;
-    ParticleSystem popEmitter = new ParticleSystem(this, 20, ResourceUtils.getDrawable2(R.drawable.phonics_bubble_blue), 5000)
+    ParticleSystem popEmitter = new ParticleSystem(this, 20, ResourceUtils.getDrawable(R.drawable.phonics_bubble_blue), 5000)
         .setSpeedByComponentsRange(-0.02f, 0.02f, -0.05f, 0.01f)
         .setScaleRange(0.3f, 1f)
         .setSpeedModuleAndAngleRange(0.06f, 0.16f, 240, 300)
@@ -323,7 +323,7 @@ public class KeepAnimLayout extends RelativeLayout {
   }
 
   private void addShootingStarEmitter() {
-    ParticleSystem emitter = new ParticleSystem(this, 12, ResourceUtils.getDrawable2(R.drawable.spacestation_shootingstar), 6000)
+    ParticleSystem emitter = new ParticleSystem(this, 12, ResourceUtils.getDrawable(R.drawable.spacestation_shootingstar), 6000)
         .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
         .setScaleRange(0.5f, 1.1f)
         .setAccelerationModuleAndAndAngleRange(2e-7f, 3e-7f, 0, 0)
@@ -429,7 +429,7 @@ public class KeepAnimLayout extends RelativeLayout {
   }
 
   private void addWaterfallStars(ViewGroup container) {
-    ParticleSystem e = new ParticleSystem(container, 18, ResourceUtils.getDrawable2(R.drawable.skycity_watrefallstar), 6000)
+    ParticleSystem e = new ParticleSystem(container, 18, ResourceUtils.getDrawable(R.drawable.skycity_watrefallstar), 6000)
         .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
         .setScaleRange(0.7f, 1.4f)
         .setAccelerationModuleAndAndAngleRange(4e-8f, 6e-8f, 0, 0)
@@ -551,7 +551,7 @@ public class KeepAnimLayout extends RelativeLayout {
     final Runnable p = new Runnable() {
       @Override
       public void run() {
-        ParticleSystem bluestarEmitter = new ParticleSystem(blueStar, 10, ResourceUtils.getDrawable2(R.drawable.magiccastle_bluestar), 1000)
+        ParticleSystem bluestarEmitter = new ParticleSystem(blueStar, 10, ResourceUtils.getDrawable(R.drawable.magiccastle_bluestar), 1000)
             .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
             .setScaleRange(0.4f, 1.0f)
             .setAccelerationModuleAndAndAngleRange(2e-9f, 3e-9f, 0, 0)
@@ -604,7 +604,7 @@ public class KeepAnimLayout extends RelativeLayout {
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        ParticleSystem emitter = new ParticleSystem(crystalContainer, 20, ResourceUtils.getDrawable2(R.drawable.magiccastle_star), 4000)
+        ParticleSystem emitter = new ParticleSystem(crystalContainer, 20, ResourceUtils.getDrawable(R.drawable.magiccastle_star), 4000)
             .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
             .setScaleRange(0.9f, 1.8f)
             .setAccelerationModuleAndAndAngleRange(2e-9f, 3e-9f, 0, 0)
@@ -639,7 +639,7 @@ public class KeepAnimLayout extends RelativeLayout {
         if (snowEmitter != null) {
           snowEmitter.cancel();
         }
-        snowEmitter = new ParticleSystem(KeepAnimLayout.this, 140, ResourceUtils.getDrawable2(R.drawable.game_snow), 9000)
+        snowEmitter = new ParticleSystem(KeepAnimLayout.this, 140, ResourceUtils.getDrawable(R.drawable.game_snow), 9000)
             .setSpeedByComponentsRange(-0.004f, 0.004f, -0.025f, 0.05f).setAccelerationModuleAndAndAngleRange(6e-7f, 1.5e-6f, 60, 120)
             .addModifier(new ScaleModifier(0.2f, 1.5f, 0, 9000))
             .setScaleRange(0.2f, 1.6f);
@@ -819,7 +819,7 @@ public class KeepAnimLayout extends RelativeLayout {
     Runnable run = new Runnable() {
       @Override
       public void run() {
-        ParticleSystem emitter = new ParticleSystem(container, 8, ResourceUtils.getDrawable2(R.drawable.happyranch_smoke), 6000)
+        ParticleSystem emitter = new ParticleSystem(container, 8, ResourceUtils.getDrawable(R.drawable.happyranch_smoke), 6000)
             .setScaleRange(1.4f, 2.4f)
             .setSpeedByComponentsRange(0.02f, 0.02f, 0.1f, 0.1f)
             .setAccelerationModuleAndAndAngleRange(-0.000002f, -0.000002f, 0, 0)
@@ -947,7 +947,7 @@ public class KeepAnimLayout extends RelativeLayout {
    * 150.
    */
   private float toScreenPx(int dimen) {
-    return ResourceUtils.getDimension2(dimen) * ScreenUtils2.sizeRatio;
+    return ResourceUtils.getDimension(dimen) * ScreenUtils2.sizeRatio;
   }
 
   private void setDraweeImageById(int viewId, int res) {

@@ -53,7 +53,7 @@ public class MagicHimiView extends RelativeLayout {
                 }
                 particleEmitter = new ParticleSystem(
                         MagicHimiView.this, 20,
-                        ResourceUtils.getDrawable2(KeepResources.drawable.magiccastle_bluestar), 1500)
+                        ResourceUtils.getDrawable(KeepResources.drawable.magiccastle_bluestar), 1500)
                         .setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f)
                         .setScaleRange(0.4f, 1f)
                         .setAccelerationModuleAndAndAngleRange(0.000000002f, 0.000000003f, 0, 0)

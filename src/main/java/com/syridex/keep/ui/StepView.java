@@ -160,7 +160,7 @@ public class StepView extends RelativeLayout {
             downParams = (RelativeLayout.LayoutParams) downArrow.getLayoutParams();
         }
         // Restores the margin from the keep_step_flash_left_margin dimension resource.
-        flashLeftMargin = (int) ResourceUtils.getDimension2(KeepResources.dimen.keep_step_flash_left_margin);
+        flashLeftMargin = (int) ResourceUtils.getDimension(KeepResources.dimen.keep_step_flash_left_margin);
         upParams.leftMargin = flashLeftMargin;
         downParams.leftMargin = flashLeftMargin;
         upArrow.setLayoutParams(upParams);

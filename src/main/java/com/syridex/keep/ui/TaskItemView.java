@@ -49,7 +49,7 @@ public class TaskItemView extends RelativeLayout {
             // The drawable must be a RotateDrawable. Level 10000 is the top of the 0 to 10000
             // range, so it is drawn fully at its end angle.
             RotateDrawable rotateDrawable = (RotateDrawable)
-                    ResourceUtils.getDrawable2(KeepResources.drawable.keep_task_bg_rotate);
+                    ResourceUtils.getDrawable(KeepResources.drawable.keep_task_bg_rotate);
             rotateDrawable.setLevel(10000);
             taskBg.setBackgroundDrawable(rotateDrawable);
         } else {

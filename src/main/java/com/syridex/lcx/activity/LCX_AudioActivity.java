@@ -90,8 +90,8 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
      * Field initialisers run before onCreate, so these dimensions are read when the activity is
      * constructed.
      */
-    private int bottomPaddingHide = (int) ResourceUtils.getDimension2(R.dimen.rl_play_bottompadding_hide);
-    private int bottomPaddingShow = (int) ResourceUtils.getDimension2(R.dimen.rl_play_bottompadding_show);
+    private int bottomPaddingHide = (int) ResourceUtils.getDimension(R.dimen.rl_play_bottompadding_hide);
+    private int bottomPaddingShow = (int) ResourceUtils.getDimension(R.dimen.rl_play_bottompadding_show);
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,24 +126,24 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
         voiceParamsShown = (RelativeLayout.LayoutParams) voiceView.getLayoutParams();
         if (voiceParamsShown==null){
             voiceParamsShown=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            voiceParamsShown.leftMargin=(int) ResourceUtils.getDimension2(R.dimen.rl_voice_leftmargin_show);
-            voiceParamsShown.topMargin=(int) ResourceUtils.getDimension2(R.dimen.rl_voice_topmargin_show);
+            voiceParamsShown.leftMargin=(int) ResourceUtils.getDimension(R.dimen.rl_voice_leftmargin_show);
+            voiceParamsShown.topMargin=(int) ResourceUtils.getDimension(R.dimen.rl_voice_topmargin_show);
         }
         voiceParamsHidden = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         voiceParamsHidden.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        voiceParamsHidden.leftMargin=(int) ResourceUtils.getDimension2(R.dimen.rl_voice_leftmargin_hide);
-        voiceParamsHidden.bottomMargin=(int) ResourceUtils.getDimension2(R.dimen.rl_voice_bottommargin_hide);
+        voiceParamsHidden.leftMargin=(int) ResourceUtils.getDimension(R.dimen.rl_voice_leftmargin_hide);
+        voiceParamsHidden.bottomMargin=(int) ResourceUtils.getDimension(R.dimen.rl_voice_bottommargin_hide);
 
         playParamsShown = (RelativeLayout.LayoutParams) playView.getLayoutParams();
         if (playParamsShown==null){
             playParamsShown=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            playParamsShown.leftMargin=(int) ResourceUtils.getDimension2(R.dimen.rl_play_leftmargin_show);
+            playParamsShown.leftMargin=(int) ResourceUtils.getDimension(R.dimen.rl_play_leftmargin_show);
 
         }
         playParamsHidden = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         playParamsHidden.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         playParamsHidden.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        playParamsHidden.rightMargin=(int) ResourceUtils.getDimension2(R.dimen.rl_play_rightmargin_hide);
+        playParamsHidden.rightMargin=(int) ResourceUtils.getDimension(R.dimen.rl_play_rightmargin_hide);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
         }
         // While the list is open, the button is shifted left by the list width. hideEpisodeList
         // sets the margin back to 0.
-        moreButtonParams.rightMargin = ResourceUtils.getDimensionPixelOffset2(R.dimen.lcx_list_width);
+        moreButtonParams.rightMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.lcx_list_width);
         btnMore.setLayoutParams(moreButtonParams);
         listContainer.setVisibility(View.VISIBLE);
         playView.setLayoutParams(playParamsShown);

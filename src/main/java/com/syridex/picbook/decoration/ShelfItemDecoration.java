@@ -31,13 +31,13 @@ public class ShelfItemDecoration extends RecyclerView.ItemDecoration {
     public ShelfItemDecoration(int spanCount) {
         this.spanCount = spanCount;
         // 底部样式图
-        divider = ResourceUtils.getDrawable2(R.drawable.pb_shelf_divid);
+        divider = ResourceUtils.getDrawable(R.drawable.pb_shelf_divid);
         // 获取列表的间距
-        spaceTop = ResourceUtils.getDimensionPixelOffset2(R.dimen.pb_recycle_spcae_top);
-        spaceFirst = ResourceUtils.getDimensionPixelOffset2(R.dimen.pb_recycle_spcae_1);
-        spaceSecond = ResourceUtils.getDimensionPixelOffset2(R.dimen.pb_recycle_spcae_2);
-        spaceThird = ResourceUtils.getDimensionPixelOffset2(R.dimen.pb_recycle_spcae_3);
-        spaceFourth = ResourceUtils.getDimensionPixelOffset2(R.dimen.pb_recycle_spcae_4);
+        spaceTop = ResourceUtils.getDimensionPixelOffset(R.dimen.pb_recycle_spcae_top);
+        spaceFirst = ResourceUtils.getDimensionPixelOffset(R.dimen.pb_recycle_spcae_1);
+        spaceSecond = ResourceUtils.getDimensionPixelOffset(R.dimen.pb_recycle_spcae_2);
+        spaceThird = ResourceUtils.getDimensionPixelOffset(R.dimen.pb_recycle_spcae_3);
+        spaceFourth = ResourceUtils.getDimensionPixelOffset(R.dimen.pb_recycle_spcae_4);
 
     }
 

@@ -19,7 +19,7 @@ public class BookSpaceDecoration extends RecyclerView.ItemDecoration {
     public BookSpaceDecoration(int columns) {
         super();
         this.columns = columns;
-        space = ResourceUtils.getDimensionPixelOffset2(R.dimen.wordcard_book_list_space);
+        space = ResourceUtils.getDimensionPixelOffset(R.dimen.wordcard_book_list_space);
     }
 
     @Override
@@ -34,9 +34,9 @@ public class BookSpaceDecoration extends RecyclerView.ItemDecoration {
         // Position 0 gets only a bottom offset and no column, so columns are counted from position
         // 1, hence index - 1.
         if (index == 0) {
-            outRect.set(0, 0, 0, ResourceUtils.getDimensionPixelOffset2(R.dimen.wordcard_book_list_outrect_top_firstrow));
+            outRect.set(0, 0, 0, ResourceUtils.getDimensionPixelOffset(R.dimen.wordcard_book_list_outrect_top_firstrow));
         } else {
-            outRect.set(0, 0, 0, ResourceUtils.getDimensionPixelOffset2(R.dimen.wordcard_book_list_outrect_top));
+            outRect.set(0, 0, 0, ResourceUtils.getDimensionPixelOffset(R.dimen.wordcard_book_list_outrect_top));
             // With space 30 and 3 columns, left/right are 30/10, 20/20 and 10/30, so both outer
             // edges get 30 and each gap between columns gets 10 + 20 = 30.
             outRect.left = result1;

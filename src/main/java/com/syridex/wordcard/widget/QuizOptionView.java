@@ -48,9 +48,9 @@ public class QuizOptionView extends FrameLayout {
      */
     public void setText(WordList.Word.Quiz.Option option) {
         if (detectType(option.text) == TYPE_LATIN) {
-            optionText.setTypeface(FontManager.getGroboldTypeface(ResourceUtils.getAssets2()));
+            optionText.setTypeface(FontManager.getGroboldTypeface(ResourceUtils.getAssets()));
         } else if (detectType(option.text) == TYPE_CJK) {
-            optionText.setTypeface(FontManager.getChineseTypeface(ResourceUtils.getAssets2()));
+            optionText.setTypeface(FontManager.getChineseTypeface(ResourceUtils.getAssets()));
         }
         optionText.setText(option.text);
     }
