@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class SoundManager {
 	/**
-	 * Shared instance. getInstance creates it lazily; releaseInstance and release2 drop it.
+	 * Shared instance. getInstance creates it lazily; releaseInstance and release drop it.
 	 */
 	static SoundManager instance = null;
 
@@ -571,7 +571,7 @@ public class SoundManager {
 	 * Releases this manager's pool and music players and drops the shared instance. getInstance
 	 * then returns a new manager.
 	 */
-	public void release2() {
+	public void release() {
 		stopLastStream();
 		soundPool.release();
 		releaseAllMusic();
@@ -579,11 +579,11 @@ public class SoundManager {
 	}
 
 	/**
-	 * release2 runs first, so this object's pool and music players are already released before
+	 * release runs first, so this object's pool and music players are already released before
 	 * the maps are emptied.
 	 */
 	public synchronized void reset() {
-		release2();
+		release();
 		stopCurrentMusic();
 		effectStreams.clear();
 		effectIds.clear();
