@@ -86,6 +86,6 @@ public class AudioBaseActivity extends BaseActivity implements AudioService.Call
     }
 
     @Override
-    public void onError2(Throwable e, String message) {
+    public void onError(Throwable e, String message) {
     }
 }

@@ -50,7 +50,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
         void onPlaybackChanged(int position, int duration);
 
-        void onError2(Throwable e, String message);
+        void onError(Throwable e, String message);
     }
 
     private final AudioBinder binder = new AudioBinder();
@@ -140,7 +140,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } catch (Exception e) {
             state = STATE_IDLE;
             if (callback != null) {
-                callback.onError2(e, url);
+                callback.onError(e, url);
             }
         }
     }
@@ -171,7 +171,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         state = STATE_IDLE;
         prepared = false;
         if (callback != null) {
-            callback.onError2(new Exception("MediaPlayer error " + what + "/" + extra), null);
+            callback.onError(new Exception("MediaPlayer error " + what + "/" + extra), null);
         }
         return true;
     }

@@ -322,8 +322,8 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
     }
 
     @Override
-    public void onError2(Throwable e, String message) {
-        super.onError2(e, message);
+    public void onError(Throwable e, String message) {
+        super.onError(e, message);
         if (optionsLayout.getVisibility() != View.VISIBLE) {
             // On an audio error the options are revealed at once, so the quiz is not stuck.
             handler.sendEmptyMessage(MSG_SHOW_TIPS);
