@@ -35,7 +35,7 @@ public class TimeUtil {
 		int min = (int)(seconds % HOUR /MINUTE);
 		int sec = (int)(seconds % HOUR % MINUTE);
 		
-		sb.append(zeroPad2(hour)).append("小时").append(zeroPad2(min)).append("分钟").append(zeroPad2(sec)).append("秒");
+		sb.append(zeroPad(hour)).append("小时").append(zeroPad(min)).append("分钟").append(zeroPad(sec)).append("秒");
 		
 		sb.append(",一会儿再来吧！");
 		
@@ -43,13 +43,6 @@ public class TimeUtil {
 	}
 	
 	
-	private static String zeroPad2(int n) {
-		if(n < 10) {
-			return "0" + n;
-		}
-		return String.valueOf(n);
-	}
-
 	
 	/** 两个毫秒时间点之间相差的整天数 */
 	public static int daysBetween(long endTime, long startTime) {
