@@ -23,7 +23,7 @@ public class Md5Utils {
         } catch (Exception e) {
             return "";
         } finally {
-            FileUtils2.closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.syridex.storage;
 
 import com.syridex.core2.BaseApplication;
-import com.syridex.file.FileUtils2;
+import com.syridex.file.FileUtils;
 import com.syridex.file.Md5Utils;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class FileCache {
      */
     public String readFileSafe(String key) {
         File file = new File(dir, Md5Utils.md5Text(key));
-        return file.exists() ? FileUtils2.readFileAsString(file.getPath()) : null;
+        return file.exists() ? FileUtils.readFileAsString(file.getPath()) : null;
     }
 
     /**
@@ -48,7 +48,7 @@ public class FileCache {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils2.closeQuietly(out);
+            FileUtils.closeQuietly(out);
         }
     }
 }

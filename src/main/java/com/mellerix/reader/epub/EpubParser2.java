@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.mellerix.reader.util.XmlUtils;
-import com.syridex.file.FileUtils2;
+import com.syridex.file.FileUtils;
 
 /**
  * Reads the EPUB container file and the package document DOM.
@@ -347,7 +347,7 @@ public class EpubParser2
         String format = (String) null;
         String mimetypeFilePath = (new StringBuilder(String.valueOf(root))).append("/mimetype").toString();
         File mimetypeFile = new File(mimetypeFilePath);
-        if((mimetypeFile.exists()) && (FileUtils2.readFileContent(mimetypeFile).indexOf("application/epub+zip") != -1))
+        if((mimetypeFile.exists()) && (FileUtils.readFileContent(mimetypeFile).indexOf("application/epub+zip") != -1))
         {
             format = "epub";
         }

@@ -3,7 +3,7 @@ package com.mellerix.reader.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syridex.file.FileUtils2;
+import com.syridex.file.FileUtils;
 
 import java.io.File;
 import java.io.StringReader;
@@ -29,7 +29,7 @@ public class XmlUtils {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
-                String xml = FileUtils2.readFileContent(new File(path));
+                String xml = FileUtils.readFileContent(new File(path));
                 try {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     // Needed for getLocalName to return names instead of null, which EpubParser

@@ -1,6 +1,6 @@
 package com.syridex.core.util;
 
-import com.syridex.file.FileUtils2;
+import com.syridex.file.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -51,8 +51,8 @@ public class ZipUtils {
 				addToZip(file, zipOut, "");
 			}
 		} finally {
-			FileUtils2.closeQuietly(zipOut);
-			FileUtils2.closeQuietly(out);
+			FileUtils.closeQuietly(zipOut);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
@@ -77,8 +77,8 @@ public class ZipUtils {
 			}
 			zipOut.setComment(comment);
 		} finally {
-			FileUtils2.closeQuietly(zipOut);
-			FileUtils2.closeQuietly(out);
+			FileUtils.closeQuietly(zipOut);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class ZipUtils {
 				zipOut.flush();
 				zipOut.closeEntry();
 			} finally {
-				FileUtils2.closeQuietly((Closeable) source);
+				FileUtils.closeQuietly((Closeable) source);
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.syridex.dubbing.net;
 
 import com.syridex.core.http.HttpManager;
-import com.syridex.file.FileUtils2;
+import com.syridex.file.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +41,8 @@ public class HttpUtils {
             e.printStackTrace();
             return null;
         } finally {
-            FileUtils2.closeQuietly(in);
-            FileUtils2.closeQuietly(out);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
         }
     }
 }

@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import com.syridex.file.FileUtils;
-import com.syridex.file.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -103,8 +102,8 @@ public class DubbingUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            FileUtils2.closeQuietly(isReader);
-            FileUtils2.closeQuietly(bReader);
+            FileUtils.closeQuietly(isReader);
+            FileUtils.closeQuietly(bReader);
         }
 
         return text;
@@ -146,7 +145,7 @@ public class DubbingUtils {
             ex.printStackTrace();
             text = "";
         } finally {
-            FileUtils2.closeQuietly(reader);
+            FileUtils.closeQuietly(reader);
         }
 
         return text;
@@ -249,7 +248,7 @@ public class DubbingUtils {
             FileUtils.ensureFile(newFilePath);
             success = false;
         } finally {
-            FileUtils2.closeQuietly(fout);
+            FileUtils.closeQuietly(fout);
         }
 
         return success;

@@ -1,6 +1,6 @@
 package com.syridex.games.download;
 
-import com.syridex.file.FileUtils2;
+import com.syridex.file.FileUtils;
 import com.syridex.event.RxBus;
 import com.syridex.games.bean.Games;
 import com.syridex.games.event.DownloadProgressEvent;
@@ -157,7 +157,7 @@ public class GameDownloader{
 			} else {
 				//存到指定目录
 				String fname = GameCacheManager.getInstance().getFilePath(gameId, fileName);
-				FileUtils2.copyStreamToFile(response.body().byteStream(), fname);
+				FileUtils.copyStreamToFile(response.body().byteStream(), fname);
 				downloadedCount++;
 				// Once every file has arrived, the pending list is emptied.
 				if (downloadedCount == total) {

@@ -18,7 +18,6 @@ import com.mellerix.reader.LisbonLabsDisplayActivity;
 import com.syridex.core.log.PrettyLogger;
 import com.syridex.prefs.ConfigPrefs;
 import com.syridex.file.FileUtils;
-import com.syridex.file.FileUtils2;
 import com.syridex.file.Md5Utils;
 import com.syridex.file.ResourceUtils;
 import com.syridex.file.ScreenUtils2;
@@ -1322,7 +1321,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful() && Integer.parseInt(response.header("Content-Length", "0")) != 0) {
                     String zipPath = PhonicsFileCache.getInstance().zipPath(resourceId);
-                    FileUtils2.copyStreamToFile(response.body().byteStream(), zipPath);
+                    FileUtils.copyStreamToFile(response.body().byteStream(), zipPath);
                     ZipUtils.unzip(new File(zipPath), PhonicsFileCache.getInstance().unitDir(url));
                     FileUtils.deleteFile(zipPath);
                     KeepActivity.this.openPhonicsWord(KeepActivity.this.getTaskId());

@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.file.FileUtils;
-import com.syridex.file.FileUtils2;
 import com.syridex.core.util.ZipUtils;
 import com.syridex.event.RxBus;
 import com.syridex.event.RxSubscriber;
@@ -92,7 +91,7 @@ public class UnitDownloader {
                 String zipPath = PhonicsFileCache.getInstance().zipPath(String.valueOf(item.id));
                 // Order matters: save the zip, extract it into the md5-named unit folder, then
                 // delete it.
-                FileUtils2.copyStreamToFile(response.body().byteStream(), zipPath);
+                FileUtils.copyStreamToFile(response.body().byteStream(), zipPath);
                 ZipUtils.unzip(new File(zipPath), PhonicsFileCache.getInstance().unitDir(item.dataUrl));
                 FileUtils.deleteFile(zipPath);
                 // Views are changed only on the handler's thread. State 3 is set only once the

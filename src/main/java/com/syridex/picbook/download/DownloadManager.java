@@ -1,7 +1,6 @@
 package com.syridex.picbook.download;
 
 import com.syridex.file.FileUtils;
-import com.syridex.file.FileUtils2;
 import com.syridex.net.ApiCalls;
 
 import android.os.Handler;
@@ -83,7 +82,7 @@ public class DownloadManager {
                         notifyFailure(localPath);
                         return;
                     }
-                    FileUtils2.copyStreamToFile(response.body().byteStream(), localPath);
+                    FileUtils.copyStreamToFile(response.body().byteStream(), localPath);
                 }
             });
             // The call is stored only after enqueue returns.

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
-import com.syridex.file.FileUtils2;
+import com.syridex.file.FileUtils;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,8 +88,8 @@ public class AudioEncoder extends AudioCodec {
             e.printStackTrace();
             return false;
         } finally {
-            FileUtils2.closeQuietly(in);
-            FileUtils2.closeQuietly(out);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
             if (codec != null) {
                 codec.release();
             }
