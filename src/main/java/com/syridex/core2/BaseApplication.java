@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.syridex.file.ChannelUtils;
 import com.syridex.file.FileUtils;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 
 public class BaseApplication extends Application {
 
@@ -30,7 +30,7 @@ public class BaseApplication extends Application {
 
         FileUtils.init();
 
-        ScreenUtils2.init();
+        ScreenUtils.init();
 
         channel = ChannelUtils.getChannelOrDefault(this, "acme_example");
 

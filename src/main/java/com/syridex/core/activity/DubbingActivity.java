@@ -21,7 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.syridex.file.ResourceUtils;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.HimiApplication;
 import com.syridex.core.R2;
 import com.syridex.core.ToastUtils;
@@ -164,7 +164,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         sentenceList = (RecyclerView) findView(R2.id.sentence_list);
         layoutManager = new LinearLayoutManager(this);
         sentenceList.setLayoutManager(layoutManager);
-        sentenceList.addItemDecoration(new SpacingDecoration(ScreenUtils2.dpToPx(10)));
+        sentenceList.addItemDecoration(new SpacingDecoration(ScreenUtils.dpToPx(10)));
         findView(R2.id.btn_close).setOnClickListener(this);
         if (taskId > 0) {
             findView(R2.id.iv_back).setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.prefs.ConfigPrefs;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.HimiApplication;
 import com.syridex.core.R2;
 import com.syridex.core.ToastUtils;
@@ -114,7 +114,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
         payDialog = new BottomSheetDialog(this);
         payDialog.setContentView(R2.layout.pay_bottom_sheet);
         // The collapsed sheet opens 170 dp tall, converted to pixels for the screen density.
-        BottomSheetBehavior.from(payDialog.getWindow().findViewById(android.support.design.R.id.design_bottom_sheet)).setPeekHeight(ScreenUtils2.dpToPx(170));
+        BottomSheetBehavior.from(payDialog.getWindow().findViewById(android.support.design.R.id.design_bottom_sheet)).setPeekHeight(ScreenUtils.dpToPx(170));
         payPrice = (TextView) payDialog.findViewById(R2.id.tv_pay_price);
         payButton = (RelativeLayout) payDialog.findViewById(R2.id.rl_pay);
         paySelectedIcon = (ImageView) payDialog.findViewById(R2.id.img_pay_slected);

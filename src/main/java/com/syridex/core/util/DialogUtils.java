@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syridex.file.ResourceUtils;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.R;
 import com.syridex.core.callback.DialogCallback;
 import com.syridex.core.ui.HimiTextView;
@@ -219,7 +219,7 @@ public class DialogUtils {
         WindowManager.LayoutParams lp = w.getAttributes();
         w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Counted from the top edge because the gravity below is TOP.
-        lp.y = ScreenUtils2.dpToPx(30);
+        lp.y = ScreenUtils.dpToPx(30);
         w.setAttributes(lp);
         w.setGravity(Gravity.LEFT | Gravity.TOP);
         w.setContentView(view);
@@ -273,7 +273,7 @@ public class DialogUtils {
         Window w = dialog.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
         w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        lp.y = ScreenUtils2.dpToPx(10);
+        lp.y = ScreenUtils.dpToPx(10);
         w.setAttributes(lp);
         w.setGravity(Gravity.LEFT | Gravity.TOP);
         w.setContentView(view);
@@ -301,7 +301,7 @@ public class DialogUtils {
         Window w = dialog.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
         w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        lp.y = ScreenUtils2.dpToPx(10);
+        lp.y = ScreenUtils.dpToPx(10);
         w.setAttributes(lp);
         w.setGravity(Gravity.LEFT | Gravity.TOP);
         w.setContentView(view);

@@ -31,7 +31,7 @@ import android.widget.VideoView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.file.ResourceUtils;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.analytics.AnalyticsEvents;
@@ -310,7 +310,7 @@ public class DubbingDetailActivity
 			@Override
 			public void run() {
 				super.run();
-				thumbnail = extractFrame(videoUrl, -1, ScreenUtils2.dpToPx(200));
+				thumbnail = extractFrame(videoUrl, -1, ScreenUtils.dpToPx(200));
 				handler.sendEmptyMessage(MSG_SHOW_THUMB);
 			}
 		}.start();
@@ -477,7 +477,7 @@ public class DubbingDetailActivity
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					ScreenUtils2.dpToPx(200));
+					ScreenUtils.dpToPx(200));
 			videoContainer.setLayoutParams(params);
 			videoView.setLayoutParams(params);
 			fullscreen2 = false;

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.english.R;
 
 /**
@@ -40,8 +40,8 @@ public class ChooseIdentityDialog extends Dialog implements View.OnClickListener
         setContentView(R.layout.dialog_choose_identity);
         //模式对话框和背景都是全屏
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = ScreenUtils2.screenHeight;
-        lp.height = ScreenUtils2.screenWidth;
+        lp.width = ScreenUtils.screenHeight;
+        lp.height = ScreenUtils.screenWidth;
         getWindow().setAttributes(lp);
         // Touching outside does not close it, so the user has to press one of the buttons.
         setCanceledOnTouchOutside(false);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.HimiApplication;
 import com.syridex.core.activity.LoginActivity;
 import com.syridex.english.R;
@@ -33,8 +33,8 @@ public class LoginRewardDialog extends Dialog {
         setContentView(R.layout.dialog_login_reward);
         // 模式对话框和背景都是全屏
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = ScreenUtils2.screenHeight;
-        lp.height = ScreenUtils2.screenWidth;
+        lp.width = ScreenUtils.screenHeight;
+        lp.height = ScreenUtils.screenWidth;
         getWindow().setAttributes(lp);
         // Touching outside does not close it, so one of the two buttons ends it.
         setCanceledOnTouchOutside(false);

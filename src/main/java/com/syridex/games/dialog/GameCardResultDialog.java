@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.games.GameResources;
 
 /**
@@ -34,8 +34,8 @@ public class GameCardResultDialog extends Dialog implements View.OnClickListener
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Width takes screenHeight and height takes screenWidth, the same crossed sizing the other
         // game dialogs use.
-        params.width = ScreenUtils2.screenHeight;
-        params.height = ScreenUtils2.screenWidth;
+        params.width = ScreenUtils.screenHeight;
+        params.height = ScreenUtils.screenWidth;
         getWindow().setAttributes(params);
         // An outside tap does nothing here. Only the buttons or the back key leave the dialog.
         setCanceledOnTouchOutside(false);

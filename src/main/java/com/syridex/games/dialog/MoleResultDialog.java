@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.games.GameResources;
 
 /**
@@ -33,8 +33,8 @@ public class MoleResultDialog extends Dialog implements View.OnClickListener {
         setContentView(GameResources.LayoutResources.game_dialog_mole_result);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Width takes screenHeight and height takes screenWidth, matching the other game dialogs.
-        params.width = ScreenUtils2.screenHeight;
-        params.height = ScreenUtils2.screenWidth;
+        params.width = ScreenUtils.screenHeight;
+        params.height = ScreenUtils.screenWidth;
         getWindow().setAttributes(params);
         setCanceledOnTouchOutside(false);
 

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.games.GameResources;
 
 /**
@@ -31,8 +31,8 @@ public class QuizResultDialog extends Dialog implements View.OnClickListener{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(GameResources.LayoutResources.game_dialog_quiz_result);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = ScreenUtils2.screenHeight;
-        params.height = ScreenUtils2.screenWidth;
+        params.width = ScreenUtils.screenHeight;
+        params.height = ScreenUtils.screenWidth;
         getWindow().setAttributes(params);
         setCanceledOnTouchOutside(false);
         // The cancel listener is attached in onCreate, so it takes effect once the dialog is

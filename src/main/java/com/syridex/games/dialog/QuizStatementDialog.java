@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.anim.AnimationListenerAdapter;
 import com.syridex.games.GameResources;
 
@@ -48,8 +48,8 @@ public class QuizStatementDialog extends Dialog implements Handler.Callback, Vie
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(GameResources.LayoutResources.game_dialog_quiz_statement);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = ScreenUtils2.screenHeight;
-        params.height = ScreenUtils2.screenWidth;
+        params.width = ScreenUtils.screenHeight;
+        params.height = ScreenUtils.screenWidth;
         getWindow().setAttributes(params);
         setCanceledOnTouchOutside(false);
         setOnCancelListener(cancelListener);

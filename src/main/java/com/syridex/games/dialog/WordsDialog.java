@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.games.GameResources;
 import com.syridex.games.adapter.WordListAdapter;
 import com.syridex.games.bean.Games.GameBean;
@@ -37,8 +37,8 @@ public class WordsDialog extends Dialog implements View.OnClickListener{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(GameResources.LayoutResources.game_dialog_words);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = ScreenUtils2.screenHeight;
-        params.height = ScreenUtils2.screenWidth;
+        params.width = ScreenUtils.screenHeight;
+        params.height = ScreenUtils.screenWidth;
         getWindow().setAttributes(params);
         setCanceledOnTouchOutside(false);
         bindViews();

@@ -20,7 +20,7 @@ import com.syridex.prefs.ConfigPrefs;
 import com.syridex.file.FileUtils;
 import com.syridex.file.Md5Utils;
 import com.syridex.file.ResourceUtils;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.HimiApplication;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.AliyunVideoActivity;
@@ -746,10 +746,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             taskPopup = new StepView(this);
             taskPopup.setTaskClickListener(this);
             if (stepHeight == 0) {
-                stepHeight = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_height) * ScreenUtils2.sizeRatio);
+                stepHeight = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_height) * ScreenUtils.sizeRatio);
             }
             if (stepWidth == 0) {
-                stepWidth = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_width) * ScreenUtils2.sizeRatio);
+                stepWidth = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_width) * ScreenUtils.sizeRatio);
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, stepHeight);
             taskPopup.setLayoutParams(layoutParams);
@@ -770,7 +770,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             // with a 300 slot give at least 1500.
             stepWidth = Math.max(taskSize * taskSlotWidth, stepWidth);
         } else {
-            stepWidth = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_width) * ScreenUtils2.sizeRatio);
+            stepWidth = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_width) * ScreenUtils.sizeRatio);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) taskPopup.getLayoutParams();
         if (layoutParams == null) {
@@ -783,7 +783,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private void ensureStepHeight() {
         if (stepHeight == 0) {
-            stepHeight = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_height) * ScreenUtils2.sizeRatio);
+            stepHeight = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_height) * ScreenUtils.sizeRatio);
         }
     }
 
@@ -824,10 +824,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
         layoutParams.topMargin = (int) topMargin;
         if (flashLeftMargin == 0) {
-            flashLeftMargin = ResourceUtils.getDimension(KeepResources.dimen.keep_step_flash_left_margin) * ScreenUtils2.sizeRatio;
+            flashLeftMargin = ResourceUtils.getDimension(KeepResources.dimen.keep_step_flash_left_margin) * ScreenUtils.sizeRatio;
         }
         if (flashWidth == 0) {
-            flashWidth = ResourceUtils.getDimension(KeepResources.dimen.keep_step_flash_width) * ScreenUtils2.sizeRatio;
+            flashWidth = ResourceUtils.getDimension(KeepResources.dimen.keep_step_flash_width) * ScreenUtils.sizeRatio;
         }
         if (buttonPos != 2) {
             // Lines the popup's arrow ("flash") up with the button center. For example, left 500,
@@ -879,7 +879,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      */
     private int getPopupDirection(KeepButton button) {
         if (halfScreenHeight == 0) {
-            halfScreenHeight = ScreenUtils2.screenWidth / 2;
+            halfScreenHeight = ScreenUtils.screenWidth / 2;
         }
         if (button.getTop() + button.getHeight() / 2 < halfScreenHeight) {
             return 0;
@@ -899,8 +899,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         if (needLayout) {
             // Backgrounds keep a 961:720 ratio with height equal to the screen width. For example,
             // screenWidth 1080 gives 1441 x 1080.
-            int width = (int) (ScreenUtils2.screenWidth * 1.0F / 720.0F * 961.0F);
-            int height = ScreenUtils2.screenWidth;
+            int width = (int) (ScreenUtils.screenWidth * 1.0F / 720.0F * 961.0F);
+            int height = ScreenUtils.screenWidth;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bgImage.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -1779,10 +1779,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * This field initializer runs when the activity is constructed, before onCreate, so
-     * ResourceUtils and ScreenUtils2.sizeRatio must already be usable then. It is one third of the
+     * ResourceUtils and ScreenUtils.sizeRatio must already be usable then. It is one third of the
      * scaled step width, e.g. a base width of 900 gives a slot of 300.
      */
-    private final int taskSlotWidth = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_width) * ScreenUtils2.sizeRatio / 3.0F);
+    private final int taskSlotWidth = (int) (ResourceUtils.getDimension(KeepResources.dimen.keep_step_width) * ScreenUtils.sizeRatio / 3.0F);
 
     private void disposeDownloadEvents() {
         RxUtils.dispose(showLoadingSubscription);

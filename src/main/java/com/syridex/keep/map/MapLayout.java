@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.syridex.core2.BaseApplication;
 import com.syridex.file.ResourceUtils;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.keep.KeepResources.drawable;
 
 /**
@@ -1198,10 +1198,10 @@ public class MapLayout {
 		// exist.
 		final int keyId = r.getIdentifier(key, "dimen", BaseApplication.packageName);
 		// getDimension already converts the dimen to pixels for the current display, and the
-		// result is then scaled by ScreenUtils2.sizeRatio. For example, 20.0 px with a ratio of
+		// result is then scaled by ScreenUtils.sizeRatio. For example, 20.0 px with a ratio of
 		// 1.5 gives 30.0, and callers truncate it to int. The ratio is read once, when the tables
 		// are filled, so later changes to it do not update them.
-		return r.getDimension(keyId) * ScreenUtils2.sizeRatio;
+		return r.getDimension(keyId) * ScreenUtils.sizeRatio;
 	}
 	
 }

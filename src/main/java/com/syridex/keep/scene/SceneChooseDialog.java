@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.keep.KeepResources;
 
 import java.util.List;
@@ -47,8 +47,8 @@ public class SceneChooseDialog extends Dialog implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(KeepResources.layout.keep_dialog_choose_sence);
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.width = ScreenUtils2.screenHeight;
-        p.height = ScreenUtils2.screenWidth;
+        p.width = ScreenUtils.screenHeight;
+        p.height = ScreenUtils.screenWidth;
         getWindow().setAttributes(p);
         // Needs the content view set above, since it looks up its buttons by id.
         populateScenes();

@@ -18,7 +18,7 @@ import com.plattysoft.leonids.modifiers.ScaleModifier;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.core.log.PrettyLogger;
 import com.syridex.file.ResourceUtils;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.ui.HimiImageView;
 import com.syridex.core.ui.HimiParkCart;
 import com.syridex.core.util.AnimationHelper;
@@ -33,12 +33,12 @@ import java.util.Random;
 public class KeepAnimLayout extends RelativeLayout {
   /**
    * Computed once, at class initialization, from the screen width at that moment. It is not
-   * recomputed if ScreenUtils2 changes later. Example: with a screen width of 1080, scale is 1.5,
+   * recomputed if ScreenUtils changes later. Example: with a screen width of 1080, scale is 1.5,
    * designWidth is (int)(1.5 * 2883) = 4324 and designHeight is 1080.
    */
-  private static float scale = 1f * ScreenUtils2.screenWidth / 720f;
+  private static float scale = 1f * ScreenUtils.screenWidth / 720f;
   private static int designWidth = (int) (scale * 2883f);
-  private static int designHeight = ScreenUtils2.screenWidth;
+  private static int designHeight = ScreenUtils.screenWidth;
   private int keepType = -1;
   private ArrayList<ParticleSystem> particleEmitters = new ArrayList<>();
   private ArrayList<Runnable> pendingCallbacks = new ArrayList<>();
@@ -136,7 +136,7 @@ public class KeepAnimLayout extends RelativeLayout {
     // The submarines are shifted up by half of the 148-unit height scaled by sizeRatio. With
     // sizeRatio 1.5 that is (int)(148 * 1.5) / 2 = 111 px, applied to the one-third and two-thirds
     // lines.
-    int offsetY = (int) (148f * ScreenUtils2.sizeRatio) / 2;
+    int offsetY = (int) (148f * ScreenUtils.sizeRatio) / 2;
     placeViewAtInt(0, designHeight * 2 / 3 - offsetY, submarineBig);
     placeViewAtInt(0, designHeight / 3 - offsetY, submarineSmall);
     // The submarines start and end 300 px beyond each edge, so they enter and leave off-screen.
@@ -249,7 +249,7 @@ public class KeepAnimLayout extends RelativeLayout {
       }
       addSlidingImage(MapLayout.spacestation_star_left[i], MapLayout.spacestation_star_top[i], MapLayout.spacestation_star_id[i], fromY, toY);
     }
-    int off = (int) (200f * ScreenUtils2.sizeRatio);
+    int off = (int) (200f * ScreenUtils.sizeRatio);
 
     // The three satellites use start offsets of 8000, 4000 and 9000 ms so they appear at different
     // times. The second one travels upward and mirrors the horizontal sway.
@@ -525,7 +525,7 @@ public class KeepAnimLayout extends RelativeLayout {
     for (int i = 0; i < MapLayout.magiccastle_spring_left.length; i++) {
       addBlueStarBurst(MapLayout.magiccastle_spring_left[i], MapLayout.magiccastle_spring_top[i], w, h);
     }
-    addRotatingPlanet(designHeight / 2 - 100 * ScreenUtils2.sizeRatio, -100, designWidth + 100, 40000);
+    addRotatingPlanet(designHeight / 2 - 100 * ScreenUtils.sizeRatio, -100, designWidth + 100, 40000);
   }
 
   private void addRotatingPlanet(float margin_top, int from_x, int to_x, int startOffset) {
@@ -733,7 +733,7 @@ public class KeepAnimLayout extends RelativeLayout {
     addView(cart);
     // Height is a fixed 200 px and is not scaled by sizeRatio.
     placeViewWithFloatSize(margin_left, margin_top, -2, 200, cart);
-    AnimationHelper.slideAndFade(0, -(int) (100f * ScreenUtils2.sizeRatio), 6000, 1000, cart);
+    AnimationHelper.slideAndFade(0, -(int) (100f * ScreenUtils.sizeRatio), 6000, 1000, cart);
   }
 
   private void addMonster(float margin_left, float margin_top, float width, float height, int res) {
@@ -895,7 +895,7 @@ public class KeepAnimLayout extends RelativeLayout {
     int duration = 24000 - new Random().nextInt(2) * 1000;
     // The slide distance is 110 minus 0–29 design units, scaled. With sizeRatio 1.5 that gives 121
     // to 165 px. The duration is 24000 or 23000 ms.
-    AnimationHelper.slideAndFade(0, (int) ((110 - new Random().nextInt(30)) * ScreenUtils2.sizeRatio), duration, 1000,
+    AnimationHelper.slideAndFade(0, (int) ((110 - new Random().nextInt(30)) * ScreenUtils.sizeRatio), duration, 1000,
         luotuoView);
     return luotuoView;
   }
@@ -947,7 +947,7 @@ public class KeepAnimLayout extends RelativeLayout {
    * 150.
    */
   private float toScreenPx(int dimen) {
-    return ResourceUtils.getDimension(dimen) * ScreenUtils2.sizeRatio;
+    return ResourceUtils.getDimension(dimen) * ScreenUtils.sizeRatio;
   }
 
   private void setDraweeImageById(int viewId, int res) {

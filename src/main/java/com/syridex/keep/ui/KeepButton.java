@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.keep.KeepResources;
 
 /**
@@ -58,7 +58,7 @@ public class KeepButton extends RelativeLayout {
         frameAnimation.setOneShot(true);
         // Scaling pivots on the view's centre by default, so the button grows or shrinks in place.
         // Its measured layout size does not change.
-        float screenSizeRatio = ScreenUtils2.sizeRatio;
+        float screenSizeRatio = ScreenUtils.sizeRatio;
         setScaleX(screenSizeRatio);
         setScaleY(screenSizeRatio);
     }

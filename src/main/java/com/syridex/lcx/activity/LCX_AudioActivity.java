@@ -20,7 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.syridex.prefs.ConfigPrefs;
 import com.syridex.file.ResourceUtils;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.AudioBaseActivity;
 import com.syridex.core.analytics.AnalyticsEvents;
@@ -206,7 +206,7 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
         ImageLoader.loadLoopingAnimation((SimpleDraweeView) findView(R.id.himipark_monster1), R.raw.himipark_monster1);
         ImageLoader.loadLoopingAnimation((SimpleDraweeView) findView(R.id.himipark_monster2), R.raw.himipark_monster2);
         ImageLoader.loadLoopingAnimation((SimpleDraweeView) findView(R.id.himipark_monster3), R.raw.himipark_monster3);
-        AnimationHelper.slideXOn(0, -ScreenUtils2.screenWidth / 2, 20000, findView(R.id.rl_cart));
+        AnimationHelper.slideXOn(0, -ScreenUtils.screenWidth / 2, 20000, findView(R.id.rl_cart));
     }
 
     private void subscribeEvents() {

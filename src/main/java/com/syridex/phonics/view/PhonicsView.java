@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.anim.AnimationListenerAdapter;
 import com.syridex.core.anim.SimpleAnimatorListener;
 import com.syridex.core.util.AudioPlayer;
@@ -51,19 +51,19 @@ import java.util.TimerTask;
  */
 public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyListener {
 
-    private final int cardWidth = ScreenUtils2.dpToPx(236);
-    private final int iconSize = ScreenUtils2.dpToPx(37);
-    private final int cardHeight = ScreenUtils2.dpToPx(100);
-    private final int cardGap = ScreenUtils2.dpToPx(10);
+    private final int cardWidth = ScreenUtils.dpToPx(236);
+    private final int iconSize = ScreenUtils.dpToPx(37);
+    private final int cardHeight = ScreenUtils.dpToPx(100);
+    private final int cardGap = ScreenUtils.dpToPx(10);
     /**
      * Per-island vertical offsets that lift a letter above rowBottom. Index 0 is used for island 1
      * and for any unknown resource, and indices 1 to 4 match islands 2 to 5.
      */
-    private final int[] letterSizes = new int[]{ScreenUtils2.dpToPx(12), ScreenUtils2.dpToPx(17), ScreenUtils2.dpToPx(13), ScreenUtils2.dpToPx(16), ScreenUtils2.dpToPx(31)};
+    private final int[] letterSizes = new int[]{ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(17), ScreenUtils.dpToPx(13), ScreenUtils.dpToPx(16), ScreenUtils.dpToPx(31)};
     private final int[] islandResIds = new int[]{R.drawable.phonics_letter_island_1, R.drawable.phonics_letter_island_2,
             R.drawable.phonics_letter_island_3, R.drawable.phonics_letter_island_4};
     private final int defaultIslandRes = R.drawable.phonics_letter_island_5;
-    private final int rowBottom = ScreenUtils2.dpToPx(155);
+    private final int rowBottom = ScreenUtils.dpToPx(155);
     private final int introDelay = 1000;
 
     private ViewDragHelper dragHelper;
@@ -192,8 +192,8 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
      */
     private void layoutCorrectIcon(int l, int t, int r, int b) {
         if (correctIcon != null) {
-            int right = r - ScreenUtils2.dpToPx(10);
-            int top = t + ScreenUtils2.dpToPx(8);
+            int right = r - ScreenUtils.dpToPx(10);
+            int top = t + ScreenUtils.dpToPx(8);
             int left = right - iconSize;
             int bottom = top + iconSize;
             correctIcon.layout(left, top, right, bottom);
@@ -208,7 +208,7 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
         if (pictureView != null) {
             int width = pictureView.getMeasuredWidth();
             int left = (getMeasuredWidth() - width) / 2;
-            int bottom = getMeasuredHeight() - ScreenUtils2.dpToPx(15);
+            int bottom = getMeasuredHeight() - ScreenUtils.dpToPx(15);
             int top = bottom - pictureView.getMeasuredHeight();
             int right = left + width;
             pictureView.layout(left, top, right, bottom);
@@ -300,11 +300,11 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
 
     private void initIslandSizes() {
         islandSizes = new ArrayList<>();
-        islandSizes.add(new ScalableSize(ScreenUtils2.dpToPx(36), ScreenUtils2.dpToPx(25)));
-        islandSizes.add(new ScalableSize(ScreenUtils2.dpToPx(70), ScreenUtils2.dpToPx(55)));
-        islandSizes.add(new ScalableSize(ScreenUtils2.dpToPx(40), ScreenUtils2.dpToPx(24)));
-        islandSizes.add(new ScalableSize(ScreenUtils2.dpToPx(70), ScreenUtils2.dpToPx(46)));
-        islandSizes.add(new ScalableSize(ScreenUtils2.dpToPx(136), ScreenUtils2.dpToPx(77)));
+        islandSizes.add(new ScalableSize(ScreenUtils.dpToPx(36), ScreenUtils.dpToPx(25)));
+        islandSizes.add(new ScalableSize(ScreenUtils.dpToPx(70), ScreenUtils.dpToPx(55)));
+        islandSizes.add(new ScalableSize(ScreenUtils.dpToPx(40), ScreenUtils.dpToPx(24)));
+        islandSizes.add(new ScalableSize(ScreenUtils.dpToPx(70), ScreenUtils.dpToPx(46)));
+        islandSizes.add(new ScalableSize(ScreenUtils.dpToPx(136), ScreenUtils.dpToPx(77)));
     }
 
     private ImageView createCorrectIcon() {
@@ -394,9 +394,9 @@ public class PhonicsView extends ViewGroup implements ImageLoader.OnImageReadyLi
         SimpleDraweeView target = new SimpleDraweeView(getContext());
         target.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         target.setBackgroundResource(R.drawable.phonics_bg_bubble);
-        int pad = ScreenUtils2.dpToPx(10);
+        int pad = ScreenUtils.dpToPx(10);
         target.setPadding(pad, pad, pad, pad);
-        int dimen = ScreenUtils2.dpToPx(150);
+        int dimen = ScreenUtils.dpToPx(150);
         LayoutParams lp = new LayoutParams(dimen, dimen);
         target.setLayoutParams(lp);
         ImageLoader.loadFrescoImage("file://", url, target);

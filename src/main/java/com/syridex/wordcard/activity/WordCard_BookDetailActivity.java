@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.analytics.AnalyticsEvents;
 import com.syridex.core.util.AnimationHelper;
@@ -66,15 +66,15 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
         ImageLoader.loadLoopingAnimation(sheepView, R.drawable.happyranch_sheep);
         // The slide distance is scaled by sizeRatio so it tracks screen size. For example, a ratio
         // of 1.5 turns 60 into 90.
-        AnimationHelper.slideXOn(0, (int) (60 * ScreenUtils2.sizeRatio), 2000, sheepView);
+        AnimationHelper.slideXOn(0, (int) (60 * ScreenUtils.sizeRatio), 2000, sheepView);
 
         SimpleDraweeView chickenView1 = (SimpleDraweeView) findView(R.id.word_chicken1);
         ImageLoader.loadLoopingAnimation(chickenView1, R.drawable.happyranch_chicken);
-        AnimationHelper.slideXOn(0, (int) (100 * ScreenUtils2.sizeRatio), 4000, chickenView1);
+        AnimationHelper.slideXOn(0, (int) (100 * ScreenUtils.sizeRatio), 4000, chickenView1);
 
         SimpleDraweeView chickenView2 = (SimpleDraweeView) findView(R.id.word_chicken2);
         ImageLoader.loadLoopingAnimation(chickenView2, R.drawable.happyranch_chicken);
-        AnimationHelper.slideXOn(0, (int) (50 * ScreenUtils2.sizeRatio), 2400, chickenView2);
+        AnimationHelper.slideXOn(0, (int) (50 * ScreenUtils.sizeRatio), 2400, chickenView2);
     }
 
     private void loadBook(int bookId) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.syridex.file.ScreenUtils2;
+import com.syridex.file.ScreenUtils;
 import com.syridex.core.HimiApplication;
 import com.syridex.core.adapter.RecyclerViewHolder;
 import com.syridex.core.util.AnimationHelper;
@@ -85,19 +85,19 @@ public class BookListAdapter extends RecyclerView.Adapter {
         } else {
             SimpleDraweeView sheepView = (SimpleDraweeView) holder.findView(R.id.word_sheep);
             ImageLoader.loadLoopingAnimation(sheepView, R.mipmap.happyranch_sheep);
-            // Each distance is scaled by ScreenUtils2.sizeRatio and truncated by the cast. For
+            // Each distance is scaled by ScreenUtils.sizeRatio and truncated by the cast. For
             // example, 60 at ratio 1.5 gives 90.
-            AnimationHelper.slideXOn(0, (int) (60 * ScreenUtils2.sizeRatio), 2000, sheepView);
+            AnimationHelper.slideXOn(0, (int) (60 * ScreenUtils.sizeRatio), 2000, sheepView);
 
             SimpleDraweeView chickenView1 =
                 (SimpleDraweeView) holder.findView(R.id.word_chicken1);
             ImageLoader.loadLoopingAnimation(chickenView1, R.mipmap.happyranch_chicken);
-            AnimationHelper.slideXOn(0, (int) (100 * ScreenUtils2.sizeRatio), 4000, chickenView1);
+            AnimationHelper.slideXOn(0, (int) (100 * ScreenUtils.sizeRatio), 4000, chickenView1);
 
             SimpleDraweeView chickenView2 =
                 (SimpleDraweeView) holder.findView(R.id.word_chicken2);
             ImageLoader.loadLoopingAnimation(chickenView2, R.mipmap.happyranch_chicken);
-            AnimationHelper.slideXOn(0, (int) (50 * ScreenUtils2.sizeRatio), 2400, chickenView2);
+            AnimationHelper.slideXOn(0, (int) (50 * ScreenUtils.sizeRatio), 2400, chickenView2);
         }
     }
 

@@ -8,7 +8,7 @@ import com.syridex.core2.BaseApplication;
  * Screen size as measured in portrait: screenWidth is the short side, screenHeight the long one.
  * sizeRatio scales the 720-pixel-high landscape design to this screen.
  */
-public class ScreenUtils2 {
+public class ScreenUtils {
     public static int screenWidth;
     public static int screenHeight;
     public static float sizeRatio = 1f;
