@@ -90,7 +90,7 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
     private ImageView himiImage;
     private ImageView himiBonusImage;
     private Dialog dialog;
-    private List<Disposable> subscriptions2;
+    private List<Disposable> subscriptions;
     private ImageView arrowImage;
     private ImageView auraImage;
     private static final String DEFAULT_HEAD_URL = "https://img.static.example/doc/e8798cdb9fe93b559098177fc823e42f8eb83622_81cea6.png@300w_1x.png";
@@ -143,21 +143,21 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
     private void subscribeEvents() {
         // A fresh list each call, so calling this twice would drop the earlier disposables;
         // onCreate calls it once.
-        subscriptions2 = new ArrayList<>();
+        subscriptions = new ArrayList<>();
         Disposable userInfoSubscription = RxBus.getInstance().toObservable(UserInfoUpdatedEvent.class).subscribe(new Consumer<UserInfoUpdatedEvent>() {
             @Override
             public void accept(UserInfoUpdatedEvent event) throws Exception {
                 showLoading();
             }
         });
-        subscriptions2.add(userInfoSubscription);
+        subscriptions.add(userInfoSubscription);
         Disposable clearedSubscription = RxBus.getInstance().toObservable(UserInfoClearedEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UserInfoClearedEvent>() {
             @Override
             public void accept(UserInfoClearedEvent event) throws Exception {
                 hideLoading();
             }
         });
-        subscriptions2.add(clearedSubscription);
+        subscriptions.add(clearedSubscription);
         Disposable avatarSubscription = RxBus.getInstance().toObservable(AvatarUpdatedEvent.class).subscribe(new Consumer<AvatarUpdatedEvent>() {
             @Override
             public void accept(AvatarUpdatedEvent event) throws Exception {
@@ -165,28 +165,28 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
                 ImageLoader.loadImageUri(HimiApplication.selfInfo.getPhoto(), (ImageView) findViewById(R.id.iv_head));
             }
         });
-        subscriptions2.add(avatarSubscription);
+        subscriptions.add(avatarSubscription);
         Disposable rewardsSubscription = RxBus.getInstance().toObservable(RewardsClaimedEvent.class).subscribe(new Consumer<RewardsClaimedEvent>() {
             @Override
             public void accept(RewardsClaimedEvent event) throws Exception {
                 clearBagAnimation();
             }
         });
-        subscriptions2.add(rewardsSubscription);
+        subscriptions.add(rewardsSubscription);
         Disposable starsSubscription = RxBus.getInstance().toObservable(StarsUpdatedEvent.class).subscribe(new Consumer<StarsUpdatedEvent>() {
             @Override
             public void accept(StarsUpdatedEvent event) throws Exception {
                 starsText.setText(String.valueOf(HimiApplication.selfInfo.getStars()));
             }
         });
-        subscriptions2.add(starsSubscription);
+        subscriptions.add(starsSubscription);
         Disposable diamondsSubscription = RxBus.getInstance().toObservable(DiamondsUpdatedEvent.class).subscribe(new Consumer<DiamondsUpdatedEvent>() {
             @Override
             public void accept(DiamondsUpdatedEvent event) throws Exception {
                 diamondsText.setText(String.valueOf(HimiApplication.selfInfo.getDiamonds()));
             }
         });
-        subscriptions2.add(diamondsSubscription);
+        subscriptions.add(diamondsSubscription);
     }
 
     /**
@@ -470,8 +470,8 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
         SoundManager.getInstance().stopCurrentMusic();
         SoundManager.getInstance().reset();
         // Disposes every RxBus subscription so events stop reaching this destroyed activity.
-        if (subscriptions2 != null) {
-            for (Disposable d : subscriptions2) {
+        if (subscriptions != null) {
+            for (Disposable d : subscriptions) {
                 RxUtils.dispose(d);
             }
         }

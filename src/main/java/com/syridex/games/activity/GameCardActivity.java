@@ -63,7 +63,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   private final int DIALOG_RESULT = 2;
   private final int DIALOG_LIST = 3;
 
-  private List<Disposable> subscriptions3;
+  private List<Disposable> subscriptions;
   private WordGameSession session;
 
   private ImageView pauseButton;
@@ -112,7 +112,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
       return;
     }
 
-    subscriptions3 = new ArrayList<>();
+    subscriptions = new ArrayList<>();
 
     session = new WordGameSession(taskid, game);
     timeLeft = session.getTime();
@@ -145,7 +145,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
         checkPair();
       }
     });
-    subscriptions3.add(disposable1);
+    subscriptions.add(disposable1);
 
     Disposable disposable2 = RxBus.getInstance().toObservable(CardRevealEvent.class).subscribe(new Consumer<CardRevealEvent>() {
       @Override
@@ -156,7 +156,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
         }
       }
     });
-    subscriptions3.add(disposable2);
+    subscriptions.add(disposable2);
   }
 
   private void subscribeEvents() {
@@ -326,8 +326,8 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
     handler.removeCallbacksAndMessages(null);
     handler = null;
 
-    if (subscriptions3 != null) {
-      for (Disposable subscription : subscriptions3) {
+    if (subscriptions != null) {
+      for (Disposable subscription : subscriptions) {
         if (!subscription.isDisposed()) {
           subscription.dispose();
         }

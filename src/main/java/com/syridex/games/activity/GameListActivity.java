@@ -34,7 +34,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
 
     private GameListManager gameData;
     private GameListAdapter adapter;
-    private List<Disposable> subscriptions4;
+    private List<Disposable> subscriptions;
     private View downloadingLayout;
     private ImageView downloadingAnimView;
     private ProgressBar downloadProgress;
@@ -61,7 +61,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.showToast("参数id 错误!");
         } else {
             gameData = new GameListManager(bookId);
-            subscriptions4 = new ArrayList<>();
+            subscriptions = new ArrayList<>();
             findView(IdResources.game_iv_back).setOnClickListener(this);
             ListView lv_games = (ListView) findView(IdResources.game_list);
             adapter = new GameListAdapter(this, gameData);
@@ -88,7 +88,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
                 adapter.notifyDataSetChanged();
             }
         });
-        subscriptions4.add(finish);
+        subscriptions.add(finish);
 
         // Progress events are observed on the main thread because the handler changes views and
         // starts activities.
@@ -119,7 +119,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 });
-        subscriptions4.add(download);
+        subscriptions.add(download);
 
 
         Disposable count = RxBus.getInstance().toObservable(CountEvent.class).subscribe(new Consumer<CountEvent>() {
@@ -137,7 +137,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        subscriptions4.add(count);
+        subscriptions.add(count);
     }
 
     private void showDownloading(DownloadProgressEvent event) {
@@ -171,8 +171,8 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
             gameData.clearCache();
         }
         // This stays null when init closed the screen early.
-        if (subscriptions4 != null) {
-            for (Disposable disposable : subscriptions4) {
+        if (subscriptions != null) {
+            for (Disposable disposable : subscriptions) {
                 if (!disposable.isDisposed()) {
                     disposable.dispose();
                 }

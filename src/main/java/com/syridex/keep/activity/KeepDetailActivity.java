@@ -60,7 +60,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
     private TextView rewardNameView;
     private TextView actionPromptView;
     private ShareAction shareAction;
-    private List<Disposable> subscriptions6;
+    private List<Disposable> subscriptions;
     private Dialog openSceneDialog;
     private boolean dialogPendingRestore;
     private PlanRequest menuData;
@@ -92,14 +92,14 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
     private void loadMenu() {
         // init local data
         KeepMenu data = getIntent().getParcelableExtra("extra_data");
-        // Without a menu there is nothing to show; subscriptions6 stays null here, which onDestroy
+        // Without a menu there is nothing to show; subscriptions stays null here, which onDestroy
         // checks for.
         if (data == null) {finish();return;}
         else {
             // The order matters: the Rx consumers write into the views and adapter that
             // bindMenuViews creates, and they are registered before fetchDetail starts the
             // request.
-            subscriptions6 = new ArrayList<>();
+            subscriptions = new ArrayList<>();
 
             // init remote request
             menuData = new PlanRequest(data);
@@ -161,8 +161,8 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
                         detailAdapter.setDetail(detail);
                     }
                 });
-        // Every subscription goes into subscriptions6 so onDestroy can dispose them all.
-        subscriptions6.add(detailSubscription);
+        // Every subscription goes into subscriptions so onDestroy can dispose them all.
+        subscriptions.add(detailSubscription);
 
         // plan claim
         Disposable claimSubscription = RxBus.getInstance().toObservable(KeepClaimResult.class)
@@ -175,7 +175,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
                         HimiApplication.selfInfo.setStars(keepClaimResult.getLeft_stars());
                     }
                 });
-        subscriptions6.add(claimSubscription);
+        subscriptions.add(claimSubscription);
 
         // open the login or purchase page
         Disposable waitSubscription = RxBus.getInstance().toObservable(OpenPurchaseEvent.class)
@@ -185,7 +185,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
                         hideLoading();
                     }
                 });
-        subscriptions6.add(waitSubscription);
+        subscriptions.add(waitSubscription);
 
         // switch scene done
         Disposable sceneSubscription = RxBus.getInstance().toObservable(SceneChooseResult.class)
@@ -196,7 +196,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
                         finish();
                     }
                 });
-        subscriptions6.add(sceneSubscription);
+        subscriptions.add(sceneSubscription);
     }
 
     private void showOpenScene(KeepClaimResult result) {
@@ -398,11 +398,11 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
 
         // Null only when loadMenu finished early, in which case no subscriptions or share state
         // were set up.
-        if (subscriptions6 != null) {
-            for (Disposable subscriber : subscriptions6) {
+        if (subscriptions != null) {
+            for (Disposable subscriber : subscriptions) {
                 if (!subscriber.isDisposed()) subscriber.dispose();
             }
-            subscriptions6.clear();
+            subscriptions.clear();
             UMShareAPI.get(this).release();
             System.gc();
         }
