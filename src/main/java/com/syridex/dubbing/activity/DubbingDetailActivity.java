@@ -108,7 +108,7 @@ public class DubbingDetailActivity
 	private GridView memberGrid;
 	private MemberAdapter adapter;
 	private String from = "";
-	private boolean fullscreen2;
+	private boolean fullscreen;
 	private String unusedText;
 
 	@Override
@@ -451,7 +451,7 @@ public class DubbingDetailActivity
 	 * parent. Leaving it restores portrait with a 200 dp video height.
 	 */
 	private void toggleFullscreen() {
-		if (!fullscreen2) {
+		if (!fullscreen) {
 			zoomButton.setImageResource(R.mipmap.dub2_button_normal);
 			findView(R.id.rl_bottom).setVisibility(View.GONE);
 			findView(R.id.card_desc).setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class DubbingDetailActivity
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			videoContainer.setLayoutParams(params);
 			videoView.setLayoutParams(params);
-			fullscreen2 = true;
+			fullscreen = true;
 			handler.removeCallbacksAndMessages(null);
 			handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 4000);
 		} else {
@@ -480,7 +480,7 @@ public class DubbingDetailActivity
 					ScreenUtils.dpToPx(200));
 			videoContainer.setLayoutParams(params);
 			videoView.setLayoutParams(params);
-			fullscreen2 = false;
+			fullscreen = false;
 			handler.removeCallbacksAndMessages(null);
 			handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 4000);
 		}
@@ -551,7 +551,7 @@ public class DubbingDetailActivity
 	@Override
 	public void onBackPressed() {
 		// Back leaves fullscreen first and only closes the page from normal view.
-		if (fullscreen2) {
+		if (fullscreen) {
 			toggleFullscreen();
 		} else {
 			super.onBackPressed();
