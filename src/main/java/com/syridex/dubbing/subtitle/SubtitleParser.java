@@ -20,27 +20,26 @@ public class SubtitleParser {
     // Parses SRT content: blocks separated by a blank line, each with index, time range and one or two text lines.
     public static List<Subtitle> parse(String content) {
         List list = new ArrayList();
-        // Blocks and lines split only on CRLF. lines2[0] is the index line and is never read.
+        // Blocks and lines split only on CRLF. lines[0] is the index line and is never read.
         String[] blocks = content.split("\r\n\r\n");
-        String[] lines = blocks;
-        int line = blocks.length;
+        int count = blocks.length;
 
-        for(int subtitle = 0; subtitle < line; ++subtitle) {
-            String block = lines[subtitle];
-            String[] lines2 = block.split("\r\n");
+        for(int i = 0; i < count; ++i) {
+            String block = blocks[i];
+            String[] lines = block.split("\r\n");
             // Blocks with fewer than three lines, such as a trailing empty one, are skipped. With
             // five or more lines, secondText stays empty.
-            if(lines2 != null && lines2.length >= 3) {
+            if(lines != null && lines.length >= 3) {
                 Subtitle sub = new Subtitle();
-                sub.timeLine = lines2[1];
+                sub.timeLine = lines[1];
                 int[] range = parseRange(sub.timeLine);
                 sub.startTime = range[0];
                 sub.endTime = range[1];
                 // For example, 00:00:01,000 --> 00:00:03,500 gives 2500 ms and "2.5s".
                 sub.duration = formatSeconds(sub.endTime - sub.startTime);
-                sub.text = lines2[2];
-                if(lines2.length == 4) {
-                    sub.secondText = lines2[3];
+                sub.text = lines[2];
+                if(lines.length == 4) {
+                    sub.secondText = lines[3];
                 } else {
                     sub.secondText = "";
                 }
@@ -56,11 +55,11 @@ public class SubtitleParser {
      * Expects "HH:MM:SS,mmm --> HH:MM:SS,mmm". Without the arrow, indexOf returns -1 and substring
      * throws.
      */
-    public static int[] parseRange(String _line) {
+    public static int[] parseRange(String line) {
         int[] range = new int[2];
-        int index = _line.indexOf(" --> ");
-        String begin = _line.substring(0, index);
-        String end = _line.substring(index + 5);
+        int index = line.indexOf(" --> ");
+        String begin = line.substring(0, index);
+        String end = line.substring(index + 5);
         range[0] = toMillis(begin.split("[:,]"));
         range[1] = toMillis(end.split("[:,]"));
         return range;
