@@ -122,8 +122,8 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
                 .addParams("action", "plan_status")
                 .subscribe(new RxSubscriber() {
                     @Override
-                    public void onNext(Object o1) {
-                        onKeepBoatStatus((KeepBoatStatus) o1);
+                    public void onNext(Object o) {
+                        onKeepBoatStatus((KeepBoatStatus) o);
                     }
 
                     public void onKeepBoatStatus(KeepBoatStatus keepBoatStatus) {
@@ -272,8 +272,8 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
                 .addParams("action", "checkin")
                 .subscribe(new RxSubscriber() {
                     @Override
-                    public void onNext(Object o1) {
-                        onCheckInResult((CheckInResult) o1);
+                    public void onNext(Object o) {
+                        onCheckInResult((CheckInResult) o);
                     }
 
                     public void onCheckInResult(CheckInResult result) {
@@ -428,9 +428,9 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
                 // The aura is visible only while the first-run guide shows, so this logs the guide
                 // tap separately.
                 if (auraImage.getVisibility() == View.VISIBLE) {
-                    Map<String, String> params2 = new HashMap<>();
-                    params2.put("keep_guide_index", "1");
-                    AnalyticsEvents.logEvent(this, "keep_guide_click", params2);
+                    Map<String, String> params = new HashMap<>();
+                    params.put("keep_guide_index", "1");
+                    AnalyticsEvents.logEvent(this, "keep_guide_click", params);
                 }
                 startActivity(new Intent(this, KeepMainActivity.class));
                 break;
