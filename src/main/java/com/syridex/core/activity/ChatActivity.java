@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         initViews();
         initLoadingViews();
         // Queues the first record-light sweep 5 seconds after the screen opens.
-        subscribeEvents();
+        startLightSweep();
         // Created after initViews because bgImage is only found there, and before onResume, which
         // starts it.
         bgAnimator = new BackgroundAnimator(this, bgImage);
@@ -200,7 +200,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onEndOfSpeech() {
                     ToastUtils.showToast("结束说话");
-                    hideLoading();
+                    showIdleState();
                 }
 
                 @Override
@@ -333,7 +333,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Pairs with the engine setup done in onCreate.
         releaseEngines();
-        unsubscribeEvents();
+        stopLightSweep();
     }
 
 
@@ -344,15 +344,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else if (v.getId() == R2.id.btn_tips) {
             DialogUtils.showChatTips(this);
         } else if (v.getId() == R2.id.btn_record) {
-            // showLoading and hideLoading flip idle, so the same button starts and stops
+            // showRecordingState and showIdleState flip idle, so the same button starts and stops
             // recording.
             if (idle) {
                 AnalyticsEvents.logEvent(this, "bluefat_record");
-                showLoading();
+                showRecordingState();
                 startListening();
             } else {
                 AnalyticsEvents.logEvent(this, "record_stop");
-                hideLoading();
+                showIdleState();
                 stopListening();
             }
         } else if (v.getId() == R2.id.tv_trans) {
@@ -384,17 +384,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     };
 
 
-    private void subscribeEvents() {
+    private void startLightSweep() {
         lightHandler.sendEmptyMessageDelayed(0, 5000);
     }
 
-    private void unsubscribeEvents() {
+    private void stopLightSweep() {
         lightHandler.removeMessages(0);
     }
 
-    private void showLoading() {
+    private void showRecordingState() {
         // Removing queued sweeps first keeps the light from flashing over the recording state.
-        unsubscribeEvents();
+        stopLightSweep();
         recordButton.setImageResource(R2.drawable.dub_button_record_stop);
         lightImage.setVisibility(View.INVISIBLE);
         recordButton.startAnimation(
@@ -404,9 +404,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         idle = false;
     }
 
-    private void hideLoading() {
+    private void showIdleState() {
         // Restarts the sweep cycle with its 5 second delay.
-        subscribeEvents();
+        startLightSweep();
         recordButton.clearAnimation();
         recordButton.setImageResource(R2.drawable.dub_button_record_start);
         voiceLine.setVisibility(View.INVISIBLE);
@@ -431,7 +431,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             public void onEndOfSpeech() {
                 // The end of speech resets the button, whether recording stopped by itself or by a
                 // tap.
-                hideLoading();
+                showIdleState();
             }
 
             @Override
@@ -443,7 +443,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(SpeechError speechError) {
-                hideLoading();
+                showIdleState();
             }
 
             @Override
