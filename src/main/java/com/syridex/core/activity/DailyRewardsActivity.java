@@ -83,9 +83,9 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
 
                     public void handleDailyRewards(DailyRewards rewards) {
                         super.onNext(rewards);
-                        // The list must be stored before subscribeEvents, which reads it.
+                        // The list must be stored before bindRewards, which reads it.
                         DailyRewardsActivity.this.rewards = rewards.checkin;
-                        subscribeEvents();
+                        bindRewards();
                     }
                 }.setShowLoading(true)));
 
@@ -95,7 +95,7 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
      * Entry i binds to the view with id "dbv" + (i + 1), so index 0 goes to dbv1. Entries with
      * checkin == 1 add to the unclaimed count that the claim events count down.
      */
-    private void subscribeEvents() {
+    private void bindRewards() {
         for (int i = 0; i < rewards.size(); i++) {
             DailyRewards.DailyReward reward = rewards.get(i);
 
