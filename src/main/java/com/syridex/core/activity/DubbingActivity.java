@@ -134,11 +134,11 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         SpeechManager.initEvaluator();
         // The order matters. Views must exist before the adapter is attached, and selectPage must
         // set quizzes first, otherwise nothing is shown.
-        subscribeEvents();
+        initViews();
         // Without an index extra, this falls back to the first page's page_num, which requires
         // rawBook and at least one quiz page.
         selectPage(startIndex != -1 ? startIndex : rawBook.quiz_data.get(0).page_num);
-        unsubscribeEvents();
+        bindQuizzes();
         // schedule the end of the current sentence relative to the event's timestamp
         scoreSubscription = RxBus.getInstance()
                 .toObservable(TimeEvent.class)
@@ -159,7 +159,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         AnalyticsEvents.logEvent(this, "tap_talk");
     }
 
-    private void subscribeEvents() {
+    private void initViews() {
         doneButton = (ImageView) findView(R2.id.btn_close);
         sentenceList = (RecyclerView) findView(R2.id.sentence_list);
         layoutManager = new LinearLayoutManager(this);
@@ -189,7 +189,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         }
     }
 
-    private void unsubscribeEvents() {
+    private void bindQuizzes() {
         if (quizzes != null) {
             if (quizAdapter == null) {
                 quizAdapter = new QuizAdapter(quizzes);
@@ -242,7 +242,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         // If a clip is still running, its pending stop is dropped and the previously current item
         // is marked finished. currentIndex still holds the old position here, because the click
         // handlers update it only after selectItem returns.
-        if (hideLoading()) {
+        if (isClipPlaying()) {
             handler.removeCallbacks(progressRunnable);
             playedFlags.put(currentIndex, true);
         }
@@ -283,7 +283,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
             return;
         }
 
-        final String path = showLoading();
+        final String path = getAudioPath();
         // The clip length in ms comes from the quiz's audio bounds. For example, begin 1200 and
         // end 4700 give 3500.
         durationMs = quiz.audio.end - quiz.audio.begin;
@@ -329,7 +329,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
      * TYPE_SCRIPT this is the first .m4a in the book's audio folder, and File.list gives no fixed
      * order.
      */
-    private String showLoading() {
+    private String getAudioPath() {
         String path = null;
         if (dubType == TYPE_SCRIPT) {
             File script = new File(folderPath + "/OEBPS/audio/");
@@ -355,7 +355,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
      * Returns true when some played flag is false, meaning a source clip started by playItem has
      * not reached its end yet. It reads keys 0 to size-1, the positions the adapter seeds.
      */
-    private boolean hideLoading() {
+    private boolean isClipPlaying() {
         boolean hide = false;
         for (int i = 0; i < playedFlags.size(); i++) {
             if (!playedFlags.get(i)) {
@@ -446,7 +446,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         }
         handler.removeCallbacksAndMessages(null);
         // The path is recomputed so that the same source that was played is released.
-        SoundManager.getInstance().releaseMusic(showLoading());
+        SoundManager.getInstance().releaseMusic(getAudioPath());
         SoundManager.getInstance().unloadEffect("sound/bad.m4a");
         SoundManager.getInstance().unloadEffect("sound/wow.mp3");
         SoundManager.getInstance().unloadEffect("sound/click.m4a");
@@ -479,7 +479,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         public QuizAdapter(List<RawBook.QuizData.PageQuiz> quizzes) {
             this.quizzes = quizzes;
             // Seeds one entry per position. Played flags start as true, so nothing counts as
-            // playing. Scores start from the quiz data, so updatePassed and hideLoading find a key
+            // playing. Scores start from the quiz data, so updatePassed and isClipPlaying find a key
             // for every index.
             fadeAnim = AnimationUtils.loadAnimation(HimiApplication.context, R2.anim.fade_anim);
             for (int i = 0; i < quizzes.size(); i++) {
@@ -550,7 +550,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                     if (currentIndex != position) {
                         selectItem(position);
                     } else {
-                        if (hideLoading()) return;
+                        if (isClipPlaying()) return;
                         SoundManager.getInstance().pauseCurrentMusic();
                         holder.findView(R2.id.btn_play).clearAnimation();
                         holder.setImageResource(R2.id.btn_play, R2.drawable.dub_button_play);
@@ -570,7 +570,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
                         ToastUtils.showToast("评测中，请稍后再试···");
                         return;
                     }
-                    if (hideLoading()) return;
+                    if (isClipPlaying()) return;
                     // Playback of the recording cycles from IDLE to PLAYING, PLAYING to PAUSED,
                     // and PAUSED back to PLAYING. Completion returns it to IDLE. playState is
                     // shared by all rows.
@@ -869,7 +869,7 @@ public class DubbingActivity extends AudioBaseActivity implements View.OnClickLi
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            // Adds the spacing only below each item, 10 dp as set in subscribeEvents.
+            // Adds the spacing only below each item, 10 dp as set in initViews.
             outRect.set(0, 0, 0, spacing);
         }
     }
