@@ -174,7 +174,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     /**
      * Back does nothing during the guide, so it can only end through the request callbacks in
-     * subscribeEvents.
+     * submitUserInfo.
      */
     @Override
     public void onBackPressed() {
@@ -244,7 +244,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 if (birthday == null) {
                     birthday = timePicker.getTime();
                 }
-                subscribeEvents();
+                submitUserInfo();
             }
         }
     }
@@ -252,7 +252,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     /**
      * Both overrides below end with finish(), so the guide closes in either callback.
      */
-    private void subscribeEvents() {
+    private void submitUserInfo() {
         ApiRequest.create(2, ApiConfig.USER_URL)
                 .setCache(false)
                 .addParams("action", "update_info", "birthday", birthday, "photo_id", String.valueOf(selectedAvatar.id))
