@@ -71,7 +71,7 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
             videoType = video.getVideoType();
             videoView.setVideoURI(Uri.parse(video.getPlay_url()));
 
-            subscribeEvents();
+            startPlayback();
         }
     }
 
@@ -125,7 +125,7 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
                                    video = data;
                                    videoView.setVideoURI(Uri.parse(data.getPlay_url()));
 
-                                   subscribeEvents();
+                                   startPlayback();
                                }
                            }
                 )
@@ -136,7 +136,7 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
     /**
      * Starts playback and the 500 ms progress polling together.
      */
-    private void subscribeEvents() {
+    private void startPlayback() {
         videoView.start();
         scheduleProgressUpdate();
     }
@@ -148,7 +148,7 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
         // Resumes at the last saved position unless playback is already running.
         if (!videoView.isPlaying()) {
             videoView.seekTo(savedPosition);
-            subscribeEvents();
+            startPlayback();
         }
     }
 
@@ -157,13 +157,13 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
         super.onPause();
 
         if (videoView.canPause()) {
-            unsubscribeEvents();
+            pausePlayback();
         }
         // Polling always stops here so no progress messages run while paused.
         cancelProgressUpdate();
     }
 
-    private void unsubscribeEvents() {
+    private void pausePlayback() {
         videoView.pause();
     }
 
@@ -180,8 +180,8 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
     public void onClick(View view) {
         int viewId = view.getId();
         if (R.id.touchView == viewId) {
-            // showLoading toggles the controls, and hideLoading then arms the auto-hide.
-            showLoading();
+            // toggleControls toggles the controls, and scheduleHideControls then arms the auto-hide.
+            toggleControls();
         } else if (R.id.action == viewId) {
             if (videoView.isPlaying()) {
                 videoView.pause();
@@ -198,21 +198,21 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
         }
     }
 
-    private void showLoading() {
+    private void toggleControls() {
         boolean isVisible = optionsLayout.getVisibility() == View.VISIBLE;
         optionsLayout.setVisibility(isVisible ? View.GONE : View.VISIBLE);
         titleLayout.setVisibility(isVisible ? View.GONE : View.VISIBLE);
-        hideLoading();
+        scheduleHideControls();
     }
 
     /**
      * Clears any pending hide first, so at most one hide message is queued. A new one is scheduled
      * only while the controls are visible.
      */
-    private void hideLoading() {
+    private void scheduleHideControls() {
         handler.removeMessages(MSG_HIDE_CONTROLS);
         if (optionsLayout.getVisibility() == View.VISIBLE) {
-            // Controls hide 5000 ms after being shown. The hide message calls showLoading, which
+            // Controls hide 5000 ms after being shown. The hide message calls toggleControls, which
             // toggles them off.
             handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 5000);
         }
@@ -237,7 +237,7 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
                 scheduleProgressUpdate();
                 break;
             case MSG_HIDE_CONTROLS:
-                showLoading();
+                toggleControls();
                 break;
             default:
                 break;
