@@ -149,17 +149,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // Method names do not match their work: initLoadingViews shows register, subscribeEvents
-        // shows reset-password, unsubscribeEvents shows sign-in, showLoading is phone sign-in,
-        // hideLoading is WeChat.
+        // initLoadingViews shows the register layout despite its name; the other handlers are
+        // named for what they do.
         if (view.getId() == R.id.bt_close) {
             onBackPressed();
         } else if (view.getId() == R.id.bt_back) {
-            unsubscribeEvents();
+            showSignInLayout();
         } else if (view.getId() == R.id.tv_register) {
             initLoadingViews();
         } else if (view.getId() == R.id.tv_findpassword) {
-            subscribeEvents();
+            showResetPasswordLayout();
         } else if (view.getId() == R.id.bt_getcode) {
             // The number is checked before any SMS request, and the countdown starts right after
             // the request is sent without waiting for a reply.
@@ -175,11 +174,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (view.getId() == R.id.bt_resetpassword) {
             resetPassword();
         } else if (view.getId() == R.id.bt_wechat) {
-            hideLoading();
+            loginWithWeChat();
         } else if (view.getId() == R.id.bt_qq) {
             loginWithQq();
         } else if (view.getId() == R.id.bt_login) {
-            showLoading();
+            loginWithPhone();
         }
     }
 
@@ -207,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Reset-password layout. passwordInput takes the new password and pinInput takes the SMS code,
      * which resetPassword sends as sms_code.
      */
-    private void subscribeEvents() {
+    private void showResetPasswordLayout() {
         backButton.setVisibility(View.VISIBLE);
         multiFunctionLayout.setVisibility(View.VISIBLE);
         passwordToggle.setVisibility(View.VISIBLE);
@@ -223,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Sign-in layout. It is also used to return here after a successful password reset.
      */
-    private void unsubscribeEvents() {
+    private void showSignInLayout() {
         usernameInput.setHint(ResourceUtils.getString(R.string.hint_username));
         backButton.setVisibility(View.GONE);
 
@@ -241,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Phone and password sign-in. It rejects an invalid number or empty password before touching
      * loggingIn, so those cases never block later attempts.
      */
-    private void showLoading() {
+    private void loginWithPhone() {
         if (!PhoneValidator.isValid(usernameInput.getText().toString())) {
             Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
             return;
@@ -313,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * WeChat sign-in needs both a registered API object and an installed app. Otherwise it stops
      * with a toast.
      */
-    private void hideLoading() {
+    private void loginWithWeChat() {
         if (HimiApplication.wxApi == null ||!HimiApplication.wxApi.isWXAppInstalled()) {
             ToastUtils.showToast("用户未安装微信");
             return;
@@ -474,7 +473,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onNext(Object o) {
                         super.onNext(o);
                         ToastUtils.showToast("重置密码成功");
-                        unsubscribeEvents();
+                        showSignInLayout();
                     }
                 }.setShowLoading(true));
     }
