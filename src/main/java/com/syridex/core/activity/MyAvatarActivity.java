@@ -84,10 +84,10 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                subscribeEvents();
+                updateArrows();
             }
         });
-        subscribeEvents();
+        updateArrows();
     }
 
     private void initLoadingViews() {
@@ -146,13 +146,13 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
             if (currentPage > 0) {
                 currentPage--;
                 viewPager.setCurrentItem(currentPage);
-                subscribeEvents();
+                updateArrows();
             }
         } else if (view.getId() == R.id.btn_next) {
             if (currentPage < pageCount - 1) {
                 currentPage++;
                 viewPager.setCurrentItem(currentPage);
-                subscribeEvents();
+                updateArrows();
             }
         } else if (view.getId() == R.id.btn_done) {
             // Not signed in opens LoginActivity. Otherwise the avatar is applied directly if free
@@ -181,7 +181,7 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
      * Dims an arrow to 0.6 at either end. Page 0 is tested first, so with one page only the
      * previous arrow is dimmed.
      */
-    private void subscribeEvents() {
+    private void updateArrows() {
         if (currentPage == 0) {
             previousButton.setAlpha((float) 0.6);
             nextButton.setAlpha((float) 1.0);
