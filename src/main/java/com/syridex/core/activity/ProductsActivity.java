@@ -70,7 +70,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
         AnalyticsEvents.logEvent(getApplicationContext(), "buy_diamond");
         initViews();
         initLoadingViews();
-        subscribeEvents();
+        loadProducts();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
         payDialog.show();
     }
 
-    private void subscribeEvents() {
+    private void loadProducts() {
         // The product list request is cached and shows a loading indicator. Each response replaces
         // products and refreshes the grid.
         addSubscription(ApiRequest.create(1, ApiConfig.PREBUY_URL)
