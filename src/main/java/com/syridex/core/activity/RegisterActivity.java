@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             PushRegistrar.registerPush();
                             HimiApplication.selfInfo = selfInfo;
                             RxBus.getInstance().post(new LoginSuccessEvent());
-                            subscribeEvents();
+                            goToMain();
                         }
 
                         @Override
@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void subscribeEvents() {
+    private void goToMain() {
         try {
             // The main activity is looked up by name at runtime, so this module needs no
             // compile-time link to it. If the class is absent, the error is printed and this
