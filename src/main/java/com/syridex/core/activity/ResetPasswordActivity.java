@@ -82,7 +82,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 pinTimer.start();
             }
         } else if (view.getId() == R2.id.bt_resetpassword) {
-            subscribeEvents();
+            resetPassword();
         }
     }
 
@@ -126,7 +126,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void subscribeEvents() {
+    private void resetPassword() {
         // The SMS code is not checked here, so an empty code is sent to the server as is.
         if (!PhoneValidator.isValid(usernameInput.getText().toString())) {
             ToastUtils.showToast("请输入正确的手机号码");
