@@ -112,13 +112,13 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
                                 super.onNext(rewards);
                                 RewardsActivity.this.rewards = rewards.rewards;
                                 RewardsActivity.this.totalPages = rewards.total_page;
-                                subscribeEvents();
+                                showRewards();
                             }
                         }.setShowLoading(true))
         );
     }
 
-    private void subscribeEvents() {
+    private void showRewards() {
         if (rewardAdapter == null) {
             rewardAdapter = new RewardAdapter(rewards);
             rewardGrid.setAdapter(rewardAdapter);
