@@ -294,18 +294,18 @@ public class DubbingDetailActivity
 		}
 		// An empty URL means no video source is set and playback never starts.
 		if (!TextUtils.isEmpty(videoUrl)) {
-			subscribeEvents();
-			showLoading();
+			setVideoSource();
+			startPlayback();
 		}
 	}
 	
-	private void subscribeEvents() {
+	private void setVideoSource() {
 		videoView.setVideoURI(Uri.parse(videoUrl));
 		currentTimeText.setText(formatTime(videoView.getCurrentPosition()));
 		durationText.setText(formatTime(videoView.getDuration()));
 	}
 
-	private void unsubscribeEvents() {
+	private void loadThumbnail() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -388,7 +388,7 @@ public class DubbingDetailActivity
 	 * Starts playback and shows the thumbnail and spinner until buffering begins. Any previous
 	 * timer is cancelled first, so only one polls at a time.
 	 */
-	private void showLoading() {
+	private void startPlayback() {
 		videoView.start();
 		thumbView.setVisibility(View.VISIBLE);
 		findView(R.id.progressBar).setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class DubbingDetailActivity
 	/**
 	 * Also runs from onPause, so video never keeps playing in the background.
 	 */
-	private void hideLoading() {
+	private void pausePlayback() {
 		videoView.pause();
 		playButton.setImageResource(R.mipmap.dub2_button_start);
 		playIcon.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class DubbingDetailActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		hideLoading();
+		pausePlayback();
 	}
 
 	@Override
@@ -578,18 +578,18 @@ public class DubbingDetailActivity
 			// Tapping the video both reveals the controls and toggles playback.
 			showControls();
 			if (videoView.isPlaying()) {
-				hideLoading();
+				pausePlayback();
 			} else {
-				showLoading();
+				startPlayback();
 			}
 		} else if (v.getId() == R.id.btn_play) {
 			if (videoView.isPlaying()) {
-				hideLoading();
+				pausePlayback();
 			} else {
-				showLoading();
+				startPlayback();
 			}
 		} else if (v.getId() == R.id.iv_play) {
-			showLoading();
+			startPlayback();
 		} else if (v.getId() == R.id.btn_zoom) {
 			toggleFullscreen();
 		} else if (v.getId() == R.id.btn_dubbing) {
