@@ -106,7 +106,7 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
         inflateContent(R.layout.activity_main);
         // This call binds views and click listeners. It must run after inflateContent and before
         // subscribeEvents, whose handlers write to starsText, diamondsText and headImage.
-        unsubscribeEvents();
+        bindViews();
         subscribeEvents();
     }
 
@@ -147,14 +147,14 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
         Disposable userInfoSubscription = RxBus.getInstance().toObservable(UserInfoUpdatedEvent.class).subscribe(new Consumer<UserInfoUpdatedEvent>() {
             @Override
             public void accept(UserInfoUpdatedEvent event) throws Exception {
-                showLoading();
+                showUserInfo();
             }
         });
         subscriptions.add(userInfoSubscription);
         Disposable clearedSubscription = RxBus.getInstance().toObservable(UserInfoClearedEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UserInfoClearedEvent>() {
             @Override
             public void accept(UserInfoClearedEvent event) throws Exception {
-                hideLoading();
+                showLoggedOutInfo();
             }
         });
         subscriptions.add(clearedSubscription);
@@ -193,7 +193,7 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
      * Binds views and listeners; btn_keep is also keepStatus, and when logged out keepStatus
      * starts at zero.
      */
-    private void unsubscribeEvents() {
+    private void bindViews() {
         keepStatus = findView(R.id.btn_keep);
         island = findView(R.id.main_land);
         island.setIslandClickListener(this);
@@ -240,7 +240,7 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
      * Runs on UserInfoUpdatedEvent: repaints avatar and counts from selfInfo, which is read
      * without a null check, and hides the bag.
      */
-    private void showLoading() {
+    private void showUserInfo() {
         ImageLoader.loadImageUri(HimiApplication.selfInfo.getPhoto(), headImage);
         starsText.setText(String.valueOf(HimiApplication.selfInfo.getStars()));
         diamondsText.setText(String.valueOf(HimiApplication.selfInfo.getDiamonds()));
@@ -251,7 +251,7 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
      * Runs on UserInfoClearedEvent: restores the logged-out look, with zero counts, the default
      * avatar and no bag animation.
      */
-    private void hideLoading() {
+    private void showLoggedOutInfo() {
         ImageLoader.loadImageUri(DEFAULT_HEAD_URL, headImage);
         starsText.setText("0");
         diamondsText.setText("0");
