@@ -128,7 +128,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
     }
 
     initLoadingViews();
-    subscribeEvents();
+    initViews();
 
     SoundManager.getInstance().preloadEffect(tapSound);
     SoundManager.getInstance().preloadEffect(trueSound);
@@ -159,7 +159,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
     subscriptions.add(disposable2);
   }
 
-  private void subscribeEvents() {
+  private void initViews() {
     findView(GameResources.IdResources.game_card_back).setOnClickListener(this);
 
     pauseButton = (ImageView) findView(GameResources.IdResources.game_card_pause);
@@ -191,7 +191,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
 
   }
 
-  private void unsubscribeEvents() {
+  private void playReadyAnimation() {
     // Plays the ready/go intro: the second repeat swaps to the go image and sound, and the end
     // starts the timer.
     Animation readyAnim = AnimationUtils.loadAnimation(getApplicationContext(), GameResources.AnimResources.anim_ready);
@@ -216,7 +216,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
       public void onAnimationEnd(Animation animation) {
         super.onAnimationEnd(animation);
         readyLayout.setVisibility(View.GONE);
-        hideLoading();
+        startTimer();
         SoundManager.getInstance().releaseMusic(goSound);
       }
 
@@ -255,7 +255,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   /**
    * Resets a round: full time, no matches, every card back to state 0, and no pending restore.
    */
-  private void showLoading() {
+  private void resetRound() {
     timeLeft = session.getTime();
     correctCount = 0;
     readyRepeat = 0;
@@ -272,7 +272,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    showLoading();
+    resetRound();
     timeText.setText(TimeFormatter.formatTime(timeLeft * 1000));
     cardGrid.setAdapter(new GameCardAdapter(session.game.getId(), words));
     targetText.setText(correctCount + "/" + words.size());
@@ -287,15 +287,15 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
       readyLayout.setVisibility(View.GONE);
     } else if (readyRepeat < 3 && readyGoView != null) {
       readyLayout.setVisibility(View.VISIBLE);
-      unsubscribeEvents();
+      playReadyAnimation();
     }
     // The intro already finished, so only the timer and music restart.
     if (readyRepeat == 3) {
-      hideLoading();
+      startTimer();
     }
   }
 
-  private void hideLoading() {
+  private void startTimer() {
     timerRunning = true;
     // The first tick comes after one second, and each tick schedules the next.
     handler.removeMessages(MSG_TICK);
@@ -341,13 +341,13 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
     if (GameResources.IdResources.game_card_back == id) {
       onBackPressed();
     } else if (GameResources.IdResources.game_card_pause == id) {
-      // The pause button toggles; resuming goes through hideLoading, which also restarts the
+      // The pause button toggles; resuming goes through startTimer, which also restarts the
       // music.
       if (timerRunning) {
         pauseTimer();
         pauseButton.setImageResource(GameResources.DrawableResources.game_card_continue);
       } else {
-        hideLoading();
+        startTimer();
         pauseButton.setImageResource(GameResources.DrawableResources.game_card_pause);
       }
     }
@@ -447,7 +447,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
 
       @Override
       public void onClick(View v) {
-        hideLoading();
+        startTimer();
         if (dialog != null) {
           dialog.dismiss();
         }
