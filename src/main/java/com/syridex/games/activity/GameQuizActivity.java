@@ -75,7 +75,7 @@ public class GameQuizActivity extends BaseActivity implements DialogInterface.On
 
         // This binds the views that showQuestion writes to, so it has to run before
         // prepareQuestion.
-        subscribeEvents();
+        initViews();
 
         currentIndex = 0;
         correctCount = 0;
@@ -93,7 +93,7 @@ public class GameQuizActivity extends BaseActivity implements DialogInterface.On
         quiz.startGame();
     }
     
-    private void subscribeEvents() {
+    private void initViews() {
     	 findView(GameResources.IdResources.game_quiz_back).setOnClickListener(this);
 
          questionView = (TextView) findView(GameResources.IdResources.game_quiz_question);
@@ -238,8 +238,8 @@ public class GameQuizActivity extends BaseActivity implements DialogInterface.On
                 	quiz.endGame();
 
                     // The completion event is logged only when the pass threshold in
-                    // unsubscribeEvents is met.
-                    if(unsubscribeEvents()){
+                    // isPassed is met.
+                    if(isPassed()){
                     	/** 事件埋点 */
                     	AnalyticsEvents.logEvent(getApplicationContext(), "island_games_play_complete");
                     }
@@ -283,7 +283,7 @@ public class GameQuizActivity extends BaseActivity implements DialogInterface.On
     	if(quiz == null || quiz.game == null) return;
     	int id = getIntent().getIntExtra("task_id", -1);
     	
-    	boolean flag = unsubscribeEvents();
+    	boolean flag = isPassed();
     	if(flag){
     		// A CountEvent is posted only when the game was passed and a task_id extra was
     		// supplied.
@@ -294,7 +294,7 @@ public class GameQuizActivity extends BaseActivity implements DialogInterface.On
     	}
     }
     //任务完成度判断
-    private boolean unsubscribeEvents() {
+    private boolean isPassed() {
     	// Compared as a float, so an odd goal rounds the requirement up: a goal of 5 needs 3
     	// correct, and a goal of 10 needs 5.
     	return (correctCount >= quiz.game.getQuiz_goal() / 2.0f);
