@@ -267,7 +267,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
             onBackPressed();
         } else if (R.id.keep_iv_share == id) {
             // share
-            showLoading();
+            sharePlan();
         } else if (R.id.keep_rl_claim == id) {
             // claim plan
             if (menuData.planDetail == null) {return;}
@@ -315,7 +315,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
                 new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         // jump to login
-                        unsubscribeEvents();
+                        openLoginScreen();
                     }
                 });
     }
@@ -323,7 +323,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
     /**
      * Starts the main screen through an implicit intent and asks it to log in via extra_login.
      */
-    private void unsubscribeEvents() {
+    private void openLoginScreen() {
         Intent intent = new Intent();
         intent.setAction("com.syridex.action.main");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -336,7 +336,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
      * and the task description, limited to QQ, Qzone, WeChat and WeChat moments. The cast needs
      * ic_launcher to be a bitmap resource. Nothing happens before the detail has loaded.
      */
-    private void showLoading() {
+    private void sharePlan() {
         if (menuData.planDetail != null) {
             shareAction = new ShareAction(this);
             UMWeb media = new UMWeb(menuData.planDetail.getShare_url());
