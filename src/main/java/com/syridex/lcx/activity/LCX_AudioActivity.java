@@ -98,7 +98,7 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
         inflateContent(R.layout.lcx_activity_audio);
 
         initViews();
-        subscribeEvents();
+        initPlayerControls();
         // This flag stays true until onDestroy resets it, and that reset only happens when the
         // activity is finishing.
         ConfigPrefs.getInstance().putBoolean("lock_screen", true);
@@ -209,7 +209,7 @@ public class LCX_AudioActivity extends AudioBaseActivity implements View.OnClick
         AnimationHelper.slideXOn(0, -ScreenUtils.screenWidth / 2, 20000, findView(R.id.rl_cart));
     }
 
-    private void subscribeEvents() {
+    private void initPlayerControls() {
         // The animator must exist before the first EmptyEventQ event, because updatePlayer may
         // start it.
         setupRotateAnimation();
