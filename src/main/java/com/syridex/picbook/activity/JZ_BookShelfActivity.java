@@ -125,11 +125,11 @@ public class JZ_BookShelfActivity extends BaseBookShelfActivity implements BookM
             if (jzBooks.books != null || bookAdapter == null) {
                 books = jzBooks.books;
             }
-            showLoading();
+            updateBookList();
         }
     }
 
-    private void showLoading() {
+    private void updateBookList() {
         // The adapter is created once; later loads only swap its list. The click listener reads
         // the books field at click time, so it always indexes the current list.
         if (bookAdapter == null) {
