@@ -85,7 +85,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
                 // first.
                 if (currentIndex > 0) {
                     currentIndex--;
-                    showLoading();
+                    showWord();
                 }
             } else if (msg.what == MSG_NEXT) {
                 if (words != null) {
@@ -93,7 +93,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
                     // finished makes back close the screen without asking.
                     if (currentIndex < words.size() - 1) {
                         currentIndex++;
-                        showLoading();
+                        showWord();
                     } else {
                         AnalyticsEvents.logEvent(WordCard_LearnActivity.this, "island_words_learn_complete");
                         finished = true;
@@ -113,7 +113,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
                     }
                 }
             } else if (msg.what == MSG_SHOW_TIPS) {
-                hideLoading();
+                revealOptions();
             }
         }
     };
@@ -152,7 +152,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.wordcard_activity_learn);
         // Binds every view and listener. It must run before anything reads the view fields.
-        unsubscribeEvents();
+        initViews();
         bookId = getIntent().getIntExtra("id", 0);
         // A taskId of 0 means not launched for a task. Completion events and the task-only button
         // logic depend on this.
@@ -161,7 +161,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
         SoundManager.getInstance().preloadEffect("sound/word_error.mp3");
     }
 
-    private void unsubscribeEvents() {
+    private void initViews() {
         wordLayout = (RelativeLayout) findViewById(R.id.rl_word);
         audioLayout = (RelativeLayout) findViewById(R.id.ll_audio);
         optionsLayout = (LinearLayout) findViewById(R.id.ll_options);
@@ -222,7 +222,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
         popEnterAnim = AnimationUtils.loadAnimation(this, R.anim.pop_enter);
         popExitAnim = AnimationUtils.loadAnimation(this, R.anim.pop_exit);
 
-        // The picture stays untappable until its image has loaded in showLoading.
+        // The picture stays untappable until its image has loaded in showWord.
         wordPicView.setClickable(false);
     }
 
@@ -273,16 +273,16 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
                         // currentIndex is not reset here. It is 0 on first load, and finishChapter
                         // resets it before reloading.
                         WordCard_LearnActivity.this.words = wordList.words;
-                        showLoading();
+                        showWord();
                     }
                 }.setShowLoading(true)));
     }
 
     /**
-     * Despite its name, this renders the word at currentIndex. words must be non-null and the
+     * Renders the word at currentIndex. words must be non-null and the
      * index in range.
      */
-    private void showLoading() {
+    private void showWord() {
         currentWord = words.get(currentIndex);
         achievementLayout.setVisibility(View.INVISIBLE);
         wordLayout.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
     /**
      * This is the reveal step: tips and options appear and the audio panel hides.
      */
-    private void hideLoading() {
+    private void revealOptions() {
         tipsView.setVisibility(View.VISIBLE);
         audioLayout.setVisibility(View.INVISIBLE);
         optionsLayout.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class WordCard_LearnActivity extends AudioBaseActivity implements View.On
 
     private void retryWord() {
         resetProgress();
-        showLoading();
+        showWord();
     }
 
     private void finishChapter() {
