@@ -81,12 +81,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflateContent(R2.layout.activity_chat);
-        // Set before initLoadingViews and before any start, stop, cancel or release call, since
+        // Set before initEngines and before any start, stop, cancel or release call, since
         // all of them read it. Any value other than "xf" or "baidu" makes every one of them do
         // nothing.
         engine = "xf";
         initViews();
-        initLoadingViews();
+        initEngines();
         // Queues the first record-light sweep 5 seconds after the screen opens.
         startLightSweep();
         // Created after initViews because bgImage is only found there, and before onResume, which
@@ -173,7 +173,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 AnimationUtils.loadAnimation(this, R2.anim.breath_zoomin));
     }
 
-    private void initLoadingViews() {
+    private void initEngines() {
         if (engine.equals("baidu")) {
             VoiceEngine.createRecognizer(this);
             VoiceEngine.initTts(this);
