@@ -38,7 +38,7 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
         AnalyticsEvents.logEvent(getApplicationContext(), "sign_in_rewards");
         inflateContent(R2.layout.activity_dailybonus);
         initCloseButton();
-        initLoadingViews();
+        loadDailyRewards();
         // Each claimed reward lowers the unclaimed count. When it reaches exactly 0, the check-in
         // flag is cleared and one state event is broadcast. The subscription is disposed in
         // onDestroy.
@@ -68,7 +68,7 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
         findViewById(R2.id.btn_close).setOnClickListener(this);
     }
 
-    private void initLoadingViews() {
+    private void loadDailyRewards() {
 
         this.showSubscription(ApiRequest.create(1, ApiConfig.HIMI_URL)
                 .setCache(false)
