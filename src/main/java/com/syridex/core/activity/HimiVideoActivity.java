@@ -63,7 +63,7 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
         // 优先查看是否上级界面传过来视频数据，如果没有 再请求
         video = getIntent().getParcelableExtra("extra_data");
         if (video == null) {
-            initLoadingViews();
+            loadVideoInfo();
         } else {
             // Copied out so finishAndNavigate can write them back into the video before passing it
             // on.
@@ -96,7 +96,7 @@ public class HimiVideoActivity extends BaseActivity implements MediaPlayer.OnCom
         ((TextView) findView(R.id.tv_title)).setText(getIntent().getStringExtra("extra_name"));
     }
 
-    private void initLoadingViews() {
+    private void loadVideoInfo() {
         Intent intent = getIntent();
         // -1 is sent as-is when an extra is missing. There is no early exit here, unlike
         // HimiVideoActivity_1.
