@@ -149,14 +149,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // initLoadingViews shows the register layout despite its name; the other handlers are
-        // named for what they do.
         if (view.getId() == R.id.bt_close) {
             onBackPressed();
         } else if (view.getId() == R.id.bt_back) {
             showSignInLayout();
         } else if (view.getId() == R.id.tv_register) {
-            initLoadingViews();
+            showRegisterLayout();
         } else if (view.getId() == R.id.tv_findpassword) {
             showResetPasswordLayout();
         } else if (view.getId() == R.id.bt_getcode) {
@@ -186,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Register layout. pinInput becomes the confirm-password field, and registerButton replaces
      * loginButton.
      */
-    private void initLoadingViews() {
+    private void showRegisterLayout() {
         usernameInput.setHint(ResourceUtils.getString(R.string.hint_username2));
         backButton.setVisibility(View.VISIBLE);
 
