@@ -78,7 +78,7 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.btn_done).setOnClickListener(this);
 
         pageViews = new ArrayList<>();
-        initLoadingViews();
+        buildAvatarPages();
         viewPager.setAdapter(new AvatarPagerAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -90,7 +90,7 @@ public class MyAvatarActivity extends BaseActivity implements View.OnClickListen
         updateArrows();
     }
 
-    private void initLoadingViews() {
+    private void buildAvatarPages() {
         // With no loaded config, the saved copy at "cache/config" is parsed instead.
         if (HimiApplication.config == null) {
             String content = FileUtils.readFile("cache/config");
