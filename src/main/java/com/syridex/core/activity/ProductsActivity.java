@@ -69,7 +69,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
 
         AnalyticsEvents.logEvent(getApplicationContext(), "buy_diamond");
         initViews();
-        initLoadingViews();
+        initPayDialog();
         loadProducts();
     }
 
@@ -110,7 +110,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
                 });
     }
 
-    private void initLoadingViews() {
+    private void initPayDialog() {
         payDialog = new BottomSheetDialog(this);
         payDialog.setContentView(R2.layout.pay_bottom_sheet);
         // The collapsed sheet opens 170 dp tall, converted to pixels for the screen density.
