@@ -48,11 +48,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (view.getId() == R2.id.bt_back) {
             finish();
         } else if (view.getId() == R2.id.bt_register) {
-            initLoadingViews();
+            submitRegistration();
         }
     }
 
-    private void initLoadingViews() {
+    private void submitRegistration() {
         // The checks run in order: phone, then both passwords non-empty, then that they match.
         // Only the first failure is shown.
         if (!PhoneValidator.isValid(usernameInput.getText().toString())) {
