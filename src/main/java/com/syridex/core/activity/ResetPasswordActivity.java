@@ -78,7 +78,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             } else {
                 // The timer starts as soon as the request is sent, without waiting for a response,
                 // so the button locks even if sending fails.
-                initLoadingViews();
+                requestSmsCode();
                 pinTimer.start();
             }
         } else if (view.getId() == R2.id.bt_resetpassword) {
@@ -86,7 +86,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void initLoadingViews() {
+    private void requestSmsCode() {
 
         // The response is ignored. The reason and type parameters are sent as fixed strings.
         ApiRequest.create(2, ApiConfig.VERIFY_SMS_URL)
