@@ -58,7 +58,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         inflateContent(R2.layout.activity_rewards);
         AnalyticsEvents.logEvent(getApplicationContext(), "my_rewards");
         initViews();
-        initLoadingViews();
+        loadRewards();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void initLoadingViews() {
+    private void loadRewards() {
         // The page number is sent as "p", and responses are cached per request.
         addSubscription(ApiRequest.create(1, ApiConfig.HIMI_URL)
                         .setCache(true)
@@ -158,12 +158,12 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         } else if (view.getId() == R2.id.btn_pre) {
             if (currentPage > 1) {
                 currentPage -= 1;
-                initLoadingViews();
+                loadRewards();
             }
         } else {
             if (currentPage < totalPages) {
                 currentPage += 1;
-                initLoadingViews();
+                loadRewards();
             }
         }
     }
