@@ -249,7 +249,7 @@ public class DubbingDetailActivity
 				super.onNext(detail);
 				DubbingDetailActivity.this.detail = detail;
 				if (DubbingDetailActivity.this.detail != null) {
-					initLoadingViews();
+					showDetail();
 				}
 			}
 			
@@ -262,7 +262,7 @@ public class DubbingDetailActivity
 	 * Requires detail.dubbing and detail.users to be non-null. The TYPE_USER_DUBBING branch also
 	 * requires detail.user_dubbing.
 	 */
-	private void initLoadingViews() {
+	private void showDetail() {
 		adapter = new MemberAdapter(detail.users);
 		memberGrid.setAdapter(adapter);
 		descText.setText(detail.dubbing.desc);
