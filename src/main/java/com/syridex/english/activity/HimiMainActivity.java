@@ -114,7 +114,7 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
      * Fetches plan status uncached and hands it to keepStatus; onResume calls this only while
      * logged in.
      */
-    private void initLoadingViews() {
+    private void loadPlanStatus() {
         ApiRequest.create(1, ApiConfig.PLAN_URL)
                 .setCache(false)
                 .setResponseType(new TypeToken<KeepBoatStatus>() {
@@ -529,7 +529,7 @@ public class HimiMainActivity extends VersionCheckActivity implements View.OnCli
                 playBagAnimation();
             }
             //init
-            initLoadingViews();
+            loadPlanStatus();
         }
         // Runs on every resume, so a new hint may appear each time the screen returns.
         showInteractiveText();
