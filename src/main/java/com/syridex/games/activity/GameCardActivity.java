@@ -127,7 +127,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
       return;
     }
 
-    initLoadingViews();
+    subscribeCardEvents();
     initViews();
 
     SoundManager.getInstance().preloadEffect(tapSound);
@@ -137,7 +137,7 @@ public class GameCardActivity extends BaseActivity implements DialogInterface.On
     session.startGame();
   }
 
-  private void initLoadingViews() {
+  private void subscribeCardEvents() {
     // After every finished flip, the queued cards are checked for a pair.
     Disposable disposable1 = RxBus.getInstance().toObservable(CardFlipDoneEvent.class).subscribe(new Consumer<CardFlipDoneEvent>() {
       @Override
