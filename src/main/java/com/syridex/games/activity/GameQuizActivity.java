@@ -56,11 +56,11 @@ public class GameQuizActivity extends BaseActivity implements DialogInterface.On
         // The session, views and sounds are set up only when the configuration is landscape at
         // creation.
         if(Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation){
-            initLoadingViews();
+            startQuiz();
         }
     }
 
-    private void initLoadingViews() {
+    private void startQuiz() {
     	final int id = getIntent().getIntExtra("extra_id", -1);
         GameBean game = getIntent().getParcelableExtra("extra_data");
         // Missing or empty quiz data ends the screen at once. quiz stays null, so finish() returns
