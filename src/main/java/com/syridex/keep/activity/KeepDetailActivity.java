@@ -108,7 +108,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
             bindMenuViews(data);
 
             // prepare rx subscriptions
-            initLoadingViews();
+            subscribePlanEvents();
 
             // start request
             addContentView(menuData.fetchDetail());
@@ -150,7 +150,7 @@ public class KeepDetailActivity extends BaseActivity implements DialogInterface.
         rewardNameView = (TextView) findView(R.id.keep_tv_reward_name);
     }
 
-    private void initLoadingViews() {
+    private void subscribePlanEvents() {
 
         // plan detail
         Disposable detailSubscription = RxBus.getInstance()
