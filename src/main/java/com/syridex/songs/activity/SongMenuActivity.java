@@ -41,11 +41,11 @@ public class SongMenuActivity extends CloudAnimationActivity
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.song_activity_menu);
-        initLoadingViews();
+        setUpMenu();
     }
 
     /**
-     * Needs decorView, which initLoadingViews assigns before posting the delayed call that builds
+     * Needs decorView, which setUpMenu assigns before posting the delayed call that builds
      * this.
      */
     private ParticleSystem createStarEffect() {
@@ -80,7 +80,7 @@ public class SongMenuActivity extends CloudAnimationActivity
         SceneMusic.pauseMusic(sceneMusic);
     }
 
-    private void initLoadingViews() {
+    private void setUpMenu() {
         loader = new SongMenuLoader();
 
         findView(R.id.song_iv_back).setOnClickListener(this);
