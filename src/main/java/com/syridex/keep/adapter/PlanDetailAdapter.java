@@ -114,7 +114,6 @@ public class PlanDetailAdapter extends ListBaseAdapter<PlanDetailAdapter.DetailI
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Reuse the ability rows that were inflated on an earlier bind
-        boolean isUsed = layout.getChildCount() > 0;
         for (int i = 0, size = detailBean.abilitys.size(); i < size; i++) {
             KeepMenuDetail.PlanDetailBean.AbilityBean ability = detailBean.abilitys.get(i);
 
