@@ -5,6 +5,7 @@ import java.util.List;
 
 public class EpubBook {
     public String identifier;
+    public String cover;
     public HashMap<String, HashMap<String, String>> manifest;
     public List<String> spine;
     public HashMap<String, String> metadata;

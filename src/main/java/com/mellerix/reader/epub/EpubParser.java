@@ -117,7 +117,8 @@ public class EpubParser {
             if (contentDoc != null) {
                 epub.format = contentLoader.detectFormat(path);
                 epub.metadata = contentLoader.getMetadata(contentDoc);
-                epub.identifier = contentLoader.getCoverImage(contentDoc);
+                epub.identifier = epub.metadata.get("identifier");
+                epub.cover = contentLoader.getCoverImage(contentDoc);
                 if (epub.metadata != null && epub.metadata.size() > 0) {
                     epub.manifest = contentLoader.getManifest(contentDoc);
                     epub.spine = contentLoader.getSpine(contentDoc);
