@@ -1,6 +1,7 @@
 package com.syridex.keep.ui;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
@@ -49,11 +50,15 @@ public class HappyRanchCarView extends RelativeLayout{
 
 
 
-        // Smoke setup runs 1000 ms after construction. cancel() is called on any earlier instance
-        // before it is replaced, and again on detach.
+        // Smoke setup runs 1000 ms after construction, unless the view has left the window by
+        // then. cancel() is called on any earlier instance before it is replaced, and again on
+        // detach.
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(!ViewCompat.isAttachedToWindow(HappyRanchCarView.this)){
+                    return;
+                }
                 if(smokeEmitter != null){
                     smokeEmitter.cancel();
                 }

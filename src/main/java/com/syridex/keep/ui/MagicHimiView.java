@@ -1,6 +1,7 @@
 package com.syridex.keep.ui;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -42,10 +43,14 @@ public class MagicHimiView extends RelativeLayout {
         ImageLoader.loadLoopingAnimation(
                 (SimpleDraweeView) findViewById(KeepResources.id.iv_mantle), KeepResources.raw.magiccastle_mantle);
         setClipChildren(false);
-        // The emitter is created one second after construction and anchored on emit_view.
+        // The emitter is created one second after construction and anchored on emit_view, unless
+        // the view has left the window by then.
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(!ViewCompat.isAttachedToWindow(MagicHimiView.this)) {
+                    return;
+                }
                 // Any running emitter is stopped before a new one replaces it, so two never emit
                 // at once.
                 if(particleEmitter != null) {

@@ -20,6 +20,7 @@ import com.syridex.keep.R;
 import com.syridex.keep.bean.KeepCategoryData;
 import com.syridex.keep.bean.KeepClaimResult;
 import com.syridex.keep.bean.Plan;
+import com.syridex.keep.ui.MagicHimiView;
 import com.syridex.keep.ui.StepView;
 import com.mellerix.reader.DisneyEpubDisplayActivity;
 import com.mellerix.reader.LisbonLabsDisplayActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,14 +68,19 @@ public class KeepActivityTest {
 
     /** Main screen, Plans, the age group, the running plan's card: its map, once its steps and the open step's popup show. */
     private static KeepActivity map(String plan, int age) {
+        KeepActivity map = Host.follow(mapAsked(plan, age), KeepActivity.class);
+        assertTrue(Host.runUntil(() -> ((ViewGroup) map.findViewById(R.id.rl_button)).getChildCount() > 0, 10000));
+        assertTrue(Host.runUntil(() -> map.findViewById(R.id.rl_bg).findViewWithTag("step") != null, 10000));
+        return map;
+    }
+
+    /** The plan list that has just asked for the plan's map. */
+    private static KeepMainActivity mapAsked(String plan, int age) {
         KeepMainActivity plans = Plans.open(Host.main());
         plans.findViewById(R.id.age_selector_swap).performClick();
         ((ListView) plans.findViewById(R.id.age_selector)).performItemClick(null, age, age);
         Plans.tap(Plans.grid(plans, 0), plan);
-        KeepActivity map = Host.follow(plans, KeepActivity.class);
-        assertTrue(Host.runUntil(() -> ((ViewGroup) map.findViewById(R.id.rl_button)).getChildCount() > 0, 10000));
-        assertTrue(Host.runUntil(() -> map.findViewById(R.id.rl_bg).findViewWithTag("step") != null, 10000));
-        return map;
+        return plans;
     }
 
     /** The open step's task list, as the map shows it after loading. */
@@ -161,6 +168,22 @@ public class KeepActivityTest {
         } finally {
             Accounts.server().today = LocalDate.now();
         }
+    }
+
+    @Test
+    public void mapLeftWithinASecondOfItsSceneStartsNoStarsOnTheSceneLeftBehind() {
+        Accounts.signUp();
+        // "Story Time" opens on the magic castle, whose planets start their stars a second after they are made.
+        claim(2);
+        ActivityController<KeepActivity> controller = Robolectric.buildActivity(KeepActivity.class,
+                Shadows.shadowOf(mapAsked("Story Time", 2)).getNextStartedActivity()).setup();
+        View root = controller.get().getWindow().getDecorView();
+        assertTrue(Host.runUntil(() -> Screen.find(root, v -> v instanceof MagicHimiView) != null, 10000));
+        ViewGroup planet = (ViewGroup) Screen.find(root, v -> v instanceof MagicHimiView);
+        int parts = planet.getChildCount();
+        controller.pause().stop().destroy();
+        Host.settle(1500);
+        assertEquals(parts, planet.getChildCount());
     }
 
     @Test
