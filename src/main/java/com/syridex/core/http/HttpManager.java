@@ -12,6 +12,7 @@ import com.syridex.core2.BaseApplication;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.IOException;
@@ -184,6 +185,9 @@ public class HttpManager {
     }
 
     private Request buildPostRequest(RequestInfo ri) {
+        if (ri.paramMode == RequestInfo.ParamMode.TYPE_STRING) {
+            return buildRequest(ri.method, ri.url, RequestBody.create(null, ri.body));
+        }
         FormBody.Builder builder = new FormBody.Builder();
 
         if (ri.params != null) {
@@ -197,7 +201,7 @@ public class HttpManager {
         return buildRequest(ri.method, ri.url, builder.build());
     }
 
-    private Request buildRequest(String method, String url, FormBody body) {
+    private Request buildRequest(String method, String url, RequestBody body) {
         Request.Builder builder = new Request.Builder();
         builder.header("User-Agent", userAgent)
                 .url(url);
