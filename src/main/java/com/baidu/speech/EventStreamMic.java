@@ -218,11 +218,11 @@ class EventStreamMic implements EventChannel, Runnable {
             }
             int readSum;
             // Leading silence: zero-filled chunks are posted until the counter drops to 0 or a
-            // stop arrives. Each chunk subtracts its byte length, so 6400 at 16000 Hz gives two
-            // chunks.
+            // stop arrives. Each chunk subtracts the milliseconds it lasts, so 6400 gives 64 chunks
+            // of 100 ms.
             while (!stopped && beginSilentMillis > 0) {
                 byte[] buffer = new byte[bufferSize];
-                beginSilentMillis -= buffer.length;
+                beginSilentMillis -= buffer.length * 1000 / (2 * sampleRate);
                 EventMessagePool.post(listener, EVENT_DATA, EMPTY_JSON, buffer, 0, buffer.length);
             }
             readLoop:
